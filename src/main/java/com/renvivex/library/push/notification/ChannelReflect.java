@@ -1,0 +1,37 @@
+package com.renvivex.library.push.notification;
+
+import android.app.NotificationManager;
+
+import com.renvivex.library.push.util.Reflector;
+
+class ChannelReflect {
+
+    static Object getNotificationChannel(NotificationManager manager, String channelId) {
+        return Reflector.on(manager)
+                .call("getNotificationChannel", new Object[]{channelId})
+                .get();
+    }
+
+    static Object newNotificationChannel(String channelId, String channelName, int importance) {
+        try {
+            return Reflector.on(Class.forName("android.app.NotificationChannel"))
+                    .create(new Object[]{channelId, channelName, importance})
+                    .get();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String describe(Object channel) {
+        return Reflector.on(channel).call("toString").get();
+    }
+
+    static void enableLights(Object channel, boolean enable) {
+        Reflector.on(channel).call("enableLights", new Object[]{enable}).get();
+    }
+
+    static void enableVibration(Object channel, boolean enable) {
+        Reflector.on(channel).call("enableVibration", new Object[]{enable}).get();
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvivex.library.push.notification;
+
+import android.app.Notification;
+
+import com.renvivex.library.push.message.NotificationMessage;
+
+interface NotificationFactory {
+
+    Notification build(NotificationMessage message);
+}

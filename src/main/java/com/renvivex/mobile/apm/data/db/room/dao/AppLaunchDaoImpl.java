@@ -1,0 +1,205 @@
+package com.renvivex.mobile.apm.data.db.room.dao;
+
+import android.database.Cursor;
+
+import androidx.m.h;
+import androidx.m.i;
+import androidx.m.v;
+import androidx.m.y;
+
+import com.renvivex.mobile.apm.data.db.room.entity.AppLaunchRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class AppLaunchDaoImpl implements AppLaunchDao {
+  private final v __db;
+
+  private final i __insertionAdapterOfAppLaunchRecord;
+
+  private final h __deletionAdapterOfAppLaunchRecord;
+
+  public AppLaunchDaoImpl(v __db) {
+    this.__db = __db;
+    // The six bind indices follow the column order in this SQL. The getters map to columns by
+    // position: getKey to traceId, getValue to spanId, getEndTime to launchCostTime and
+    // getPrimaryKey to mId.
+    this.__insertionAdapterOfAppLaunchRecord = new i<AppLaunchRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `appLaunch`(`traceId`,`spanId`,`startTime`,`launchCostTime`,`mId`,`uniqueId`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(androidx.n.a.h stmt, AppLaunchRecord value) {
+        // Every field is checked for null before it is bound, so records with empty fields can
+        // still be inserted.
+        if (value.getKey() == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.getKey());
+        }
+        if (value.getValue() == null) {
+          stmt.a(2);
+        } else {
+          stmt.a(2, value.getValue());
+        }
+        if (value.getStartTime() == null) {
+          stmt.a(3);
+        } else {
+          stmt.a(3, value.getStartTime());
+        }
+        if (value.getEndTime() == null) {
+          stmt.a(4);
+        } else {
+          stmt.a(4, value.getEndTime());
+        }
+        // mId is the primary key, so OR REPLACE overwrites any existing row with the same mId.
+        if (value.getPrimaryKey() == null) {
+          stmt.a(5);
+        } else {
+          stmt.a(5, value.getPrimaryKey());
+        }
+        if (value.getUniqueId() == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, value.getUniqueId());
+        }
+      }
+    };
+    // Deletion matches on mId alone; the other fields of the passed record are not compared.
+    this.__deletionAdapterOfAppLaunchRecord = new h<AppLaunchRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `appLaunch` WHERE `mId` = ?";
+      }
+
+      @Override
+      public void a(androidx.n.a.h stmt, AppLaunchRecord value) {
+        if (value.getPrimaryKey() == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.getPrimaryKey());
+        }
+      }
+    };
+  }
+
+  @Override
+  public void insert(AppLaunchRecord eventData) {
+    // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
+    // insert back.
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfAppLaunchRecord.insert(eventData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertAll(List<AppLaunchRecord> eventData) {
+    // The whole list is inserted in one transaction, so a single failure discards every row of the
+    // call.
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfAppLaunchRecord.insert(eventData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(List<AppLaunchRecord> eventData) {
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfAppLaunchRecord.a(eventData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<AppLaunchRecord> getAll() {
+    final String _sql = "select * from appLaunch";
+    final y _statement = y.a(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      // Indices are looked up by name, so the column order of select * does not matter, but a
+      // missing column throws.
+      final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("traceId");
+      final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("spanId");
+      final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("startTime");
+      final int _cursorIndexOfEndTime = _cursor.getColumnIndexOrThrow("launchCostTime");
+      final int _cursorIndexOfPrimaryKey = _cursor.getColumnIndexOrThrow("mId");
+      final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("uniqueId");
+      // Presized from the row count; an empty table yields an empty list, not null.
+      final List<AppLaunchRecord> _result = new ArrayList<AppLaunchRecord>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final AppLaunchRecord _item;
+        _item = new AppLaunchRecord();
+        final String _tmpKey;
+        _tmpKey = _cursor.getString(_cursorIndexOfKey);
+        _item.setKey(_tmpKey);
+        final String _tmpValue;
+        _tmpValue = _cursor.getString(_cursorIndexOfValue);
+        _item.setValue(_tmpValue);
+        final Long _tmpStartTime;
+        // Long fields check isNull so that a NULL column becomes null instead of 0.
+        if (_cursor.isNull(_cursorIndexOfStartTime)) {
+          _tmpStartTime = null;
+        } else {
+          _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime);
+        }
+        _item.setStartTime(_tmpStartTime);
+        final Long _tmpEndTime;
+        if (_cursor.isNull(_cursorIndexOfEndTime)) {
+          _tmpEndTime = null;
+        } else {
+          _tmpEndTime = _cursor.getLong(_cursorIndexOfEndTime);
+        }
+        _item.setEndTime(_tmpEndTime);
+        final Long _tmpPrimaryKey;
+        if (_cursor.isNull(_cursorIndexOfPrimaryKey)) {
+          _tmpPrimaryKey = null;
+        } else {
+          _tmpPrimaryKey = _cursor.getLong(_cursorIndexOfPrimaryKey);
+        }
+        _item.setPrimaryKey(_tmpPrimaryKey);
+        final String _tmpUniqueId;
+        _tmpUniqueId = _cursor.getString(_cursorIndexOfUniqueId);
+        _item.setUniqueId(_tmpUniqueId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // Closed in finally, so the cursor is released even when a read throws.
+      _cursor.close();
+      _statement.a();
+    }
+  }
+
+  @Override
+  public int count() {
+    final String _sql = "select COUNT(*) from appLaunch";
+    final y _statement = y.a(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _result;
+      // An empty cursor yields 0.
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.a();
+    }
+  }
+}

@@ -1,0 +1,298 @@
+package com.renvivex.picbook.login.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.renvivex.mobile.util.StringUtil
+import com.renvivex.mobile.util.ToastUtil
+import com.renvivex.picbook.R
+import com.renvivex.picbook.base.BaseFragment
+import com.renvivex.picbook.base.config.ConfigDeviceInfo
+import com.renvivex.picbook.base.friday.FridayEventHelper
+import com.renvivex.picbook.base.ui.widget.VerifyCodeView
+import com.renvivex.picbook.helper.MainPageHelper
+import com.renvivex.picbook.helper.PictureVerifyCodeDialogHelper
+import com.renvivex.picbook.login.viewmodel.InputVerifyCodeViewModel
+import com.renvivex.picbook.login.viewmodel.PhoneLoginViewModel
+
+class InputVerifyCodeFragment : BaseFragment() {
+    private var mContext: PhoneLoginActivity? = null
+    private var mRootView: View? = null
+    private var mVerifyCodeView: VerifyCodeView? = null
+    private lateinit var mTitleTextView: TextView
+    private lateinit var mPhoneSendVerifyCodeTextView: TextView
+    private lateinit var mVerifyCodeCountDownTextView: TextView
+    private lateinit var mReSendVerifyCodeTextView: TextView
+    private lateinit var mPhoneLoginViewModel: PhoneLoginViewModel
+    private lateinit var mInputVerifyCodeViewModel: InputVerifyCodeViewModel
+    private var mPictureVerifyCodeDialogFragment: PictureVerifyCodeDialogFragment? = null
+    private var mLastTime: Long = 0
+    private var mPressCounter: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Throws ClassCastException if this fragment is hosted by any activity other than
+        // PhoneLoginActivity.
+        mContext = activity as PhoneLoginActivity
+        // The activity-scoped model is shared with the other login fragments, while the second
+        // model below lives only as long as this fragment.
+        mPhoneLoginViewModel = ViewModelProviders.of(activity!!).get(PhoneLoginViewModel::class.java)
+        mInputVerifyCodeViewModel = ViewModelProviders.of(this).get(InputVerifyCodeViewModel::class.java)
+        // Must be set before onViewCreated, whose startCountDown and observers go through the
+        // shared model.
+        mInputVerifyCodeViewModel.phoneLoginViewModel = mPhoneLoginViewModel
+        setCommonViewModel(mInputVerifyCodeViewModel)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        mRootView = inflater.inflate(R.layout.login_input_verify_code_fragment, container, false)
+        mVerifyCodeView = mRootView!!.findViewById(R.id.input_verify_code_view)
+        mPhoneSendVerifyCodeTextView = mRootView!!.findViewById(R.id.verify_code_send_status_tv)
+        mVerifyCodeCountDownTextView = mRootView!!.findViewById(R.id.verify_code_count_down_tv)
+        mReSendVerifyCodeTextView = mRootView!!.findViewById(R.id.verify_code_re_send_tv)
+        mTitleTextView = mRootView!!.findViewById(R.id.input_msg_tv)
+        return mRootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        initObserver()
+        // The countdown restarts every time the view is recreated, not only on first display.
+        mInputVerifyCodeViewModel.startCountDown()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            // The flag is cleared right after restarting, so one request to resend restarts the
+            // countdown once.
+            if (mPhoneLoginViewModel.getCountDownShouldReSend()) {
+                mInputVerifyCodeViewModel.startCountDown()
+                mPhoneLoginViewModel.setCountDownShouldReSend(false)
+            }
+        }
+        // Before onCreate has set mContext, keyboard handling is skipped.
+        val b1 = mContext ?: return
+        if(isVisibleToUser) {
+            if(mVerifyCodeView != null) {
+                b1.showKeyboard(mVerifyCodeView!!.editText)
+            }
+        } else {
+            // Leaving the page drops any partly typed code, so the user starts with an empty field
+            // on return.
+            mVerifyCodeView?.clearText()
+            b1.hideKeyboard()
+        }
+    }
+
+    private fun initView() {
+        val s1: String? = mPhoneLoginViewModel.weiXinAuthCode.value
+        if (!StringUtil.isBlank(s1)) {
+            val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
+            mPhoneSendVerifyCodeTextView.setText(s2)
+        }
+
+        mVerifyCodeView!!.setInputCompleteListener(object : VerifyCodeView.InputCompleteListener {
+            override fun inputComplete() {
+                // A non-blank toast message from the shared model marks the WeChat flow.
+                if (isWeChatLogin()) {
+                    loginWithVerifyCode()
+                } else {
+                    goToNextStep()
+                }
+            }
+
+            override fun invalidContent() {
+
+            }
+        })
+        mReSendVerifyCodeTextView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val s1: String? = mPhoneLoginViewModel.weiXinAuthCode.value
+                if (!StringUtil.isBlank(s1)) {
+                    // Nothing is sent while weiXinAuthCode is null or blank.
+                    mInputVerifyCodeViewModel.getVerifyCode(s1!!)
+                }
+            }
+        })
+
+        mTitleTextView.setOnClickListener(object: View.OnClickListener {
+            override fun onClick(view: View) {
+                verifySwitch()
+            }
+        })
+    }
+
+    private fun initObserver() {
+        mPhoneLoginViewModel.weiXinAuthCode.observe(this, object : Observer<String> {
+            override fun onChanged(s1: String?) {
+                if (!StringUtil.isBlank(s1)) {
+                    val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
+                    mPhoneSendVerifyCodeTextView.setText(s2)
+                }
+            }
+        })
+
+        mInputVerifyCodeViewModel.liveVerifyCodeCountDown.observe(this, object : Observer<Int> {
+            override fun onChanged(integer: Int?) {
+                val s1: String = String.format(resources.getString(R.string.login_verify_code_count_down), *arrayOf(integer))
+                mVerifyCodeCountDownTextView.setText(s1)
+            }
+        })
+        mInputVerifyCodeViewModel.liveVerifyCodeCountDownFinished.observe(this, object : Observer<Boolean> {
+            override fun onChanged(b1: Boolean) {
+                if (b1) {
+                    mReSendVerifyCodeTextView.setVisibility(View.VISIBLE)
+                    mVerifyCodeCountDownTextView.setVisibility(View.GONE)
+                } else {
+                    mReSendVerifyCodeTextView.setVisibility(View.GONE)
+                    mVerifyCodeCountDownTextView.setVisibility(View.VISIBLE)
+                }
+            }
+        })
+        mInputVerifyCodeViewModel.liveGetVerifyCodeResult.observe(this, object : Observer<Int> {
+            override fun onChanged(integer: Int?) {
+                // Zero means the code was sent; null or any other code leaves the resend button
+                // showing instead of the countdown.
+                if (integer == null || integer != 0) {
+                    // 3010: a picture verify code is required before sending the SMS
+                    if (integer != null && integer == 3010) {
+                        popPictureVerifyCodeDialog()
+                    } else {
+                        ToastUtil.showToast(mContext, R.string.login_get_verify_code_error)
+                    }
+                    mReSendVerifyCodeTextView.setVisibility(View.VISIBLE)
+                    mVerifyCodeCountDownTextView.setVisibility(View.GONE)
+                } else {
+                    mReSendVerifyCodeTextView.setVisibility(View.GONE)
+                    mVerifyCodeCountDownTextView.setVisibility(View.VISIBLE)
+                }
+            }
+        })
+        mInputVerifyCodeViewModel.liveLoginResult.observe(this, object : Observer<Int> {
+            override fun onChanged(integer: Int?) {
+                // Zero is success. A user without a username is sent to fragment 3 instead of the
+                // main page.
+                if (integer != null && integer == 0) {
+                    val userInfo = mPhoneLoginViewModel.liveUserInfo.value
+                    if (userInfo != null && !userInfo!!.getUsername().isNullOrBlank()) {
+                        MainPageHelper.goToMainPage(activity!!)
+                    } else {
+                        loginWithWeChat()
+                    }
+
+                    if (isWeChatLogin()) {
+                        FridayEventHelper.onEventWithProp("wechat_mobile_binding_success", "register_type", "微信注册")
+                        FridayEventHelper.onEvent("wehchat_login_success")
+                    } else {
+                        FridayEventHelper.onEvent("mobile_login_login_success")
+                    }
+                } else {
+                    // On any failure the input is cleared; only 3013 and 3012 show a toast, and
+                    // other codes fail silently.
+                    mVerifyCodeView!!.clearText()
+                    if (integer != null && integer == 3013) {
+                        ToastUtil.showToast(activity, R.string.login_message_verify_code_invalid)
+                    } else if (integer != null && integer == 3012) {
+                        ToastUtil.showToast(activity, R.string.login_message_verify_code_error)
+                    }
+                }
+            }
+        })
+        mPhoneLoginViewModel.liveMessageVerifyCodeResult.observe(this, object : Observer<Int> {
+            override fun onChanged(integer: Int?) {
+                // After the picture code passes, the SMS countdown starts again here, because the
+                // 3010 path had switched to the resend button.
+                if (integer != null && integer == 0) {
+                    PictureVerifyCodeDialogHelper.verifySuccess(mPictureVerifyCodeDialogFragment)
+                    mReSendVerifyCodeTextView.setVisibility(View.GONE)
+                    mVerifyCodeCountDownTextView.setVisibility(View.VISIBLE)
+                    mInputVerifyCodeViewModel.startCountDown()
+                } else {
+                    PictureVerifyCodeDialogHelper.verifyFail(mPictureVerifyCodeDialogFragment, integer!!)
+                }
+            }
+        })
+    }
+
+    private fun goToNextStep() {
+        val editContent: String? = mVerifyCodeView!!.getEditContent()
+        if (!StringUtil.isBlank(editContent)) {
+            mInputVerifyCodeViewModel.loginWithVerifyCode(editContent!!)
+        } else {
+            ToastUtil.showToast(activity, R.string.login_tip_input_verify_code)
+        }
+    }
+
+    private fun loginWithVerifyCode() {
+        val s1: String? = mPhoneLoginViewModel.getToastMessage()
+        val editContent: String? = mVerifyCodeView!!.getEditContent()
+        val s2: String? = mPhoneLoginViewModel.weiXinAuthCode.value
+
+        if (!StringUtil.isBlank(editContent)) {
+            // Only reached when isWeChatLogin() is true, so the toast message is non-blank here.
+            mInputVerifyCodeViewModel.loginWithWeChat(s1!!, s2, editContent)
+        } else {
+            ToastUtil.showToast(activity, R.string.login_tip_input_verify_code)
+        }
+    }
+
+    private fun popPictureVerifyCodeDialog() {
+        val b: String? = mPhoneLoginViewModel.weiXinAuthCode.value
+        // When weiXinAuthCode is blank no dialog is built, and mPictureVerifyCodeDialogFragment
+        // keeps any earlier instance.
+        if (!StringUtil.isBlank(b)) {
+            mPictureVerifyCodeDialogFragment = PictureVerifyCodeDialogFragment.createBuilder(activity!!, activity!!.supportFragmentManager)
+                    .setConfirmListener(object : PictureVerifyCodeDialogFragment.IPictureVerifyConfirmListener {
+                        override fun onConfirmClick(s1: String?, s2: String?) {
+                            // Uses b as read when the dialog was built, not the current value.
+                            mPhoneLoginViewModel.getVerifyCode(b!!, s1!!, s2!!)
+                        }
+                    })
+                    .setCancelable(false)
+                    .build()
+        }
+
+    }
+
+    private fun loginWithWeChat() {
+        (activity as PhoneLoginActivity).switchFragment(3)
+    }
+
+    private fun isWeChatLogin(): Boolean {
+        val sequence: CharSequence? = mPhoneLoginViewModel.getToastMessage()
+        // A null or blank message means plain phone login.
+        val isWeChatLogin: Boolean = !(sequence == null || sequence!!.isBlank())
+        return isWeChatLogin
+    }
+
+    // Eight taps on the title, each within two seconds of the last counted one, toggle the debug switch
+    private fun verifySwitch() {
+        // The counter only resets when a tap comes more than 2000 ms after mLastTime. mLastTime is
+        // set only on that reset, so the window is measured from the first tap and not from each
+        // later one.
+        ++mPressCounter
+        // Example: a tap at t=0 after a long pause resets the counter to 0. Taps up to t=2000 ms
+        // raise it to 8, and that eighth tap toggles. A ninth tap in the same window does not
+        // toggle again.
+        if (System.currentTimeMillis() - mLastTime > 2000) {
+            mLastTime = System.currentTimeMillis()
+            mPressCounter = 0
+        } else if (mPressCounter == 8) {
+            val baiduSdkUse = ConfigDeviceInfo.holder.isBaiduSdkUse
+            ConfigDeviceInfo.holder.isBaiduSdkUse = !baiduSdkUse
+            ToastUtil.showToast(activity, getString(R.string.debug_https_switch)
+                    + " - " + (!baiduSdkUse).toString())
+        }
+    }
+
+    companion object {
+
+        private const val TAG = "InputVerifyCodeFragment"
+    }
+}
