@@ -31,7 +31,7 @@ class URLUtils {
          * 是否转小写 解析/转换 URL为 地址和参数
          */
         private fun truncateUrlPage(strURL: String, caseSensitive: Boolean) =
-            (if (caseSensitive) strURL.trim() else strURL.trim().toLowerCase()).let { url ->
+            (if (caseSensitive) strURL.trim() else strURL.trim().lowercase()).let { url ->
                 url.split("\\?".toRegex())
                     .dropLastWhile { it.isEmpty() }.let {
                         // Only the text between the first and second "?" is parsed. "a?x=1&y"

@@ -50,9 +50,9 @@ public class ChannelUtil {
     }
 
     private static String readChannelFromPackage(Context context) {
-        com.b.a.a.c_2 channelInfo = com.b.a.a.i.b(context);
+        com.meituan.android.walle.ChannelInfo channelInfo = com.meituan.android.walle.WalleChannelReader.getChannelInfo(context);
         if (channelInfo != null) {
-            return channelInfo.a();
+            return channelInfo.getChannel();
         }
         return null;
     }
