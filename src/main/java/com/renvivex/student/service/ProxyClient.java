@@ -51,7 +51,7 @@ public class ProxyClient {
         context.bindService(service, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ProxyClient.this.service = IProxyService.ProxyServiceStub.asInterface(service);
+                ProxyClient.this.service = IProxyService.Stub.asInterface(service);
             }
 
             @Override
@@ -124,14 +124,14 @@ public class ProxyClient {
             this.callback = callback;
         }
 
-        private IProxyCallback.ResponseCallback getStub() {
+        private IProxyCallback.Stub getStub() {
             return stub;
         }
 
         /**
          * Each wrapper owns its own stub, so one stub serves exactly one request's callback.
          */
-        private IProxyCallback.ResponseCallback stub = new IProxyCallback.ResponseCallback() {
+        private IProxyCallback.Stub stub = new IProxyCallback.Stub() {
             @Override
             public void onError(String message) throws RemoteException {
                 if (callback != null) {

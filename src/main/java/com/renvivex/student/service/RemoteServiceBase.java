@@ -3,7 +3,7 @@ package com.renvivex.student.service;
 import android.content.Context;
 import android.os.RemoteException;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.renvivex.aidl.IUserCallback;
 import com.renvivex.aidl.IUserService;
@@ -27,7 +27,7 @@ public abstract class RemoteServiceBase {
      * Does nothing until bindService has run. packageName is passed as it is, so set it first
      * through setPackageName.
      */
-    public void sendEvent(@af String eventId, @af String category, String action, String label) {
+    public void sendEvent(@NonNull String eventId, @NonNull String category, String action, String label) {
         if (service != null) {
             try {
                 service.submitInfo(packageName, eventId, category, action, label);
@@ -51,7 +51,7 @@ public abstract class RemoteServiceBase {
      * Binder calls arrive on a binder thread, so onServiceReady and the proxy callback run there
      * and not on the main thread.
      */
-    private class RemoteCallback extends IUserCallback.RemoteCallbackStub {
+    private class RemoteCallback extends IUserCallback.Stub {
 
         @Override
         public void onRemoteStarted() throws RemoteException {

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -109,7 +110,12 @@ public class UserServiceConnector {
         appContext = context.getApplicationContext();
         // Undone in release; a second release makes unregisterReceiver throw
         // IllegalArgumentException.
-        appContext.registerReceiver(restartReceiver, new IntentFilter("remote_service_start"));
+        // Another app sends this broadcast, so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(restartReceiver, new IntentFilter("remote_service_start"), Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(restartReceiver, new IntentFilter("remote_service_start"));
+        }
         packageName = appContext.getPackageName();
     }
 
@@ -159,7 +165,15 @@ public class UserServiceConnector {
         }
         // The key is sent twice: in this extra and again in login after connecting.
         userService.putExtra("auth_key", key);
-        appContext.bindService(userService, connection, Context.BIND_AUTO_CREATE);
+        // No service to bind to: the listener hears it stopped; otherwise a bind not done in time
+        // times out.
+        if (!appContext.bindService(userService, connection, Context.BIND_AUTO_CREATE)) {
+            if (listener != null) {
+                listener.onStopped();
+            }
+        } else {
+            handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, TIMEOUT_MS);
+        }
     }
 
     public void setEnabled(final boolean state) {

@@ -1,8 +1,8 @@
 package com.renvivex.library.push.core;
 
-import com.renvivex.library.push.message.InboundMessage;
-import com.renvivex.library.push.message.NotificationMessage;
-import com.renvivex.library.push.message.PushMessageConverter;
+import com.renvivex.library.push.model.InboundMessage;
+import com.renvivex.library.push.model.NotificationMessage;
+import com.renvivex.library.push.model.PushMessageConverter;
 import com.renvivex.library.push.util.Logger;
 import com.renvivex.rtmq.jni.AliasResponse;
 import com.renvivex.rtmq.jni.BaseResponse;
@@ -295,7 +295,7 @@ class NativePushClient {
             if (callback != null) {
                 // Native message types are converted here, so PushCallback implementers only ever
                 // see InboundMessage and NotificationMessage.
-                callback.onMessageReceived(PushMessageConverter.convert(message));
+                callback.onMessageReceived(PushMessageConverter.toMessageModel(message));
             }
         }
 
@@ -303,7 +303,7 @@ class NativePushClient {
         public void onPushNotificationCallback(PushNotification notification, RtmqContext context) {
             Logger.log(TAG, "JNI onPushNotificationCallback: " + notification.toString());
             if (callback != null) {
-                callback.onNotificationReceived(PushMessageConverter.convert(notification));
+                callback.onNotificationReceived(PushMessageConverter.toNotificationModel(notification));
             }
         }
     };

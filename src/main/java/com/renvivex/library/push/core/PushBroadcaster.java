@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.renvivex.library.push.PushEnvironment;
+import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.data.PushData;
-import com.renvivex.library.push.message.InboundMessage;
-import com.renvivex.library.push.message.NotificationMessage;
+import com.renvivex.library.push.model.InboundMessage;
+import com.renvivex.library.push.model.NotificationMessage;
 import com.renvivex.library.push.notification.NotificationBuilder;
 import com.renvivex.library.push.util.Logger;
-import com.renvivex.library.push.util.ServiceStarter;
+import com.renvivex.library.push.util.ServiceLauncher;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -34,13 +34,13 @@ public class PushBroadcaster {
      * @param config  push config
      */
     public static void init(Context context, Map<String, String> config) {
-        // PushEnvironment.appContext is read two lines below, so attach has to run first. The
+        // PushSettings.appContext is read two lines below, so init has to run first. The
         // config is stored before the service is started.
-        PushEnvironment.attach(context);
-        PushEnvironment.putConfig(config);
-        Intent intent = new Intent(PushEnvironment.appContext, PushService.class);
+        PushSettings.init(context);
+        PushSettings.putConfig(config);
+        Intent intent = new Intent(PushSettings.appContext, PushService.class);
         intent.putExtra("extra_init_env", true);
-        ServiceStarter.start(context, intent);
+        ServiceLauncher.startService(context, intent);
     }
 
     /**
@@ -71,7 +71,7 @@ public class PushBroadcaster {
      * @param enabled debug enabled
      */
     public static void setDebugEnabled(boolean enabled) {
-        PushEnvironment.debugEnabled = enabled;
+        PushSettings.debugEnabled = enabled;
     }
 
     /**
@@ -272,7 +272,7 @@ public class PushBroadcaster {
     static void sendMessageReceived(InboundMessage inboundMessage) {
         Bundle data = new Bundle(2);
         data.putString("extra_message", inboundMessage.getMessage());
-        data.putLong("extra_message_id", inboundMessage.getMessageId());
+        data.putLong("extra_message_id", inboundMessage.getServerMessageId());
         sendOutboundBundleMessage("com.renvivex.library.push.intent.MESSAGE_RECEIVED", data);
     }
 
@@ -290,9 +290,9 @@ public class PushBroadcaster {
     static void sendNotificationReceived(NotificationMessage notificationMessage) {
         Bundle data = new Bundle(5);
         data.putString("extra_title", notificationMessage.getTitle());
-        data.putString("extra_extra", notificationMessage.getExtra());
-        data.putString("extra_message", notificationMessage.getMessage());
-        data.putLong("extra_message_id", notificationMessage.getMessageId());
+        data.putString("extra_extra", notificationMessage.getExtras());
+        data.putString("extra_message", notificationMessage.getAlert());
+        data.putLong("extra_message_id", notificationMessage.getServerMessageId());
         data.putInt("extra_notification_id", notificationMessage.getNotificationId());
         sendOutboundBundleMessage("com.renvivex.library.push.intent.NOTIFICATION_RECEIVED", data);
     }
@@ -317,8 +317,8 @@ public class PushBroadcaster {
             intent.putExtras(bundle);
         }
         // Inbound broadcasts are addressed to appContext's package name.
-        intent.setPackage(PushEnvironment.appContext.getPackageName());
-        PushEnvironment.appContext.sendBroadcast(intent);
+        intent.setPackage(PushSettings.appContext.getPackageName());
+        PushSettings.appContext.sendBroadcast(intent);
         Logger.log(TAG, "send inbound broadcast, action: " + action + (bundle != null ? ", bundle: " + bundle.toString() : ""));
     }
 
@@ -330,10 +330,10 @@ public class PushBroadcaster {
             intent.putExtras(bundle);
         }
         intent.setAction(action);
-        // Outbound broadcasts are addressed to PushEnvironment.packageName, not to
+        // Outbound broadcasts are addressed to PushSettings.packageName, not to
         // appContext.getPackageName().
-        intent.setPackage(PushEnvironment.packageName);
-        PushEnvironment.appContext.sendBroadcast(intent);
+        intent.setPackage(PushSettings.packageName);
+        PushSettings.appContext.sendBroadcast(intent);
         Logger.log(TAG, "send outbound broadcast, action: " + action + (bundle != null ? ", bundle: " + bundle.toString() : ""));
     }
 }

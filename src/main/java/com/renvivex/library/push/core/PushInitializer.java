@@ -143,12 +143,12 @@ class PushInitializer {
                     PushBroadcaster.sendConnectionChanged(false);
                 } else {
                     Intent i;
-                    if (MetaDataReader.isComponentDeclared(PushSettings.context, BackgroundPushService.class)) {
+                    if (MetaDataReader.hasRegisteredService(PushSettings.context, BackgroundPushService.class)) {
                         i = new Intent(PushSettings.context, BackgroundPushService.class);
                     } else {
                         i = new Intent(PushSettings.context, PushService.class);
                     }
-                    ServiceLauncher.launch(context, i);
+                    ServiceLauncher.startService(context, i);
                 }
                 hostRequesting = false;
             }

@@ -38,7 +38,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
         JSONObject json = new JSONObject();
         try {
             JSONObject device = new JSONObject();
-            device.put("mac", MetaDataReader.getMacAddress(this));
+            device.put("mac", MetaDataReader.getMacAddress2(this));
             device.put("device_id", MetaDataReader.getDeviceId(this));
             device.put("CPU_ABI", Build.CPU_ABI);
             device.put("phone_brand", Build.BRAND);
@@ -200,12 +200,12 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
 
     @Override
     public void onTagsReceived(ArrayList<String> tags) {
-        PushBroadcaster.sendTagsOperationResult(tags == null ? new ArrayList<>() : tags);
+        PushBroadcaster.sendOperationResult(tags == null ? new ArrayList<>() : tags);
     }
 
     @Override
     public void onAliasReceived(String alias) {
-        PushBroadcaster.sendAliasOperationResult(alias == null ? "" : alias);
+        PushBroadcaster.sendOperationResult(alias == null ? "" : alias);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.renvivex.library.push.PushEnvironment;
+import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.data.PushData;
 import com.renvivex.library.push.util.Logger;
 import com.renvivex.library.push.util.MetaDataReader;
@@ -34,7 +34,7 @@ class VendorPushInitializer {
     static void init() {
         // A call made while a task is already running does nothing.
         if (!initializing) {
-            final Context context = PushEnvironment.appContext;
+            final Context context = PushSettings.appContext;
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
@@ -43,10 +43,10 @@ class VendorPushInitializer {
                     // Cleared so that a token left over from an earlier run is not taken as this
                     // run's result.
                     deviceToken = null;
-                    VendorType type = VendorDetector.detect();
+                    VendorType type = VendorDetector.getVendor();
                     // Unsupported vendors fall back to OTHER. That means no vendor registration
                     // and no waiting, so the task returns null at once.
-                    if (!VendorDetector.isSupported(type)) {
+                    if (!VendorDetector.isVendorSupported(type)) {
                         type = VendorType.OTHER;
                     }
                     if (type == VendorType.HUAWEI) {
@@ -92,8 +92,8 @@ class VendorPushInitializer {
     }
 
     private static void initXiaomi(Context context) {
-        final Object appId = MetaDataReader.read(context, "XIAOMI_APP_ID");
-        final Object appKey = MetaDataReader.read(context, "XIAOMI_APP_KEY");
+        final Object appId = MetaDataReader.getMetaData(context, "XIAOMI_APP_ID");
+        final Object appKey = MetaDataReader.getMetaData(context, "XIAOMI_APP_KEY");
         if (appId == null || appKey == null) {
             Logger.info("Invalid Xiaomi Push appId: " + appId + ", appKey: " + appKey);
             return;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.util.ImageLoader;
 import com.renvivex.library.push.util.Logger;
-import com.renvivex.library.push.message.NotificationMessage;
+import com.renvivex.library.push.model.NotificationMessage;
 
 public class NotificationBuilder implements NotificationFactory {
 
@@ -25,7 +25,7 @@ public class NotificationBuilder implements NotificationFactory {
     public Notification build(NotificationMessage message) {
         Logger.info("RenvivexPush", "buildNotification: " + message.toString());
 
-        String content = message.getContent();
+        String content = message.getAlert();
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -61,7 +61,7 @@ public class NotificationBuilder implements NotificationFactory {
         builder.setPriority(priority);
 
         // valid values combine sound, vibrate and lights (1..7)
-        int defaults = message.getDefaults();
+        int defaults = message.getAlertType();
         if (defaults <= 0 || defaults > 7) {
             defaults = Notification.DEFAULT_ALL;
         }
@@ -83,7 +83,7 @@ public class NotificationBuilder implements NotificationFactory {
             builder.setStyle(bigTextStyle);
         }
 
-        String inboxJson = message.getInboxJson();
+        String inboxJson = message.getInbox();
         if (style == 2 && !TextUtils.isEmpty(inboxJson)) {
             TreeMap<String, String> map = new TreeMap<>();
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
@@ -107,7 +107,7 @@ public class NotificationBuilder implements NotificationFactory {
             builder.setStyle(inboxStyle);
         }
 
-        String bigPicture = message.getBigPicture();
+        String bigPicture = message.getBigPicPath();
         if (style == 3 && !TextUtils.isEmpty(bigPicture)) {
             Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
             if (bigPicture.startsWith("https://") || bigPicture.startsWith("http://")) {

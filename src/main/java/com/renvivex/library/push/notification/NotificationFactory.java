@@ -2,7 +2,7 @@ package com.renvivex.library.push.notification;
 
 import android.app.Notification;
 
-import com.renvivex.library.push.message.NotificationMessage;
+import com.renvivex.library.push.model.NotificationMessage;
 
 interface NotificationFactory {
 

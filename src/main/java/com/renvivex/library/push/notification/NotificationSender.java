@@ -7,12 +7,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.util.Logger;
-import com.renvivex.library.push.message.NotificationMessage;
+import com.renvivex.library.push.model.NotificationMessage;
 import com.renvivex.library.push.data.PushData;
 
 public class NotificationSender {
@@ -46,11 +47,11 @@ public class NotificationSender {
 
         SparseArray<String> cache = PushData.getNotificationBuilders();
         for (int i = 0, size = cache.size(); i < size; i++) {
-            String body = cache.get(i);
+            String body = cache.valueAt(i);
             if (!TextUtils.isEmpty(body)) {
                 NotificationBuilder builderSpec = BuilderSpec.fromString(body);
-                builders.put(i, builderSpec);
-                Logger.info("RenvivexPush", "preload cached notification builder: " + body + ", builder id: " + i);
+                builders.put(cache.keyAt(i), builderSpec);
+                Logger.info("RenvivexPush", "preload cached notification builder: " + body + ", builder id: " + cache.keyAt(i));
             }
         }
 
@@ -66,12 +67,13 @@ public class NotificationSender {
     private void attachOpenIntent(Notification n, NotificationMessage message) {
         Intent intent = new Intent("com.renvivex.library.push.intent.NOTIFICATION_OPENED");
         intent.addCategory(PushSettings.category);
-        intent.putExtra("extra_extra", message.getExtra());
-        intent.putExtra("extra_message_id", message.getMessageId());
+        intent.setPackage(PushSettings.packageName);
+        intent.putExtra("extra_extra", message.getExtras());
+        intent.putExtra("extra_message_id", message.getServerMessageId());
         intent.putExtra("extra_notification_id", message.getNotificationId());
 
         n.contentIntent = PendingIntent.getBroadcast(
-                PushSettings.context, message.getNotificationId(), intent, PendingIntent.FLAG_ONE_SHOT);
+                PushSettings.context, message.getNotificationId(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -105,11 +107,15 @@ public class NotificationSender {
         filter.addCategory(context.getPackageName());
         filter.addAction("com.renvivex.library.push.intent.NOTIFICATION_OPENED");
 
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public void send(NotificationMessage message) {
-        if (!PushSettings.enabled) {
+        if (!PushSettings.notificationEnabled) {
             return;
         }
 

@@ -173,6 +173,20 @@ public class MetaDataReader {
         return "";
     }
 
+    /**
+     * The push app key, the manifest meta-data RENVIVEX_PUSH_APPKEY ("null" when it is missing).
+     */
+    public static String getAppKey(Context context) {
+        return String.valueOf(getMetaData(context, "RENVIVEX_PUSH_APPKEY"));
+    }
+
+    /**
+     * The notifications' small icon: the app's icon.
+     */
+    public static int getDefaultIcon(Context context) {
+        return getAppIcon(context);
+    }
+
     public static int getAppIcon(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
