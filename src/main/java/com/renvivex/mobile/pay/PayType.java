@@ -1,0 +1,8 @@
+package com.renvivex.mobile.pay;
+
+/**
+ * 支付渠道
+ */
+public enum PayType {
+    WEIXIN
+}
