@@ -108,8 +108,7 @@ class GenericH5Handler : JsonCommandHandler() {
             }
         handlerMap[10015] = {
             if (it != null && it.has("extras")) {
-                // The whole command JSON, not just "extras", is parsed into ShareMiniAppModel.
-                handleShareToWeixinMiniApp(it.toString())
+                handleShareToWeixinMiniApp(it.getJSONObject("extras").toString())
             } else {
                 ToastUtil.showToast(context, R.string.share_failed)
             }
@@ -306,7 +305,7 @@ class GenericH5Handler : JsonCommandHandler() {
         }
         // Base64 and bitmap decoding run off the main thread. The result comes back on the main
         // thread, where the share calls and toasts happen.
-        Observable.just(str.toByteArray()).subscribeOn(Schedulers.b())
+        Observable.just(str.toByteArray()).subscribeOn(Schedulers.io())
             .map(object : Function<ByteArray, Bitmap?> {
                 override fun apply(base64Byte: ByteArray): Bitmap? {
                     var base64Byte = base64Byte
@@ -349,7 +348,8 @@ class GenericH5Handler : JsonCommandHandler() {
                         }
                     }
                 }
-            })
+                // An undecodable image (map gives null, or bad Base64) ends here.
+            }, Consumer<Throwable> { ToastUtil.showToast(context, R.string.wrong_data) })
     }
 
     private fun handleShareToWeixinMiniApp(json: String) {

@@ -264,7 +264,7 @@ class NavH5Handler(
             iNavigationBar.setTitleText(title, titlePosition)
             iNavigationBar.setTitleVisibility(View.VISIBLE, titlePosition)
         } else if (ACTION_RESET.equals(action, ignoreCase = true)) {
-            iNavigationBar.setTitleVisibility(View.GONE, 2)
+            iNavigationBar.setTitleVisibility(View.GONE, titlePosition)
         }
 
         // 标题颜色
@@ -293,7 +293,7 @@ class NavH5Handler(
             val bitmap = BitmapUtils.decodeBase64(titleImage)
             iNavigationBar.setTitleImage(bitmap, position, titlePosition)
         } else if (ACTION_RESET.equals(action, ignoreCase = true)) {
-            iNavigationBar.setTitleImage(null, 0, 2)
+            iNavigationBar.setTitleImage(null, 0, titlePosition)
         }
 
         // 标题点击事件
@@ -496,7 +496,7 @@ class NavH5Handler(
             return
         }
         // 解析URL参数
-        val paramsMap = URLUtils.parseParams(url)
+        val paramsMap = URLUtils.getURLRequestMap(url)
 
         // 构建ConfNavBaseModel
         val confNavBaseModel = ConfNavBaseModel(

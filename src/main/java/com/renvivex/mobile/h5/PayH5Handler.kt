@@ -2,8 +2,8 @@ package com.renvivex.mobile.h5
 
 import android.content.Context
 import android.util.Log
-import com.renvivex.mobile.h5.base.BaseH5Handler
 import com.renvivex.mobile.h5.bridge.JSBridge
+import com.renvivex.mobile.h5.bridge.JsonCommandHandler
 import com.renvivex.mobile.h5.model.OrderInfo
 import com.renvivex.mobile.json.GsonFactory
 import com.renvivex.mobile.pay.PayChannelFactory
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Handlers are registered in init, but jsBridge is only set later by Builder. The lambdas read it
  * when invoked, so create the handler through Builder before any message arrives.
  */
-class PayH5Handler(private val context: Context) : BaseH5Handler() {
+class PayH5Handler(private val context: Context) : JsonCommandHandler() {
 
     private var jsBridge: JSBridge? = null
     private var payResultCallbackAction: String? = null

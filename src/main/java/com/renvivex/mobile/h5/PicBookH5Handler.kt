@@ -9,27 +9,27 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.renvivex.mobile.audio.AudioGatherConfig
 import com.renvivex.mobile.audio.handler.RBHandlerManager
-import com.renvivex.mobile.h5.base.BaseH5Handler
 import com.renvivex.mobile.h5.bridge.JSBridge
-import com.renvivex.mobile.h5.protocal.IH5FridayCallback
+import com.renvivex.mobile.h5.bridge.JsonCommandHandler
+import com.renvivex.mobile.h5.callback.H5EventCallback
 import com.renvivex.mobile.util.FileUtil
 import com.zhy.m.permission.MPermissions
 import org.json.JSONObject
 import java.io.File
 
-class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
+class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
 
     private var jsBridge: JSBridge? = null
     private var cacheDir: String? = null
     private var saveAudioDir: String? = null
-    private var h5FridayCallback: IH5FridayCallback? = null
+    private var h5FridayCallback: H5EventCallback? = null
     private var recordBufferManager: RBHandlerManager = RBHandlerManager.getInstance()
 
     class Builder(private var context: Context, private val jsBridge: JSBridge) {
 
         private var cacheDir: String? = null
         private var saveAudioDir: String? = null
-        private var h5FridayCallback: IH5FridayCallback? = null
+        private var h5FridayCallback: H5EventCallback? = null
 
         fun setCacheDir(cacheDir: String): Builder {
             this.cacheDir = cacheDir
@@ -41,7 +41,7 @@ class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
             return this
         }
 
-        fun setIH5FridayCallback(callback: IH5FridayCallback): Builder {
+        fun setIH5FridayCallback(callback: H5EventCallback): Builder {
             this.h5FridayCallback = callback
             return this
         }
@@ -97,9 +97,10 @@ class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
     override fun initHandler() {
         handlerMap[30000] = {
             // 开启录制
-            if (!MPermissions.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO) && context is Activity) {
-                MPermissions.requestPermissions(context, 19, Manifest.permission.RECORD_AUDIO)
-                notifyRecordPermissionRejected()
+            if (!MPermissions.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                // From an Activity a denial reaches the page through its requestAudioFailure (code 19).
+                if (context is Activity) MPermissions.requestPermissions(context, 19, Manifest.permission.RECORD_AUDIO)
+                else notifyRecordPermissionRejected()
             } else {
                 if (it != null && it.has("extras")) {
                     val extras = it.getJSONObject("extras")
@@ -107,14 +108,14 @@ class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
                     // The config is applied before resume so the resumed recording uses it.
                     recordBufferManager.update(config)
 
-                    recordBufferManager.resume()
+                    recordBufferManager.start()
                 }
             }
         }
 
         handlerMap[30001] = {
             // 停止录制
-            recordBufferManager.pause()
+            recordBufferManager.stop()
         }
 
         handlerMap[30002] = {
@@ -158,8 +159,8 @@ class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
 
         handlerMap[30004] = {
             // 删除录音文件
-            if (it != null && it.has(RECORD_FILE_NAME)) {
-                val fileName = it.getString(RECORD_FILE_NAME)
+            if (it != null && it.has("extras") && it.getJSONObject("extras").has(RECORD_FILE_NAME)) {
+                val fileName = it.getJSONObject("extras").getString(RECORD_FILE_NAME)
                 val filePath = audioFilePath(fileName)
                 if (filePath != null) {
                     FileUtil.deleteTree(filePath)
@@ -184,7 +185,7 @@ class PicBookH5Handler(private val context: Context) : BaseH5Handler() {
                     // name-only overload is called. Nothing happens when no callback was set.
                     if (extras.has(EVENT_PARAMS)) {
                         val params = extras.getJSONObject(EVENT_PARAMS)
-                        val map: HashMap<String, Any?> = Gson().fromJson(params.toString(), object : TypeToken<HashMap<String, Any?>>() {}.type)
+                        val map: HashMap<String, Any> = Gson().fromJson(params.toString(), object : TypeToken<HashMap<String, Any>>() {}.type)
                         if (h5FridayCallback != null) {
                             Log.d(TAG, "onH5Event event : $eventName")
                             h5FridayCallback!!.onH5Event(eventName, map)

@@ -22,16 +22,19 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
 
     init {
         // config must be set before construction, or this throws.
-        createAudioRecorder(manager.config!!)
+        createAudioRecorder(manager.mConfig!!)
     }
 
 
     private fun createAudioRecorder(audioGatherConfig: AudioGatherConfig) {
         fileName = audioGatherConfig.fileName
         sliceSize = audioGatherConfig.sliceSize
+        val channel = if (audioGatherConfig.numOfChannel == 2) {
+            AudioFormat.CHANNEL_IN_STEREO
+        } else AudioFormat.CHANNEL_IN_MONO
         minBufferSize = AudioRecord.getMinBufferSize(
             audioGatherConfig.sampleRate,
-            audioGatherConfig.numOfChannel,
+            channel,
             AudioFormat.ENCODING_PCM_16BIT
         )
         // The slice is never smaller than the minimum buffer AudioRecord accepts.
@@ -41,10 +44,6 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
         // Bits per second of 16-bit PCM, e.g. 16000 Hz mono gives 256000.
         pcmBitps =
             audioGatherConfig.sampleRate * 16 * audioGatherConfig.numOfChannel //pcm码率（bp/s）
-
-        val channel = if (audioGatherConfig.numOfChannel == 2) {
-            AudioFormat.CHANNEL_IN_STEREO
-        } else AudioFormat.CHANNEL_IN_MONO
 
         // An initialized earlier recorder is released before being replaced.
         if (audioRecord != null && audioRecord!!.state == AudioRecord.STATE_INITIALIZED) {
@@ -117,7 +116,7 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
         }
         try {
             //数据时长（毫秒）
-            val pcm = (collectByteBuffer.position() - 1) * 8 / (pcmBitps * 1.0f) * 1000
+            val pcm = collectByteBuffer.position() * 8 / (pcmBitps * 1.0f) * 1000
             collectByteBuffer.flip()
             val buffer = ByteArray(collectByteBuffer.remaining())
             collectByteBuffer[buffer]

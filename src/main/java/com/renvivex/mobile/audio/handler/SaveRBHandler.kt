@@ -12,7 +12,7 @@ class SaveRBHandler(manager: RBHandlerManager) : AbstractRBHandler(manager){
     private var mBufferOutputStream: BufferedOutputStream? = null
     private var mDataOutputStream: DataOutputStream? = null
 
-    private var config = manager.getConfig()!!
+    private var config = manager.mConfig!!
 
     private fun initOutputInfo() {
         // The millisecond prefix gives each call its own file, so reopening after stop() starts a
@@ -38,7 +38,7 @@ class SaveRBHandler(manager: RBHandlerManager) : AbstractRBHandler(manager){
             }
             mDataOutputStream!!.write(buffer)
             // The bytes are written here before the next handler in the chain sees the buffer.
-            getNextRBHandler()?.handleBuffer(buffer, duration, isEnd)
+            nextRBHandler?.handleBuffer(buffer, duration, isEnd)
         }
         if (isEnd) {
             stop()

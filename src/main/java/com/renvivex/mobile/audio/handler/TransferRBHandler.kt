@@ -6,7 +6,7 @@ import java.nio.charset.Charset
 class TransferRBHandler(manager: RBHandlerManager) : AbstractRBHandler(manager){
     override fun handleBuffer(buffer: ByteArray, duration: Int, isEnd: Boolean) {
         // With no callback, nothing is built, and the buffer is never passed to a next handler.
-        getManager().getCallback()?.let {
+        manager.mCallback?.let {
             val obj = JSONObject()
             // The bytes are decoded as text with the default charset. They are not Base64-encoded.
             obj.put(RECORD_BASE_64, String(buffer, Charset.defaultCharset()))
