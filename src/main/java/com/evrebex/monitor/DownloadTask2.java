@@ -262,7 +262,7 @@ public class DownloadTask2 extends AsyncTask<String, String, Object> {
                 }
             }
 
-            if (!supportRange || !oldEtag.endsWith(newEtag)) {
+            if (!supportRange || newEtag == null || !oldEtag.endsWith(newEtag)) {
                 downloadedSize = 0;
                 raf.setLength(0);
             }

@@ -73,9 +73,9 @@ public class DownLoadService extends Service {
         mNotificationLayoutID = R.layout.mengyou_download_notification;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), mNotificationLayoutID);
-        builder.a(remoteViews);
-        builder.a(android.R.drawable.sym_def_app_icon);
-        mNotification = builder.c();
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
+        mNotification = builder.build();
     }
 
     @Override
@@ -228,6 +228,9 @@ public class DownLoadService extends Service {
 
             @Override
             public void onFailure(ErrorCode errorCode, String errorMessage) {
+                if (errorCode == ErrorCode.ALREADY_DOWNLOADING) {
+                    return; // the running download goes on and reports for itself
+                }
                 ToastUtil.show(DownLoadService.this, getString(R.string.download_failure) + errorCode.getCode());
                 mNotificationManager.cancel(mNotificationLayoutID);
                 notifyFailed(update, errorCode.getCode(), errorMessage);
@@ -295,10 +298,10 @@ public class DownLoadService extends Service {
         public void doDownload(int type, Update update) throws RemoteException {
             LogUtil.i("service type is " + type + "update is " + update);
             mType = type;
-            File file = new File(mPath + update.fullFileMd5);
+            File file = foundInLocal(update, mFolder);
             switch (mType) {
                 case DOWNLOAD_INSTALL:
-                    if (foundInLocal(update, mFolder)) {
+                    if (file != null) {
                         LogUtil.i("prepareToInstall Type.DOWNLOAD_INSTALL!");
                         ActivityUtil.startActivity(getBaseContext(), file);
                         stopSelf();
@@ -307,7 +310,7 @@ public class DownLoadService extends Service {
                     }
                     break;
                 case DOWNLOAD_DIALOG_INSTALL:
-                    if (foundInLocal(update, mFolder)) {
+                    if (file != null) {
                         notifyShowDialog(update);
                         notifyReadyToInstall(update);
                         stopSelf();
@@ -329,18 +332,18 @@ public class DownLoadService extends Service {
         }
     }
 
-    private boolean foundInLocal(Update update, File folder) {
+    private File foundInLocal(Update update, File folder) {
         if (folder.listFiles() == null){
-            return false;
+            return null;
         }
         for (File tmp : folder.listFiles()) {
             LogUtil.i("Local file " + tmp.getAbsolutePath() + " md5 : " + FileMd5Verifier.computeMd5(tmp) +
                     ", update fullFileMd5 md5 : " + update.fullFileMd5);
             if (FileMd5Verifier.verify(update.fullFileMd5, tmp)){
-                return true;
+                return tmp;
             }
         }
-        return false;
+        return null;
     }
 
     @Deprecated

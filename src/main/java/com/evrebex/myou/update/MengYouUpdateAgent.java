@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.evrebex.util.ApkUtil;
 import com.evrebex.util.DeviceInfoUtil;
@@ -91,7 +91,7 @@ public class MengYouUpdateAgent {
         bindService();
     }
 
-    public static final void setAndroidNDownloadPath(@af String path){
+    public static final void setAndroidNDownloadPath(@NonNull String path){
         PreferenceUtil.setAndroidNDownloadPath(path);
     }
 

@@ -120,7 +120,9 @@ class UpgradeDialogFragment : DialogFragment() {
                 Intent(activity, DownLoadService::class.java)
             // BIND_AUTO_CREATE starts the service if needed. The download begins only once
             // connected, and then the binding is released.
-            activity!!.bindService(intent, object : ServiceConnection {
+            // the dialog is dismissed before the service connects: keep the activity, not the fragment's
+            val host = activity!!
+            host.bindService(intent, object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
                     // The callback is asynchronous, so the field is checked again before it is
                     // handed to the service.
@@ -132,7 +134,7 @@ class UpgradeDialogFragment : DialogFragment() {
                         // On RemoteException the service stays bound and this callback does not
                         // dismiss the dialog.
                         idi.doDownload(0, mMYouUpdate)
-                        activity!!.unbindService(this)
+                        host.unbindService(this)
                         dismissAllowingStateLoss()
                     } catch (e: RemoteException) {
                         e.printStackTrace()

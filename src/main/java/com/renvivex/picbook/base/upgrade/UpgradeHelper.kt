@@ -21,7 +21,7 @@ class UpgradeHelper {
          * A null agent means no check runs. The listener is registered before agent.update() so
          * the result reaches it.
          */
-        fun checkAndUpdate(
+        fun checkUpgrade(
             context: FragmentActivity,
             agent: MengYouUpdateAgent?
         ) {
@@ -30,7 +30,7 @@ class UpgradeHelper {
             }
             // A non-zero result code and an error both fall back to the Bugly check.
             agent.setUpdateListener(object : MengYouUpdateListener() {
-                override fun onUpdateReturned(i: Int, update: Update) {
+                override fun onUpdateReturned(i: Int, update: Update?) {
                     super.onUpdateReturned(i, update)
                     if (i != 0) {
                         // 如果没有获取到更新，就使用腾讯Bugly检查更新
@@ -38,7 +38,7 @@ class UpgradeHelper {
                     } else {
                         // 使用自己的dialogFragment
                         UpgradeDialogFragment.Builder(context)
-                            .setMYouUpdate(update)
+                            .setMYouUpdate(update!!)
                             .show()
                     }
                 }

@@ -1,0 +1,3 @@
+package com.evrebex.myou.update.model;
+
+parcelable Update;

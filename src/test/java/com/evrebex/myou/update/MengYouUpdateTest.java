@@ -1,0 +1,224 @@
+package com.evrebex.myou.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import com.evrebex.myou.IDownloadInterface;
+import com.evrebex.myou.MengYouConfig;
+import com.evrebex.myou.update.model.Update;
+import com.renvivex.stubs.server.MengYouUpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Supplier;
+
+/**
+ * The MengYou update path against the loopback update server: check (MengYouUpdateAgent), download in the bound
+ * DownLoadService (Downloader, DownloadTask2), MD5 check, install intent; as UpgradeHelper and its dialog drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MengYouUpdateTest {
+    private static final byte[] APK = new byte[4096];
+
+    static {
+        for (int i = 0; i < APK.length; i++) {
+            APK[i] = (byte) (i * 31 + 7);
+        }
+    }
+
+    private Application app;
+    private MengYouUpdateServer server;
+    private IDownloadInterface binder;
+    private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> downloadEvents = Collections.synchronizedList(new ArrayList<>());
+    private Update update;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // each test has its own files folder, but FileProvider keeps the roots it parsed first
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = new MengYouUpdateServer().start();
+        server.putVersion(MengYouConfig.getAppKey(app), 111, "1.1.1", APK);
+        MengYouConfig.setHostName(server.getHost());
+        DownLoadService service = Robolectric.setupService(DownLoadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), service.onBind(null));
+        binder = IDownloadInterface.Stub.asInterface(service.onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        server.stop();
+    }
+
+    private MengYouUpdateAgent checkUpdate(String appKey, String versionCode) {
+        MengYouUpdateAgent agent = new MengYouUpdateAgent(app, true);
+        agent.setUpdateListener(new MengYouUpdateListener() {
+            @Override
+            public void onUpdateReturned(int updateStatus, Update u) {
+                update = u;
+                statuses.add(updateStatus);
+            }
+        });
+        agent.setDownloadListener(new SimpleMengYouDownloadListener() {
+            @Override
+            public void onDownloadFailed(int code, String reason, Update u) {
+                downloadEvents.add("failed " + code);
+            }
+
+            @Override
+            public void onDownloadSuccess(String path, Update u) {
+                downloadEvents.add("success " + new File(path).getName());
+            }
+        });
+        if (versionCode == null) {
+            agent.update();
+        } else {
+            agent.update(appKey, app.getPackageName(), versionCode);
+        }
+        waitFor(() -> !statuses.isEmpty());
+        return agent;
+    }
+
+    /** What the upgrade dialog's "upgrade now" does: doDownload(0, update) on the bound service. */
+    private Intent downloadAndWaitForInstall() throws Exception {
+        binder.doDownload(0, update);
+        return waitFor(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderVersionIsDownloadedVerifiedAndInstalled() throws Exception {
+        checkUpdate(null, null); // the app's own versionCode, 110
+        assertEquals(Arrays.asList(0), statuses);
+        assertEquals(111, update.versionCode);
+
+        Intent install = downloadAndWaitForInstall();
+        File apk = new File(PreferenceUtil.getDownloadPath(app), update.fullFileMd5);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(install.getData().getPath().endsWith("/" + apk.getName()));
+        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertEquals(Arrays.asList("success " + apk.getName()), downloadEvents);
+    }
+
+    @Test
+    public void currentVersionGetsNoUpdateAndAnUnknownAppKeyAnError() {
+        checkUpdate(MengYouConfig.getAppKey(app), "111");
+        assertEquals(Arrays.asList(1), statuses);
+        statuses.clear();
+        checkUpdate("unknown-key", "110");
+        assertEquals(Arrays.asList(10), statuses);
+        assertNull(update);
+        assertTrue(server.apkRanges.isEmpty());
+    }
+
+    @Test
+    public void wrongMd5FailsTheDownload() throws Exception {
+        checkUpdate(null, null);
+        update.fileMd5 = update.fullFileMd5 = "0123456789abcdef0123456789abcdef";
+        binder.doDownload(0, update);
+        waitFor(() -> !downloadEvents.isEmpty());
+        assertEquals(Arrays.asList("failed 12"), downloadEvents);
+        assertEquals(app.getString(com.evrebex.myou.R.string.download_failure) + 12, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(new File(PreferenceUtil.getDownloadPath(app)).list().length == 0);
+    }
+
+    @Test
+    public void brokenDownloadResumesWithRangeAndASecondRequestDoesNotCancelIt() throws Exception {
+        checkUpdate(null, null);
+        server.stallNextDownloadAfter(APK.length / 2);
+        binder.doDownload(0, update);
+        binder.doDownload(0, update); // a second "upgrade now" while the first runs
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertTrue(install.getData().getPath().endsWith(update.fullFileMd5));
+        assertEquals(Arrays.asList("bytes=0-", "bytes=" + APK.length / 2 + "-"), server.apkRanges);
+        assertEquals(Arrays.asList("success " + update.fullFileMd5), downloadEvents);
+    }
+
+    @Test
+    public void downloadWithoutEtagCompletes() throws Exception {
+        server.sendEtag = false;
+        checkUpdate(null, null);
+        downloadAndWaitForInstall();
+        assertEquals(Arrays.asList("success " + update.fullFileMd5), downloadEvents);
+    }
+
+    @Test
+    public void apkAlreadyDownloadedUnderAnotherNameIsInstalledWithoutDownload() throws Exception {
+        checkUpdate(null, null);
+        File dir = new File(PreferenceUtil.getDownloadPath(app));
+        dir.mkdirs();
+        Files.write(new File(dir, "kept.apk").toPath(), APK);
+        Intent install = downloadAndWaitForInstall();
+        assertTrue(install.getData().getPath().endsWith("/kept.apk"));
+        assertTrue(server.apkRanges.isEmpty());
+    }
+
+    @Test
+    public void updateServerDownGivesAnErrorStatusWithoutUpdate() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MengYouConfig.setHostName("127.0.0.1:" + closed.getLocalPort());
+        }
+        checkUpdate(null, null);
+        assertEquals(Arrays.asList(13), statuses);
+        assertNull(update);
+    }
+
+    private static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
