@@ -18,6 +18,14 @@ public class ApkUtil {
         }
     }
 
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     /**
      * Installer intent for a file URI (before Android N; from N on ActivityUtil hands the file through the FileProvider).
      */

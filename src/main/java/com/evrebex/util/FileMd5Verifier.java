@@ -41,6 +41,24 @@ public class FileMd5Verifier {
         }
     }
 
+    /**
+     * MD5 of the UTF-8 bytes of text, hex.
+     */
+    public static String md5(String text) {
+        try {
+            return toHex(MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8")));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The same digest under the name the session ids use.
+     */
+    public static String hash(String text) {
+        return md5(text);
+    }
+
     private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {

@@ -11,6 +11,13 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
+    /**
+     * The same check under the name the analytics agent uses.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

@@ -1,0 +1,13 @@
+package com.evrebex.util.net;
+
+import com.android.volley.DefaultRetryPolicy;
+
+/**
+ * Timeout, retries and backoff of a request: Volley's default policy.
+ */
+public class RetryPolicy extends DefaultRetryPolicy {
+
+    public RetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
+        super(initialTimeoutMs, maxNumRetries, backoffMultiplier);
+    }
+}
