@@ -3,8 +3,6 @@ package com.renvivex.picbook.base;
 import android.content.Context;
 import android.util.Log;
 
-import com.renvivex.picbook.base.config.ConfigDeviceInfo;
-
 /**
  * Runtime configuration filled in once by init. Every field except context is static, so all
  * instances share one set of values.
@@ -55,6 +53,18 @@ public class BaseModuleConfig {
         return context;
     }
 
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    public static boolean isReleaseBuild() {
+        return !isDevBuild();
+    }
+
     /**
      * This is true when debug is set or the flavor is anything but "pro", ignoring case. Before
      * init the flavor is "", so it is true.
@@ -63,11 +73,8 @@ public class BaseModuleConfig {
         return debug || !flavor.equalsIgnoreCase("pro");
     }
 
-    /**
-     * Adds the device's dev-mode switch on top of isDevBuild.
-     */
     public static boolean isInternalBuild() {
-        return isDevBuild() || ConfigDeviceInfo.DevModeManager.getInstance().isDevModeEnabled();
+        return isDevBuild();
     }
 
     private void logConfig() {

@@ -8,7 +8,7 @@ import com.renvivex.picbook.base.friday.FridayEventHelper
 import com.renvivex.picbook.base.db.DaoFactory
 import com.renvivex.picbook.base.db.dao.IUserDao
 import com.renvivex.picbook.base.db.entity.UserEntity
-import com.renvivex.picbook.base.util.PathUtil
+import com.renvivex.picbook.base.util.PicBookStorage
 import java.io.File
 
 class UserSession {
@@ -32,10 +32,14 @@ class UserSession {
             }
             return sInstance!!
         }
+
+        @get:JvmName("instanceProp")
+        val instance: UserSession get() = getInstance()
     }
 
     private var mUserInfo: UserEntity? = null
     var mRenvivexPadToken: String? = null
+    var renvivexPadToken: String? by this::mRenvivexPadToken
     var mIsInRenvivexPad: Boolean = false
 
     /**
@@ -45,18 +49,18 @@ class UserSession {
     private var mUserDao: IUserDao =
         DaoFactory.getInstance().getDaoService(IUserDao::class.java) as IUserDao
 
-    fun setUserInfo(user: UserEntity) {
-        mUserInfo = user
-        // uid must be non-null here. Storing it lets getUserInfo reload the user from the DAO once
-        // the cached entity is gone.
-        UserConfig.getInstance().userId = user.uid!!
-        setPushInfo(user.uid!!)
-    }
-
     /**
      * Returns null when no user id is stored.
      */
-    fun getUserInfo(): UserEntity? {
+    var userInfo: UserEntity?
+        set(user) {
+        mUserInfo = user
+        // uid must be non-null here. Storing it lets getUserInfo reload the user from the DAO once
+        // the cached entity is gone.
+        UserConfig.getInstance().userId = user!!.uid!!
+        setPushInfo(user.uid!!)
+        }
+        get() {
         if (mUserInfo == null) {
             val userId = UserConfig.getInstance().userId
             if (!userId.isNullOrBlank()) {
@@ -64,23 +68,24 @@ class UserSession {
             }
         }
         return mUserInfo
-    }
+        }
 
     fun setPushInfo(alias: String) {
         PushManager.bindAlias(alias)
-        val appVersionName = BaseModuleConfig.VERSION_NAME
+        val appVersionName = BaseModuleConfig.versionName
         PushManager.setTags(mutableSetOf<String>().apply {
             add(appVersionName)
         })
     }
 
-    fun getTokenId(): String {
+    val tokenId: String
+        get() {
         if (mUserInfo == null) {
-            mUserInfo = getUserInfo()
+            mUserInfo = userInfo
         }
         // Gives an empty string instead of null when the token is missing or blank.
         return if (mUserInfo?.tokenId.isNullOrBlank()) "" else mUserInfo!!.tokenId!!
-    }
+        }
 
     fun getSessionState(): Int {
         return mSessionState
@@ -88,6 +93,12 @@ class UserSession {
 
     fun sessionAlive() {
         mSessionState = SESSION_STATE_ALIVE
+    }
+
+    fun onMainPageOpened() = sessionAlive()
+
+    fun onMainPageClosed() {
+        mSessionState = SESSION_STATE_UNDEFINE
     }
 
     fun sessionDied() {
@@ -111,7 +122,7 @@ class UserSession {
      */
     fun isCommonAccount(): Boolean {
         if (mUserInfo == null) {
-            mUserInfo = getUserInfo()
+            mUserInfo = userInfo
         }
         return if (mUserInfo == null) {
             true
@@ -121,8 +132,8 @@ class UserSession {
     }
 
     fun refreshPushInfo() {
-        if (!getUserInfo()?.uid.isNullOrBlank()) {
-            setPushInfo(getUserInfo()?.uid!!)
+        if (!userInfo?.uid.isNullOrBlank()) {
+            setPushInfo(userInfo?.uid!!)
         }
     }
 
@@ -135,7 +146,7 @@ class UserSession {
         mUserInfo = null
         UserConfig.getInstance().clear()
         ConfigBusinessInfo.getInstance().clear()
-        FileUtil.clearFiles(File(PathUtil.getInstance().picBookPath))
+        FileUtil.clearFiles(File(PicBookStorage.getInstance().picBookPath))
         FridayEventHelper.clearTid()
     }
 

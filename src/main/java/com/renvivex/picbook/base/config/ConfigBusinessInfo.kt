@@ -18,6 +18,9 @@ class ConfigBusinessInfo {
             }
             return INSTANCE!!
         }
+
+        @get:JvmName("instanceProp")
+        val instance: ConfigBusinessInfo get() = getInstance()
     }
 
     /**
@@ -29,6 +32,8 @@ class ConfigBusinessInfo {
     fun setTextBookUnitShareID(shareID: String?) {
         mSpf.edit().putString(TEXTBOOK_UNIT_SHARE_ID, shareID).apply()
     }
+
+    fun setTextbookUnitShareId(shareID: String?) = setTextBookUnitShareID(shareID)
 
     fun getTextBookUnitShareID(): String? {
         // Returns "" when nothing is stored, including after clearTextBookUnitShareID() or

@@ -30,6 +30,8 @@ class ConfigDeviceInfo {
             }
             return INSTANCE!!
         }
+
+        val holder: ConfigDeviceInfo get() = getInstance()
     }
 
     private var mIsSetId = false
@@ -67,6 +69,10 @@ class ConfigDeviceInfo {
     fun setCloseHttpsVerify(value: Boolean) {
         mSpf.edit().putBoolean(KEY_CLOSE_HTTPS_VERIFY, value).apply()
     }
+
+    var isBaiduSdkUse: Boolean
+        get() = getCloseHttpsVerify()
+        set(value) = setCloseHttpsVerify(value)
 
     /**
      * 生成唯一的设备ID.

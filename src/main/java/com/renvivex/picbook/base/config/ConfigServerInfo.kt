@@ -19,8 +19,8 @@ class ConfigServerInfo {
 
         private var INSTANCE: ConfigServerInfo? = null
 
-        // Evaluated once, when the class is first loaded
-        val SERVER_ADDRESS = "https://" + getInstance().getServerIP() + "/api/picbook/main/"
+        // Read from the stored server IP on every access, so setServerIP takes effect at once
+        val SERVER_ADDRESS get() = "https://" + getInstance().getServerIP() + "/api/picbook/main/"
 
         fun getInstance(): ConfigServerInfo {
             if (INSTANCE == null) {
@@ -28,23 +28,25 @@ class ConfigServerInfo {
             }
             return INSTANCE!!
         }
+
+        val holder: ConfigServerInfo get() = getInstance()
     }
 
     private val mSpf: SharedPreferences = BaseModuleConfig.getInstance().context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    fun setUserProtocolUrl(url: String) {
-        mSpf.edit().putString(USER_PROTOCOL_URL, url).apply()
-    }
+    var userProtocolUrl: String?
+        set(url) {
+            mSpf.edit().putString(USER_PROTOCOL_URL, url).apply()
+        }
+        get() {
+            return mSpf.getString(USER_PROTOCOL_URL, "")
+        }
 
-    fun getUserProtocolUrl(): String? {
-        return mSpf.getString(USER_PROTOCOL_URL, "")
-    }
-
-    fun setH5Url(url: String) {
-        mSpf.edit().putString(H5_URL, url).apply()
-    }
-
-    fun getH5Url(): String? {
+    var h5Url: String?
+        set(url) {
+            mSpf.edit().putString(H5_URL, url).apply()
+        }
+        get() {
         // "dev" and "demo" each have their own default; any other flavor falls back to production.
         val defUrl = when(BaseModuleConfig.flavor) {
             "dev" -> VALUE_H5_DEV_URL
@@ -53,7 +55,7 @@ class ConfigServerInfo {
         }
         // A URL saved through setH5Url() takes precedence over the flavor default.
         return mSpf.getString(H5_URL, defUrl)
-    }
+        }
 
     fun setServerIP(ip: String) {
         mSpf.edit().putString(SERVER_IP, ip).apply()

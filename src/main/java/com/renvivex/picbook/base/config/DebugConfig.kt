@@ -37,7 +37,7 @@ class DebugConfig {
             prefs.edit().putInt(KEY_FINGER_VALUE, value).apply()
         }
 
-    var convenience: Boolean
+    var isConvenience: Boolean
         get() = prefs.getBoolean(KEY_CONVENIENCE, false)
         set(boolean) {
             prefs.edit().putBoolean(KEY_CONVENIENCE, boolean).apply()

@@ -23,13 +23,13 @@ class UserConfig {
     /**
      * When no id has been stored, this returns the empty default rather than null.
      */
-    fun getUserId(): String? {
-        return prefs.getString(KEY_USER_ID, "")
-    }
-
-    fun setUserId(userId: String) {
-        prefs.edit().putString(KEY_USER_ID, userId).apply()
-    }
+    var userId: String?
+        get() {
+            return prefs.getString(KEY_USER_ID, "")
+        }
+        set(userId) {
+            prefs.edit().putString(KEY_USER_ID, userId).apply()
+        }
 
     init {
         prefs = BaseModuleConfig.getInstance().context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)

@@ -23,10 +23,10 @@ class LoginRepository : BaseRepository() {
      * has to be answered.
      */
     fun getVerifyCode(phone: String, callback: IGetDataCallback<Any>?): Disposable? {
-        val apiObservable = loginService.sendLoginCode(
-            loginType = "loginDynamicCode",
+        val apiObservable = loginService.getVerifyCode(
+            type = "loginDynamicCode",
             phone = phone,
-            captchaToken = null,
+            captchaKey = null,
             captcha = null
         )
         return triggerObservable(apiObservable, callback)
@@ -40,17 +40,17 @@ class LoginRepository : BaseRepository() {
     ): Disposable? {
         // The captcha key and typed value go together as the token and answer for the same picture
         // captcha.
-        val apiObservable = loginService.sendLoginCode(
-            loginType = "loginDynamicCode",
+        val apiObservable = loginService.getVerifyCode(
+            type = "loginDynamicCode",
             phone = phone,
-            captchaToken = captchaKey,
+            captchaKey = captchaKey,
             captcha = captchaValue
         )
         return triggerObservable(apiObservable, callback)
     }
 
     fun getPictureVerifyCode(callback: IGetDataCallback<CaptchaEntity>?): Disposable? {
-        return triggerObservable(loginService.getPictureCaptcha(), callback)
+        return triggerObservable(loginService.getPictureVerifyCode(), callback)
     }
 
     fun getRandomName(sex: Int, callback: IGetDataCallback<String>): Disposable? {
@@ -156,10 +156,10 @@ class LoginRepository : BaseRepository() {
                 }
             }
         return triggerObservableIOThenMain(
-            loginService.loginWithEasiClass(
+            loginService.loginWidthEasiClass(
                 account = account,
                 password = password,
-                captchaToken = key,
+                key = key,
                 captcha = captcha
             ),
             saveUserCallback,
@@ -181,7 +181,7 @@ class LoginRepository : BaseRepository() {
                 }
             }
         return triggerObservableIOThenMain(
-            loginService.loginWithToken(token),
+            loginService.loginWithTokenForStudentPad(token),
             saveUserCallback,
             callback
         )

@@ -27,11 +27,11 @@ class WelcomeRepository : BaseRepository() {
      * @param callback 回调
      * @return 返回可订阅对象
      */
-    fun getSystemConfigBeforeLogin(callback: IGetDataCallback<WelcomeConfigEntity?>): Disposable? {
+    fun getSystemConfigBeforeLogin(callback: IGetDataCallback<WelcomeConfigEntity>): Disposable? {
         // Returns whatever triggerObservable gives, which may be null, so callers must null-check
         // before disposing.
         return triggerObservable(
-            configService.systemConfigBeforeLogin,
+            configService.getSystemConfigBeforeLogin(),
             callback
         )
     }

@@ -2,11 +2,11 @@ package com.renvivex.picbook.base.db.dao;
 
 import android.database.Cursor;
 
-import androidx.m.aa;
-import androidx.m.i;
-import androidx.m.v;
-import androidx.m.y;
-import androidx.n.a.h;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.renvivex.picbook.base.db.entity.UserEntity;
 
@@ -16,17 +16,17 @@ import java.util.List;
  * Every statement runs through the database passed in, and each write runs in its own transaction.
  */
 public final class UserDao_Impl implements UserDao {
-  private final v __db;
+  private final RoomDatabase __db;
 
-  private final i<UserEntity> __insertionAdapterOfUserEntity;
+  private final EntityInsertionAdapter<UserEntity> __insertionAdapterOfUserEntity;
 
-  private final aa __preparedStmtOfDeleteUser;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteUser;
 
-  public UserDao_Impl(v __db) {
+  public UserDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Indexes 1 to 7 in bind follow the column order of the insert query. Reordering one without
     // the other stores values in the wrong columns.
-    this.__insertionAdapterOfUserEntity = new i<UserEntity>(__db) {
+    this.__insertionAdapterOfUserEntity = new EntityInsertionAdapter<UserEntity>(__db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so the AUTOINCREMENT key picks a fresh id. Any other
@@ -35,43 +35,43 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(h stmt, UserEntity value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, UserEntity value) {
+        stmt.bindLong(1, value.getId());
         // Each nullable field takes the one-argument call when null, and the two-argument call
         // with its value otherwise.
         if (value.getUid() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUid());
+          stmt.bindString(2, value.getUid());
         }
         if (value.getTokenId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTokenId());
+          stmt.bindString(3, value.getTokenId());
         }
         if (value.getPhone() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPhone());
+          stmt.bindString(4, value.getPhone());
         }
         if (value.getUsername() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getUsername());
+          stmt.bindString(5, value.getUsername());
         }
         if (value.getPhotoUrl() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getPhotoUrl());
+          stmt.bindString(6, value.getPhotoUrl());
         }
         if (value.getAccountType() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getAccountType());
+          stmt.bindString(7, value.getAccountType());
         }
       }
     };
-    this.__preparedStmtOfDeleteUser = new aa(__db) {
+    this.__preparedStmtOfDeleteUser = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM user where uid = ?";
@@ -110,16 +110,16 @@ public final class UserDao_Impl implements UserDao {
   public void deleteUser(String uid) {
     // Acquired before the transaction and handed back in the finally block, even if execution
     // throws.
-    final h _stmt = __preparedStmtOfDeleteUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUser.acquire();
     __db.beginTransaction();
     try {
       // In SQL, uid = NULL is never true, so a null uid deletes no rows.
       if (uid == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, uid);
+        _stmt.bindString(1, uid);
       }
-      _stmt.b();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -134,11 +134,11 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public UserEntity loadUser(String uid) {
     final String _sql = "SELECT * FROM user where uid = ?";
-    final y _statement = y.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uid == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, uid);
+      _statement.bindString(1, uid);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -168,7 +168,7 @@ public final class UserDao_Impl implements UserDao {
     } finally {
       // The cursor and the statement are both released even if reading the row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -178,11 +178,11 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public UserEntity loadUserSync(String uid) {
     final String _sql = "SELECT * FROM user where uid = ?";
-    final y _statement = y.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uid == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, uid);
+      _statement.bindString(1, uid);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -209,7 +209,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

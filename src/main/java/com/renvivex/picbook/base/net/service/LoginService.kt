@@ -82,7 +82,7 @@ class LoginService : ILoginApi {
         return loginApi.loginWidthEasiClass(requestBody)
     }
 
-    override fun logout(): Observable<HttpResult<Void?>> {
+    override fun logout(): Observable<HttpResult<Void>> {
 
         return loginApi.logout()
 

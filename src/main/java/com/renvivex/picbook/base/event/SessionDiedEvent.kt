@@ -1,0 +1,3 @@
+package com.renvivex.picbook.base.event
+
+class SessionDiedEvent

@@ -1,0 +1,5 @@
+package com.renvivex.picbook.base.friday
+
+interface FridayInitListener {
+    fun isInitialized(): Boolean
+}

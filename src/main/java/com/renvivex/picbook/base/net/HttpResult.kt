@@ -1,0 +1,6 @@
+package com.renvivex.picbook.base.net
+
+/**
+ * The envelope {code, message, data} of every API reply.
+ */
+typealias HttpResult<T> = ApiResponse<T>
