@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.renvivex.mobile.util.ToastUtil
 import com.renvivex.picbook.base.config.DebugConfig
-import com.renvivex.picbook.base.config.DevModeManager
+import com.renvivex.picbook.base.config.ConfigDeviceInfo
 import com.renvivex.picbook.base.event.ToolBootEvent
 import com.renvivex.picbook.base.ui.widget.LoadingDialog
 import com.renvivex.picbook.base.util.PermissionHelper
@@ -84,7 +84,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         mBaseViewModel.getLoadingText().observe(this, object : Observer<String> {
             override fun onChanged(message: String?) {
                 if (loadingDialog != null) {
-                    loadingDialog!!.setMessage(message)
+                    loadingDialog!!.updateLoadingTip(message)
                 }
             }
         })
@@ -166,7 +166,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
 
     private fun handleReadPhoneState() {
         // Runs for any result on code 17, whether granted or denied.
-        DevModeManager.getInstance().saveUniqueDeviceId()
+        ConfigDeviceInfo.getInstance().setUniqueDeviceId()
     }
 
     private fun handleLocationState() {
@@ -203,6 +203,8 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
             }
         }, 500)
     }
+
+    fun hideKeyboard() = hideSoftKeyBoard()
 
     fun hideSoftKeyBoard() {
         try {
@@ -276,8 +278,8 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
             }
         }
         val callback = LoadingDialog.LoadingDialogBuilder(this)
-        callback.setMessage(tip)
-        loadingDialog = callback.build()
+        callback.setLoadingTip(tip)
+        loadingDialog = callback.show()
         // A zero or negative time starts no timer.
         if (timeSec > 0) {
             startLoadingTimer(timeSec)

@@ -17,20 +17,20 @@ open class BaseFragment : Fragment() {
 
     fun setCommonViewModel(viewModel: BaseViewModel) {
         mBaseViewModel = viewModel
-        mBaseViewModel.toastMessage.observe(this, Observer {
+        mBaseViewModel.toast.observe(this, Observer {
             ToastUtil.showToast(context, it)
         })
-        mBaseViewModel.networkMessage.observe(this, Observer {
+        mBaseViewModel.networkToast.observe(this, Observer {
             ToastUtil.showNetworkToast(context, it)
         })
         // Only updates a dialog that already exists; a new dialog reads its tip from
-        // loadingTip.value instead.
-        mBaseViewModel.loadingTip.observe(this, Observer {
-            loadingDialog?.setTip(it)
+        // loadingText.value instead.
+        mBaseViewModel.loadingText.observe(this, Observer {
+            loadingDialog?.updateLoadingTip(it)
         })
         mBaseViewModel.loadingState.observe(this, Observer {
             if (it) {
-                showLoadingDialog(mBaseViewModel.loadingTip.value)
+                showLoadingDialog(mBaseViewModel.loadingText.value)
             } else {
                 dismissLoadingDialog()
             }
@@ -44,8 +44,8 @@ open class BaseFragment : Fragment() {
         }
         //持有了activity的引用，可能会crash
         val loadingDialogBuilder = LoadingDialog.LoadingDialogBuilder(activity as FragmentActivity)
-        loadingDialogBuilder.setTip(tip)
-        loadingDialog = loadingDialogBuilder.build()
+        loadingDialogBuilder.setLoadingTip(tip)
+        loadingDialog = loadingDialogBuilder.show()
     }
 
     private fun dismissLoadingDialog() {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renvivex.picbook.base.R2;
+import com.renvivex.picbook.base.R;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -66,7 +66,7 @@ public class DialogUtil {
                 if (animate) {
                     // Set on the same lp that each animation frame passes to setAttributes, so
                     // later frames carry this style too.
-                    lp.windowAnimations = R2.style.dialog_animation_style;
+                    lp.windowAnimations = R.style.dialog_animation_style;
                 }
             }
         } catch (Exception e) {

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renvivex.mobile.util.DensityUtils;
 import com.renvivex.mobile.util.StringUtil;
-import com.renvivex.picbook.base.R2;
+import com.renvivex.picbook.base.R;
 import com.renvivex.picbook.base.util.DialogUtil;
 
 import java.util.Objects;
@@ -127,21 +127,21 @@ public class CommonDialogFragment extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        rootView = inflater.inflate(R2.layout.base_dialog_fragment, container);
+        rootView = inflater.inflate(R.layout.base_dialog_fragment, container);
 
-        titleView = rootView.findViewById(R2.id.dialog_title_textView);
-        singleMessageView = rootView.findViewById(R2.id.dialog_single_message_textView);
-        commonMessageView = rootView.findViewById(R2.id.dialog_common_message_textView);
+        titleView = rootView.findViewById(R.id.dialog_title_textView);
+        singleMessageView = rootView.findViewById(R.id.dialog_single_message_textView);
+        commonMessageView = rootView.findViewById(R.id.dialog_common_message_textView);
         // Without a movement method, ClickableSpans inside the message text would not react to
         // taps.
         singleMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         commonMessageView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        positiveButton = rootView.findViewById(R2.id.dialog_positive_editText);
-        negativeButton = rootView.findViewById(R2.id.dialog_negative_editText);
-        titleMessageLayout = rootView.findViewById(R2.id.dialog_title_message_linearLayout);
-        singleMessageLayout = rootView.findViewById(R2.id.dialog_single_message_textView_layout);
-        dividerView = rootView.findViewById(R2.id.dialog_line_view);
+        positiveButton = rootView.findViewById(R.id.dialog_positive_editText);
+        negativeButton = rootView.findViewById(R.id.dialog_negative_editText);
+        titleMessageLayout = rootView.findViewById(R.id.dialog_title_message_linearLayout);
+        singleMessageLayout = rootView.findViewById(R.id.dialog_single_message_textView_layout);
+        dividerView = rootView.findViewById(R.id.dialog_line_view);
 
         // Sizing waits for window focus because rootView only has a real height after layout.
         // Before that, getHeight() is 0 and the height cap would never trigger.
@@ -347,7 +347,7 @@ public class CommonDialogFragment extends DialogFragment {
 
         private Builder(FragmentActivity activity) {
             this.activity = activity;
-            this.positiveTextColor = activity.getResources().getColor(R2.color.brand);
+            this.positiveTextColor = activity.getResources().getColor(R.color.brand);
         }
 
         public Builder setTitleRes(@StringRes int id) {
@@ -393,6 +393,10 @@ public class CommonDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setMessage(@StringRes int id) {
+            return setMessageRes(id);
+        }
+
         public Builder setMessage(CharSequence msg) {
             this.message = msg;
             return this;
@@ -407,6 +411,10 @@ public class CommonDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setNegativeButton(@StringRes int id) {
+            return setNegativeButtonRes(id);
+        }
+
         public String getNegativeButtonText() {
             return this.negativeText;
         }
@@ -414,6 +422,10 @@ public class CommonDialogFragment extends DialogFragment {
         public Builder setPositiveButtonRes(@StringRes int id) {
             this.positiveText = activity.getString(id);
             return this;
+        }
+
+        public Builder setPositiveButton(@StringRes int id) {
+            return setPositiveButtonRes(id);
         }
 
         public Builder setPositiveButton(@StringRes int id, int txtColor) {
@@ -451,7 +463,7 @@ public class CommonDialogFragment extends DialogFragment {
         /**
          * onCreateView passes this value on to DialogFragment.setCancelable.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -475,12 +487,12 @@ public class CommonDialogFragment extends DialogFragment {
                 return;
             }
 
-            l ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Every dialog is added under the same tag, so several shown dialogs share it.
             String tag = CommonDialogFragment.TAG;
             CommonDialogFragment fragment = new CommonDialogFragment(this);
-            ft.a(fragment, tag);
-            ft.j();
+            ft.add(fragment, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 }

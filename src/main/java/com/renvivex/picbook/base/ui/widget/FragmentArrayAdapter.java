@@ -1,20 +1,20 @@
 package com.renvivex.picbook.base.ui.widget;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class FragmentArrayAdapter extends k {
+public class FragmentArrayAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments;
 
-    public FragmentArrayAdapter(g fm, Fragment[] fragments) {
+    public FragmentArrayAdapter(FragmentManager fm, Fragment[] fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A null array behaves as empty. A position outside 0..length-1 throws
         // ArrayIndexOutOfBoundsException.
         if (fragments == null) {
@@ -25,7 +25,7 @@ public class FragmentArrayAdapter extends k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (fragments == null) {
             return 0;
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.renvivex.picbook.base.R2;
+import com.renvivex.picbook.base.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -47,9 +47,9 @@ public class ImageViewExt extends AppCompatImageView {
      * 读取并应用xml定义的参数
      */
     protected void applyAttributes(Context context, @Nullable AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R2.styleable.ImageViewExt);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageViewExt);
         // -1 marks the attribute as absent, which turns the custom matrix off.
-        scaleTypeMatrix = ta.getInt(R2.styleable.ImageViewExt_ive_scale_type_matrix_ext, -1);
+        scaleTypeMatrix = ta.getInt(R.styleable.ImageViewExt_ive_scale_type_matrix_ext, -1);
         ta.recycle();
     }
 

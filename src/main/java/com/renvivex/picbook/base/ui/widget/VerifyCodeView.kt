@@ -27,7 +27,7 @@ class VerifyCodeView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
 
   private var inputCompleteListener: InputCompleteListener? = null
 
-  private val editText: EditText
+  val editText: EditText
   var editContent: String? = null
     private set
 
@@ -93,9 +93,7 @@ class VerifyCodeView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     editText.setText("")
   }
 
-  fun getEditText(): EditText {
-    return editText
-  }
+  fun clearText() = clear()
 
   interface InputCompleteListener {
 
