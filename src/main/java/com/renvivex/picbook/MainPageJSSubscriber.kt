@@ -35,7 +35,7 @@ open class MainPageJSSubscriber constructor(private val mWebView: BaseWebView) :
         if (!commandJosnObj.has("type")) return
         val type = commandJosnObj.get("type").asInt
 
-        if (BaseModuleConfig.isReleaseBuild()){
+        if (BaseModuleConfig.isDevBuild()){
             Log.d(TAG, "command : $commandJosnObj")
         }
 

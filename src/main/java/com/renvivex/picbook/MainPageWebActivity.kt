@@ -1,5 +1,6 @@
 package com.renvivex.picbook
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -31,6 +32,7 @@ class MainPageWebActivity : PicBookWebActivity() {
             // CLEAR_TOP with SINGLE_TOP reuses a running instance, finishing activities above it
             // and delivering the intent to onNewIntent.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
 
@@ -44,6 +46,7 @@ class MainPageWebActivity : PicBookWebActivity() {
             intent.putExtra("module_url", moduleUrl)
             intent.putExtra("params", params)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }
@@ -68,8 +71,8 @@ class MainPageWebActivity : PicBookWebActivity() {
                 if (getCurrentWebView() != null) {
                     val callbackData = JSONObject()
                     callbackData.put("module", moduleUrl)
-                    // params must be JSON object text.
-                    callbackData.put("params", JSONObject(params))
+                    // params is JSON object text; none gives an empty object.
+                    callbackData.put("params", if (params.isNullOrBlank()) JSONObject() else JSONObject(params))
                     val call = getCurrentWebView()!!.sendBridgeCall("openH5Module", callbackData)
                     getCurrentWebView()!!.sendBridgeMessage(call)
                 }

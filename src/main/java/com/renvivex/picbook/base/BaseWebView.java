@@ -59,6 +59,7 @@ public class BaseWebView extends WebView {
     private JSBridge bridge;
 
     private ProgressBar progressBar;
+    private boolean progressVisible = true;
     private View errorView;
 
     private ValueCallback<Uri> fileCallback;
@@ -204,7 +205,7 @@ public class BaseWebView extends WebView {
         try {
             String modifyUrl = url;
             if (appendParams) {
-                modifyUrl = WebHelper.Companion.appendCommonParams(url);
+                modifyUrl = WebHelper.Companion.getAppendUrl(url);
             }
             // The page is only told about the load when this view lives in a BaseWebActivity.
             if (getContext() != null && getContext() instanceof BaseWebActivity) {
@@ -268,7 +269,17 @@ public class BaseWebView extends WebView {
             errorView.setVisibility(View.GONE);
         }
         if (progressBar != null) {
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(progressVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * With false the loading progress bar stays hidden.
+     */
+    public void setProgressVisible(boolean visible) {
+        progressVisible = visible;
+        if (progressBar != null && !visible) {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -299,7 +310,7 @@ public class BaseWebView extends WebView {
         }
 
         private void animateProgress(int newProgress) {
-            progressBar.setVisibility(VISIBLE);
+            progressBar.setVisibility(progressVisible ? VISIBLE : GONE);
             ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", lastProgress, newProgress);
             animation.setDuration(700);
             animation.setInterpolator(new DecelerateInterpolator());

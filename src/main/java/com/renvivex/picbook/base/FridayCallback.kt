@@ -9,7 +9,7 @@ class FridayCallback : H5EventCallback {
         FridayEventHelper.onEvent(eventKey)
     }
 
-    override fun onH5Event(eventKey: String, map: MutableMap<String, Any?>) {
+    override fun onH5Event(eventKey: String, map: MutableMap<String, Any>) {
         FridayEventHelper.onEventWithMap(eventKey, map)
     }
 }
