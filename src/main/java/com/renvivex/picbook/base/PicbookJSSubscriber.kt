@@ -26,7 +26,7 @@ import com.renvivex.picbook.base.config.ConfigDeviceInfo
 import com.renvivex.picbook.base.upgrade.UpgradeHelper
 import com.renvivex.picbook.base.event.LogoutEvent
 import com.renvivex.picbook.base.event.TaskEvent
-import com.renvivex.picbook.base.util.PathUtil
+import com.renvivex.picbook.base.util.PicBookStorage
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -71,17 +71,17 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
             builder.setINavigationBar(navigationBar)
                     .setIDisplayContainer(displayContainer)
                     .setIH5GenericCallback(mIH5GenericCallback)
-                    .setSaveImagePath(PathUtil.getInstance().sdCardImagePath)
+                    .setSaveImagePath(PicBookStorage.getInstance().imagePath)
             if (mContext is BaseWebActivity) {
-                builder.setIH5BackListener(mContext.iBackListener)
+                builder.setIH5BackListener(mContext.webCallback)
             }
             mGenericH5Handler = builder.create()
         }
 
         mPicBookH5Handler = PicBookH5Handler.Builder(mContext, mWebView!!.jsBridge)
-                .setSaveAudioDir(PathUtil.getInstance().sdCardAudioPath)
-                .setH5FridayCallback(FridayCallback())
-                .setCacheDir(PathUtil.getInstance().sdCardRootPath)
+                .setSaveAudioDir(PicBookStorage.getInstance().audioPath)
+                .setIH5FridayCallback(FridayCallback())
+                .setCacheDir(PicBookStorage.getInstance().picBookPath)
                 .create()
 
         mPayH5Handler = PayH5Handler.Builder(mContext, mWebView.jsBridge).create()
@@ -103,7 +103,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
     }
 
     fun setModuleJSSubscriber(subscriber: IModuleJSSubscriber) {
-        val commandList = subscriber.commandList
+        val commandList = subscriber.getCommandList()
         if (commandList.isNotEmpty()) {
             val intersepted = commandList.intersect(mProjectCommandList)
             if (intersepted.isNullOrEmpty()) {
@@ -186,20 +186,20 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
         }
         when (type) {
             30005 -> {
-               val mDeviceId: String = ConfigDeviceInfo.instance.uniqueDeviceId
+               val mDeviceId: String = ConfigDeviceInfo.getInstance().getUniqueDeviceId() ?: ""
                 val jsonData = JSONObject()
                 jsonData.put("token", UserSession.instance.tokenId)
                 jsonData.put("appVersion", "1.1.0")
 
-                if (UserSession.instance.isInRenvivexPad) {
+                if (UserSession.instance.mIsInRenvivexPad) {
                     jsonData.put("appKey", "picbook-seewopad")
                 } else {
                     jsonData.put("appKey", "picbook-android")
                 }
 
                 jsonData.put("appUDID", mDeviceId)
-                jsonData.put("deviceClient", if (UserSession.instance.isInRenvivexPad) "student-client" else "common-client")
-                jsonData.put("loginAccount", if (UserSession.instance.isInRenvivexPad || !UserSession.instance.isCommonAccount) "student-account" else "common-account")
+                jsonData.put("deviceClient", if (UserSession.instance.mIsInRenvivexPad) "student-client" else "common-client")
+                jsonData.put("loginAccount", if (UserSession.instance.mIsInRenvivexPad || !UserSession.instance.isCommonAccount()) "student-account" else "common-account")
                 mWebView!!.let { it.sendBridgeMessage(it.sendBridgeCall("picBookGetTokenCallback", jsonData)) }
 
             }
@@ -222,16 +222,16 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
                 }
             }
             30016 -> {
-                ConfigBusinessInfo.instance.clearTextbookUnitShareId()
+                ConfigBusinessInfo.instance.clearTextBookUnitShareID()
             }
             30015 -> {
-                val shareId = ConfigBusinessInfo.instance.textbookUnitShareId
+                val shareId = ConfigBusinessInfo.instance.getTextBookUnitShareID()
                 val jsonData = JSONObject()
                 jsonData.put("shareId", shareId)
                 mWebView!!.sendBridgeMessage(mWebView.sendBridgeCall("textBookUnitShareId", jsonData))
             }
             30018 -> {
-                val hasEyeCareOpened = ConfigBusinessInfo.instance.eyeCareStatus
+                val hasEyeCareOpened = ConfigBusinessInfo.instance.getEyeCareStatus()
                 val jsonData = JSONObject()
                 jsonData.put("hasOpenEyeCare", hasEyeCareOpened)
                 mWebView!!.sendBridgeMessage(mWebView.sendBridgeCall("eyeCareStatusCallback", jsonData))
@@ -241,7 +241,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
                     val extraJson = jsonObject.getAsJsonObject("extras")
                     if (extraJson.has("openEyeCare")) {
                         val status: Boolean = extraJson.get("openEyeCare").asBoolean
-                        ConfigBusinessInfo.instance.eyeCareStatus = status
+                        ConfigBusinessInfo.instance.setEyeCareStatus(status)
                         EventBus.getDefault().post(TaskEvent(1000))
                     }
                 }
