@@ -41,6 +41,10 @@ object PermissionHelper {
                 PackageManager.PERMISSION_GRANTED
     }
 
+    /** isPermissionGranted as PermissionUtils callers name it. */
+    @JvmStatic
+    fun hasPermission(permission: String): Boolean = isPermissionGranted(permission)
+
     @JvmStatic
     fun isNecessaryPermissionGranted(): Boolean {
         return NECESSARY_PERMISSIONS.all { isPermissionGranted(it) }

@@ -1,0 +1,6 @@
+package com.renvivex.picbook.base.util
+
+/**
+ * PermissionHelper under the name ConfigDeviceInfo uses.
+ */
+typealias PermissionUtils = PermissionHelper
