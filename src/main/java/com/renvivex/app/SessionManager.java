@@ -63,7 +63,7 @@ public class SessionManager {
             id = store.getSessionId();
             if (id == null) {
                 Logger.info("Can't get old session.");
-                startNewSession();
+                id = startNewSession();
             } else {
                 Logger.info("Extend current session: " + id);
                 startNewSession = false;
@@ -95,7 +95,7 @@ public class SessionManager {
 
     public long getSessionDuration() {
         SessionStore store = SessionStore.getInstance();
-        return store.getPauseTime() - store.getResumeTime();
+        return store.getPauseTime() - store.getSessionStartTime();
     }
 
     public String getStoredSessionId() {

@@ -205,7 +205,7 @@ public class EventUploader implements ReportCallback {
   private JsonRequest buildRequest(JSONObject jsonObject) {
     Logger.debug("send body|" + jsonObject);
     JsonRequest jsonReq =
-        new JsonRequest(1, ENDPOINT, jsonObject, new Requests.ResponseListener<JSONObject>() {
+        new JsonRequest(1, FridaySettings.getReportUrl() != null ? FridaySettings.getReportUrl() : ENDPOINT, jsonObject, new Requests.ResponseListener<JSONObject>() {
           @Override public void onResponse(JSONObject response) {
             setBusy(false);
             if (response == null) {
@@ -216,8 +216,7 @@ public class EventUploader implements ReportCallback {
                 int code = response.getInt(KEY_CODE);
                 if (code == CODE_OK) {
                   // Only code 0 deletes the sent files, via sendTask, and moves on to the next
-                  // file. Other codes and network errors leave the files in the consumed set, and
-                  // nothing is rescheduled.
+                  // file. Other codes and network errors keep the files for the next upload.
                   submitFlush();
                 } else {
                   String message = response.getString(KEY_MESSAGE);

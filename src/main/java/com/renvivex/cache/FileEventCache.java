@@ -440,6 +440,8 @@ public class FileEventCache implements EventSink, ReportController {
       Logger.warn("callBack = null");
       return;
     }
+    // Files of a failed upload are handed out again.
+    consumedFiles.clear();
     // A crash file always takes priority. Events are requested only when no crash file exists.
     if (!requestCrash(callback)) {
       requestEvent(callback);
@@ -475,7 +477,6 @@ public class FileEventCache implements EventSink, ReportController {
   private boolean requestCrash(ReportCallback callback) {
     File file = nextCrashFile();
     if (file == null) {
-      callback.onFailure(1002, null);
       return false;
     }
     Logger.info("requestCrash|filename|" + file.getName());

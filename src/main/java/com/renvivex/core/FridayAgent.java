@@ -195,11 +195,10 @@ public class FridayAgent {
     }
 
     /**
-     * Creates the manager on first use, so any call here builds its queues and uploaders even
-     * before init.
+     * Creates the manager on first use after init; before init it is null.
      */
     private static AnalyticsManager getAgent() {
-        if (agent == null) {
+        if (agent == null && initialized) {
             agent = AnalyticsManager.getInstance();
         }
         return agent;

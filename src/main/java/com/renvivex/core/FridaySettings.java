@@ -5,6 +5,7 @@ import com.renvivex.core.util.AppInfo;
 import com.renvivex.core.util.DeviceIdentifier;
 import com.renvivex.core.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,7 @@ public class FridaySettings {
     private static boolean anrEnabled;
     private static long reportIntervalMillis = 0;
     private static long continueSessionMillis = 30000;
+    private static String reportUrl;
 
 
     private FridaySettings() {
@@ -210,5 +212,53 @@ public class FridaySettings {
 
     public static boolean isLogEnabled() {
         return Logger.isEnabled();
+    }
+
+    /**
+     * The report endpoint; null (the default) means EventUploader's own.
+     */
+    public static void setReportUrl(String reportUrl) {
+        FridaySettings.reportUrl = reportUrl;
+    }
+
+    public static String getReportUrl() {
+        return reportUrl;
+    }
+
+    /**
+     * Common parameters of every report: custom params, then global and user properties.
+     */
+    public static Map<String, String> getEventParams() {
+        Map<String, String> params = new HashMap<>(customParams);
+        params.putAll(globalProperties);
+        params.putAll(userProperties);
+        return params;
+    }
+
+    public static Map<String, String> getCrashParams() {
+        return getEventParams();
+    }
+
+    /**
+     * The app key when one is set, else the device id (which FridayEventHelper sets to the key).
+     */
+    public static String getEventAppId() {
+        return appKey != null ? appKey : getDeviceId();
+    }
+
+    public static String getCrashAppId() {
+        return getEventAppId();
+    }
+
+    public static Map<String, String> getExtraHeaders() {
+        return Collections.emptyMap();
+    }
+
+    public static String getMc() {
+        return "";
+    }
+
+    public static String getFlavor() {
+        return channel;
     }
 }

@@ -210,13 +210,13 @@ public class AnrWatchDog {
                         return info;
                     }
                 }
+            }
 
-                try {
-                    Thread.sleep(POLL_INTERVAL_MS);
-                } catch (InterruptedException e) {
-                    // Interruption is logged and polling continues.
-                    Logger.error("Interrupted to get info.", e);
-                }
+            try {
+                Thread.sleep(POLL_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                // Interruption is logged and polling continues.
+                Logger.error("Interrupted to get info.", e);
             }
         }
 

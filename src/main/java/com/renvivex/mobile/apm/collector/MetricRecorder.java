@@ -25,7 +25,8 @@ public class MetricRecorder {
             public void run() {
                 try {
                     AppLaunchRecord record = new AppLaunchRecord();
-                    record.setEndTime(endTime);
+                    // The launchCostTime column keeps the cost, not the end time.
+                    record.setEndTime(endTime - startTime);
                     // Value, key and uniqueId each get a separate generated id.
                     record.setValue(IdGenerator.generateId());
                     record.setKey(IdGenerator.generateId());

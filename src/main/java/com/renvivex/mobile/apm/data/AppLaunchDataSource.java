@@ -32,7 +32,7 @@ public class AppLaunchDataSource implements DataSource<AppLaunchRecord> {
     @Override
     public List<AppLaunchRecord> queryAll() {
         try {
-            return database.appLaunchDao().queryAll();
+            return database.appLaunchDao().getAll();
         } catch (Exception e) {
             ApmLogger.error(e);
             // On failure, callers see no records rather than an exception.

@@ -31,7 +31,7 @@ public class NetworkDataSource implements DataSource<NetworkRecord> {
     @Override
     public List<NetworkRecord> queryAll() {
         try {
-            return database.networkDao().queryAll();
+            return database.networkDao().getAll();
         } catch (Exception e) {
             ApmLogger.error(e);
             // On failure, callers see no records rather than an exception.

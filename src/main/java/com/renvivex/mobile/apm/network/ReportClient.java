@@ -21,6 +21,14 @@ public class ReportClient {
     private final static String JSON_MEDIA_TYPE = "application/json";
     private final static long CONNECT_TIMEOUT_SECONDS = 15L;
     private static ReportClient instance;
+    private static String collectorUrl;
+
+    /**
+     * The collector endpoint; null (the default) means the production or test one below.
+     */
+    public static void setCollectorUrl(String url) {
+        collectorUrl = url;
+    }
 
     public static ReportClient getInstance() {
         if (instance == null) {
@@ -38,7 +46,7 @@ public class ReportClient {
         String prodUrl = "https://apm.example/api/apm/collect/metric";
         String testUrl = "http://apm-test.example/api/apm/collect/metric";
         // Enabling logging selects the test endpoint; otherwise data goes to production.
-        String url = (apmManager.getConfig().getLoggingEnabled() ? testUrl : prodUrl);
+        String url = collectorUrl != null ? collectorUrl : (apmManager.getConfig().getLoggingEnabled() ? testUrl : prodUrl);
 
         Headers headers = new Headers.Builder().add("x-agent-version", "1.0.0.0")
                 .add("x-apm-data-type", "myou-apm-span").build();

@@ -106,7 +106,7 @@ public class ReportManager implements Flusher {
             }
         }
         SpanJsonConverter converter = new SpanJsonConverter();
-        converter.appendRecords(allData);
+        converter.appendRecords(reportRecords);
         return converter.getJsonArray();
     }
 

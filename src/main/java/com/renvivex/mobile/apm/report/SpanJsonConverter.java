@@ -64,8 +64,8 @@ public class SpanJsonConverter implements SpanConverter {
             // DNS, TCP and SSL spans get fresh ids.
             JSONObject json = buildSpanJson(networkRecord.getTraceId(), IdGenerator.generateId(), "DNS",
                     "DNS_RESOLUTION", networkRecord.getDnsStartTime(), cost);
-            json.put("domain", networkRecord.getDomain());
-            json.put("ip", networkRecord.getIp());
+            json.put("domain", networkRecord.getHost());
+            json.put("ip", networkRecord.getDnsIPAddress());
             return json;
         } catch (Exception e) {
             ApmLogger.error(e);
@@ -82,7 +82,7 @@ public class SpanJsonConverter implements SpanConverter {
             long cost = networkRecord.getConnectEndTime() - networkRecord.getConnectStartTime();
             JSONObject json = buildSpanJson(networkRecord.getTraceId(), IdGenerator.generateId(), "TCP",
                     "TCP_CONNECT", networkRecord.getConnectStartTime(), cost);
-            json.put("ip", networkRecord.getIp());
+            json.put("ip", networkRecord.getConnectIPAddress());
             return json;
         } catch (Exception e) {
             ApmLogger.error(e);
@@ -93,12 +93,12 @@ public class SpanJsonConverter implements SpanConverter {
     @Override
     public JSONObject sslSpanJson(NetworkRecord networkRecord) {
         try {
-            if (networkRecord.getSslStartTime() == null || networkRecord.getSslEndTime() == null) {
+            if (networkRecord.getSecureConnectStartTime() == null || networkRecord.getSecureConnectEndTime() == null) {
                 return null;
             }
-            long cost = networkRecord.getSslEndTime() - networkRecord.getSslStartTime();
+            long cost = networkRecord.getSecureConnectEndTime() - networkRecord.getSecureConnectStartTime();
             JSONObject json = buildSpanJson(networkRecord.getTraceId(), IdGenerator.generateId(), "SSL",
-                    "SSL_CONNECT", networkRecord.getSslStartTime(), cost);
+                    "SSL_CONNECT", networkRecord.getSecureConnectStartTime(), cost);
             return json;
         } catch (Exception e) {
             ApmLogger.error(e);
@@ -109,14 +109,14 @@ public class SpanJsonConverter implements SpanConverter {
     @Override
     public JSONObject httpSpanJson(NetworkRecord networkRecord) {
         try {
-            if (networkRecord.getRequestStartTime() == null || networkRecord.getRequestEndTime() == null) {
+            if (networkRecord.getHttpStartTime() == null || networkRecord.getHttpEndTime() == null) {
                 return null;
             }
-            long cost = networkRecord.getRequestEndTime() - networkRecord.getRequestStartTime();
+            long cost = networkRecord.getHttpEndTime() - networkRecord.getHttpStartTime();
             // Only the HTTP span reuses the record's own span id.
-            JSONObject json = buildSpanJson(networkRecord.getTraceId(), networkRecord.getSpanId(), "HTTP",
-                    "HTTP_REQUEST", networkRecord.getRequestStartTime(), cost);
-            json.put("url", networkRecord.getUrl());
+            JSONObject json = buildSpanJson(networkRecord.getTraceId(), networkRecord.getRequestSpanId(), "HTTP",
+                    "HTTP_REQUEST", networkRecord.getHttpStartTime(), cost);
+            json.put("url", networkRecord.getHost() + networkRecord.getPath());
             json.put("httpMethod", networkRecord.getHttpMethod());
             json.put("statusCode", networkRecord.getStatusCode());
             json.put("responseSize", networkRecord.getResponseSize());
@@ -156,8 +156,8 @@ public class SpanJsonConverter implements SpanConverter {
         try {
             // An exception here drops only this record's span and leaves earlier entries in the
             // array.
-            JSONObject json = buildSpanJson(appLaunchRecord.getTraceId(), appLaunchRecord.getSpanId(), "APP_LAUNCH_TIME",
-                    "APP_LAUNCH", appLaunchRecord.getLaunchStartTime(), appLaunchRecord.getLaunchCost());
+            JSONObject json = buildSpanJson(appLaunchRecord.getKey(), appLaunchRecord.getValue(), "APP_LAUNCH_TIME",
+                    "APP_LAUNCH", appLaunchRecord.getStartTime(), appLaunchRecord.getEndTime());
             jsonArray.put(json);
         } catch (Exception e) {
             ApmLogger.error(e);

@@ -67,14 +67,13 @@ public class TraceRecorder implements TraceEventSink {
         span.setConnectIPAddress(address);
     }
     /**
-     * Stores the span immediately. A later callEnd or callFailed inserts the same span object
-     * again, with any fields changed by a retried route.
+     * Only records the failed route: the span is stored once, by the callEnd or callFailed that
+     * always follows.
      */
     @Override
     public void connectFailed(String address, String protocol) {
         span.setConnectEndTime(now());
         span.setConnectIPAddress(address);
-        reportAndFlush();
     }
 
     @Override

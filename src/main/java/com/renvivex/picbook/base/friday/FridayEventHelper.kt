@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.renvivex.core.AnalyzeConfig
+import com.renvivex.core.FridaySettings as AnalyzeConfig
 import com.renvivex.core.FridayAgent
 import com.renvivex.core.util.DeviceIdentifier
 import com.renvivex.picbook.base.BaseModuleConfig
@@ -43,6 +43,8 @@ object FridayEventHelper {
         AnalyzeConfig.putUserProperty(KEY_OS_VERSION, Build.VERSION.RELEASE)
         AnalyzeConfig.putUserProperty(KEY_DPI, DeviceIdentifier.getDpi(context))
         AnalyzeConfig.putUserProperty(KEY_MODEL, Build.MODEL)
+        AnalyzeConfig.setCrashEnabled(true)
+        AnalyzeConfig.setAnrEnabled(true)
         FridayAgent.init(context)
         globalEventProps[KEY_DEVICE_ID] = AnalyzeConfig.getDeviceId()
     }

@@ -1,6 +1,6 @@
 package com.renvivex.mobile.apm.data.db;
 
-import androidx.m.u;
+import androidx.room.Room;
 
 import com.renvivex.mobile.apm.manager.ApmManager;
 import com.renvivex.mobile.apm.data.db.room.APMDatabase;
@@ -31,9 +31,9 @@ public class ApmDatabaseHolder {
     private void initDatabase(){
         if(database==null){
             database =
-                    u.a(ApmManager.getInstance().getContext(), APMDatabase.class, DATABASE_NAME)
-                            .b()
-                            .c();
+                    Room.databaseBuilder(ApmManager.getInstance().getContext(), APMDatabase.class, DATABASE_NAME)
+                            .fallbackToDestructiveMigration()
+                            .build();
         }
     }
 

@@ -118,8 +118,7 @@ public class ApmEventListener extends EventListener {
     }
 
     /**
-     * OkHttp may try another route after this. The span is reported now and reported again when
-     * the call ends.
+     * OkHttp may try another route after this. The span is reported when the call ends.
      */
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {

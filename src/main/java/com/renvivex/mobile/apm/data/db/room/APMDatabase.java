@@ -1,7 +1,7 @@
 package com.renvivex.mobile.apm.data.db.room;
 
-import androidx.m.c_2;
-import androidx.m.v;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
 import com.renvivex.mobile.apm.data.db.room.dao.AppLaunchDao;
 import com.renvivex.mobile.apm.data.db.room.dao.NetworkDao;
@@ -11,8 +11,8 @@ import com.renvivex.mobile.apm.data.db.room.entity.NetworkRecord;
 /**
  * APM資料庫
  */
-@c_2(a = {NetworkRecord.class, AppLaunchRecord.class}, c = false, b = 4)
-public abstract class APMDatabase extends v {
+@Database(entities = {NetworkRecord.class, AppLaunchRecord.class}, exportSchema = false, version = 4)
+public abstract class APMDatabase extends RoomDatabase {
     // Only the generated APMDatabase_Impl creates each DAO, once, and then returns the same
     // instance.
     public abstract NetworkDao networkDao();

@@ -2,10 +2,11 @@ package com.renvivex.mobile.apm.data.db.room.dao;
 
 import android.database.Cursor;
 
-import androidx.m.h;
-import androidx.m.i;
-import androidx.m.v;
-import androidx.m.y;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.renvivex.mobile.apm.data.db.room.entity.AppLaunchRecord;
 
@@ -14,73 +15,73 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppLaunchDaoImpl implements AppLaunchDao {
-  private final v __db;
+  private final RoomDatabase __db;
 
-  private final i __insertionAdapterOfAppLaunchRecord;
+  private final EntityInsertionAdapter __insertionAdapterOfAppLaunchRecord;
 
-  private final h __deletionAdapterOfAppLaunchRecord;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAppLaunchRecord;
 
-  public AppLaunchDaoImpl(v __db) {
+  public AppLaunchDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // The six bind indices follow the column order in this SQL. The getters map to columns by
     // position: getKey to traceId, getValue to spanId, getEndTime to launchCostTime and
     // getPrimaryKey to mId.
-    this.__insertionAdapterOfAppLaunchRecord = new i<AppLaunchRecord>(__db) {
+    this.__insertionAdapterOfAppLaunchRecord = new EntityInsertionAdapter<AppLaunchRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `appLaunch`(`traceId`,`spanId`,`startTime`,`launchCostTime`,`mId`,`uniqueId`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(androidx.n.a.h stmt, AppLaunchRecord value) {
+      public void bind(SupportSQLiteStatement stmt, AppLaunchRecord value) {
         // Every field is checked for null before it is bound, so records with empty fields can
         // still be inserted.
         if (value.getKey() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
         if (value.getStartTime() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getStartTime());
+          stmt.bindLong(3, value.getStartTime());
         }
         if (value.getEndTime() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getEndTime());
+          stmt.bindLong(4, value.getEndTime());
         }
         // mId is the primary key, so OR REPLACE overwrites any existing row with the same mId.
         if (value.getPrimaryKey() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getPrimaryKey());
+          stmt.bindLong(5, value.getPrimaryKey());
         }
         if (value.getUniqueId() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getUniqueId());
+          stmt.bindString(6, value.getUniqueId());
         }
       }
     };
     // Deletion matches on mId alone; the other fields of the passed record are not compared.
-    this.__deletionAdapterOfAppLaunchRecord = new h<AppLaunchRecord>(__db) {
+    this.__deletionAdapterOfAppLaunchRecord = new EntityDeletionOrUpdateAdapter<AppLaunchRecord>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `appLaunch` WHERE `mId` = ?";
       }
 
       @Override
-      public void a(androidx.n.a.h stmt, AppLaunchRecord value) {
+      public void bind(SupportSQLiteStatement stmt, AppLaunchRecord value) {
         if (value.getPrimaryKey() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getPrimaryKey());
+          stmt.bindLong(1, value.getPrimaryKey());
         }
       }
     };
@@ -116,7 +117,7 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
   public void delete(List<AppLaunchRecord> eventData) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfAppLaunchRecord.a(eventData);
+      __deletionAdapterOfAppLaunchRecord.handleMultiple(eventData);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -126,7 +127,7 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
   @Override
   public List<AppLaunchRecord> getAll() {
     final String _sql = "select * from appLaunch";
-    final y _statement = y.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Indices are looked up by name, so the column order of select * does not matter, but a
@@ -179,14 +180,14 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
     } finally {
       // Closed in finally, so the cursor is released even when a read throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public int count() {
     final String _sql = "select COUNT(*) from appLaunch";
-    final y _statement = y.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -199,7 +200,7 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

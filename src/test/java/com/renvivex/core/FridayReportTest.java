@@ -1,0 +1,121 @@
+package com.renvivex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+
+import com.renvivex.stubs.server.FridayCollector;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Friday: events and crashes go through the file cache to the report collector. */
+@RunWith(RobolectricTestRunner.class)
+public class FridayReportTest {
+    private Context context;
+    private FridayCollector collector;
+    private Thread.UncaughtExceptionHandler systemHandler;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        collector = new FridayCollector();
+        systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+        FridaySettings.setReportUrl(collector.url());
+    }
+
+    @After
+    public void tearDown() {
+        FridayAgent.release();
+        Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+        collector.stop();
+    }
+
+    /** Flushes as the app does and runs the main looper (Volley answers there) until done. */
+    private void flushUntil(long timeoutMs, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            FridayAgent.flushNow();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int files(String folder) {
+        File[] files = new File(context.getFilesDir(), folder).listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    private static Map<String, Object> props(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    @Test
+    public void eventReachesTheCollectorAndItsCacheFileIsDeleted() throws Exception {
+        FridaySettings.setDeviceId("friday-key");
+        FridayAgent.init(context);
+        FridayAgent.onEventMap("open_book", props("book_id", "b42"));
+
+        flushUntil(20000, () -> collector.event("open_book") != null && files("friday_cache") == 0);
+        JSONObject event = collector.event("open_book");
+        assertNotNull(event);
+        assertEquals("b42", event.getString("book_id"));
+        assertEquals(0, files("friday_cache"));
+    }
+
+    @Test
+    public void failedUploadKeepsTheCacheFileForTheNextUpload() throws Exception {
+        FridayCollector down = new FridayCollector();
+        down.stop();
+        FridaySettings.setReportUrl(down.url());
+        FridayAgent.init(context);
+        FridayAgent.onEventMap("turn_page", props("page", 3));
+
+        flushUntil(20000, () -> files("friday_cache") > 0);
+        flushUntil(1500, () -> false); // a few failed rounds
+        assertEquals(1, files("friday_cache"));
+
+        FridaySettings.setReportUrl(collector.url());
+        flushUntil(20000, () -> collector.event("turn_page") != null && files("friday_cache") == 0);
+        assertEquals(3, collector.event("turn_page").getInt("page"));
+        assertEquals(0, files("friday_cache"));
+    }
+
+    @Test
+    public void javaCrashIsWrittenAndSentOnTheNextStart() throws Exception {
+        FridayCollector down = new FridayCollector();
+        down.stop();
+        FridaySettings.setReportUrl(down.url());
+        FridaySettings.setCrashEnabled(true);
+        FridayAgent.init(context);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(1, files("friday_crash"));
+        FridayAgent.release(); // the process ends
+
+        FridaySettings.setReportUrl(collector.url());
+        FridayAgent.init(context);
+        flushUntil(20000, () -> collector.event("crash") != null && files("friday_crash") == 0);
+        JSONObject crash = collector.event("crash");
+        assertEquals(FridayKeys.CrashType.JAVA_CRASH, crash.getString("name"));
+        assertTrue(crash.getString("value").contains("IllegalStateException: boom"));
+        assertEquals(0, files("friday_crash"));
+    }
+}
