@@ -56,6 +56,7 @@ public class FridaySettings {
         userProperties.clear();
         globalProperties.clear();
         reportIntervalMillis = 0;
+        reportUrl = null;
     }
 
     public static void setCrashEnabled(boolean crashEnabled) {

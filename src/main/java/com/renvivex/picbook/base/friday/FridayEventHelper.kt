@@ -148,7 +148,7 @@ object FridayEventHelper {
     }
 
     private val isOpenFridayTest: Boolean
-        get() = BaseModuleConfig.isInner
+        get() = BaseModuleConfig.inner
 
     fun setTid(tip: String) {
         globalEventProps[KEY_TID] = tip
