@@ -303,9 +303,9 @@ public class DownloadTask2 extends AsyncTask<String, String, Object> {
                     return;
                 }
                 if (tempFile.renameTo(targetFile)) {
-                    tempFile.setWritable(true, false);
-                    tempFile.setReadable(true, false);
-                    tempFile.setExecutable(true,false);
+                    targetFile.setWritable(true, false);
+                    targetFile.setReadable(true, false);
+                    targetFile.setExecutable(true,false);
                 } else {
                     notifyFailure(ErrorCode.RENAME_FAILURE, ErrorCode.RENAME_FAILURE.getMessage());
                     return;

@@ -1,14 +1,14 @@
 package com.evrebex.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+/**
+ * The SDK's network checks, on the app's one NetworkUtil body.
+ */
 public class NetworkUtil {
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return com.renvivex.mobile.util.NetworkUtil.isNetworkAvailable(context);
     }
 
     /**
@@ -19,12 +19,6 @@ public class NetworkUtil {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return com.renvivex.mobile.util.NetworkUtil.getNetworkType(context) == com.renvivex.mobile.util.NetworkUtil.NETWORK_WIFI;
     }
 }

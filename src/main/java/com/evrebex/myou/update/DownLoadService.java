@@ -199,10 +199,10 @@ public class DownLoadService extends Service {
                 int percent = Math.min(total == 0 ? PROGRESS_MAX : (int) (done * 100L / total), PROGRESS_MAX);
                 LogUtil.i("Download " + percent + "%");
                 if (mProgress != percent) {
+                    mProgress = percent;
                     notifyUpdate(update, percent);
                     refreshNotification();
                 }
-                mProgress = percent;
             }
 
             @Override

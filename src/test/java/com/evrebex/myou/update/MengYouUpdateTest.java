@@ -16,10 +16,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evrebex.myou.IDownloadInterface;
 import com.evrebex.myou.MengYouConfig;
 import com.evrebex.myou.update.model.Update;
+import com.renvivex.picbook.base.R;
+import com.renvivex.picbook.base.upgrade.UpgradeDialogFragment;
 import com.renvivex.stubs.server.MengYouUpdateServer;
 
 import org.junit.After;
@@ -126,12 +129,19 @@ public class MengYouUpdateTest {
     }
 
     @Test
-    public void olderVersionIsDownloadedVerifiedAndInstalled() throws Exception {
+    public void olderVersionIsOfferedDownloadedVerifiedAndInstalled() throws Exception {
         checkUpdate(null, null); // the app's own versionCode, 110
         assertEquals(Arrays.asList(0), statuses);
         assertEquals(111, update.versionCode);
 
-        Intent install = downloadAndWaitForInstall();
+        // what UpgradeHelper does on status 0; "upgrade now" dismisses the dialog before the service connects
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UpgradeDialogFragment dialog = new UpgradeDialogFragment.Builder(activity).setMYouUpdate(update).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.upgrade_right_now_tv).performClick();
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertNull(dialog.getActivity());
+
         File apk = new File(PreferenceUtil.getDownloadPath(app), update.fullFileMd5);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -161,7 +171,7 @@ public class MengYouUpdateTest {
         assertEquals(Arrays.asList("failed 12"), downloadEvents);
         assertEquals(app.getString(com.evrebex.myou.R.string.download_failure) + 12, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(new File(PreferenceUtil.getDownloadPath(app)).list().length == 0);
+        waitFor(() -> new File(PreferenceUtil.getDownloadPath(app)).list().length == 0); // the bad file is deleted
     }
 
     @Test
