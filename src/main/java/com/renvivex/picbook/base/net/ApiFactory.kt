@@ -36,6 +36,11 @@ class ApiFactory private constructor() {
             }
             return INSTANCE!!
         }
+
+        fun getInstance(): ApiFactory = get()
+
+        @get:JvmName("instanceProp")
+        val instance: ApiFactory get() = get()
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
