@@ -23,7 +23,10 @@ import com.evrebex.myou.MengYouConfig;
 import com.evrebex.myou.update.model.Update;
 import com.renvivex.picbook.base.R;
 import com.renvivex.picbook.base.upgrade.UpgradeDialogFragment;
+import com.renvivex.picbook.base.upgrade.UpgradeHelper;
 import com.renvivex.stubs.server.MengYouUpdateServer;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.security.MessageDigest;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
@@ -93,15 +98,8 @@ public class MengYouUpdateTest {
         server.stop();
     }
 
-    private MengYouUpdateAgent checkUpdate(String appKey, String versionCode) {
+    private MengYouUpdateAgent newAgent() {
         MengYouUpdateAgent agent = new MengYouUpdateAgent(app, true);
-        agent.setUpdateListener(new MengYouUpdateListener() {
-            @Override
-            public void onUpdateReturned(int updateStatus, Update u) {
-                update = u;
-                statuses.add(updateStatus);
-            }
-        });
         agent.setDownloadListener(new SimpleMengYouDownloadListener() {
             @Override
             public void onDownloadFailed(int code, String reason, Update u) {
@@ -111,6 +109,18 @@ public class MengYouUpdateTest {
             @Override
             public void onDownloadSuccess(String path, Update u) {
                 downloadEvents.add("success " + new File(path).getName());
+            }
+        });
+        return agent;
+    }
+
+    private MengYouUpdateAgent checkUpdate(String appKey, String versionCode) {
+        MengYouUpdateAgent agent = newAgent();
+        agent.setUpdateListener(new MengYouUpdateListener() {
+            @Override
+            public void onUpdateReturned(int updateStatus, Update u) {
+                update = u;
+                statuses.add(updateStatus);
             }
         });
         if (versionCode == null) {
@@ -130,19 +140,17 @@ public class MengYouUpdateTest {
 
     @Test
     public void olderVersionIsOfferedDownloadedVerifiedAndInstalled() throws Exception {
-        checkUpdate(null, null); // the app's own versionCode, 110
-        assertEquals(Arrays.asList(0), statuses);
-        assertEquals(111, update.versionCode);
-
-        // what UpgradeHelper does on status 0; "upgrade now" dismisses the dialog before the service connects
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UpgradeDialogFragment dialog = new UpgradeDialogFragment.Builder(activity).setMYouUpdate(update).show();
+        UpgradeHelper.Companion.checkUpgrade(activity, newAgent()); // sends the app's own versionCode, 110
+        UpgradeDialogFragment dialog = waitFor(() ->
+                (UpgradeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade"));
         shadowOf(Looper.getMainLooper()).idle();
+        // "upgrade now" dismisses the dialog before the download service connects
         dialog.getView().findViewById(R.id.upgrade_right_now_tv).performClick();
         Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertNull(dialog.getActivity());
 
-        File apk = new File(PreferenceUtil.getDownloadPath(app), update.fullFileMd5);
+        File apk = new File(PreferenceUtil.getDownloadPath(app), md5(APK));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
@@ -206,13 +214,45 @@ public class MengYouUpdateTest {
     }
 
     @Test
-    public void updateServerDownGivesAnErrorStatusWithoutUpdate() throws Exception {
+    public void updateServerDownFallsBackToBugly() throws Exception {
+        List<Boolean> buglyChecks = new CopyOnWriteArrayList<>();
+        Beta.upgradeStateListener = new UpgradeStateListener() {
+            @Override
+            public void onUpgrading(boolean isManual) {
+                buglyChecks.add(isManual);
+            }
+
+            @Override
+            public void onUpgradeFailed(boolean isManual) {
+            }
+
+            @Override
+            public void onUpgradeSuccess(boolean isManual) {
+            }
+
+            @Override
+            public void onUpgradeNoVersion(boolean isManual) {
+            }
+
+            @Override
+            public void onDownloadCompleted(boolean isManual) {
+            }
+        };
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             MengYouConfig.setHostName("127.0.0.1:" + closed.getLocalPort());
         }
-        checkUpdate(null, null);
-        assertEquals(Arrays.asList(13), statuses);
-        assertNull(update);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UpgradeHelper.Companion.checkUpgrade(activity, newAgent()); // the error comes with a null Update
+        waitFor(() -> !buglyChecks.isEmpty());
+        assertEquals(Arrays.asList(true), buglyChecks);
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     private static <T> T waitFor(Supplier<T> condition) {
