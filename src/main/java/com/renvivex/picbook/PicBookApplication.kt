@@ -17,14 +17,15 @@ import android.text.format.DateUtils
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.multidex.MultiDexApplication
-import com.c.a.j
 import com.renvivex.library.push.PushManager
 import com.renvivex.mobile.net.NetManagerConfig
 import com.renvivex.mobile.net.OkHttpNetManager
 import com.renvivex.mobile.apm.manager.ApmManager
 import com.renvivex.mobile.apm.trace.okhttp.ApmEventListener
 import com.renvivex.mobile.imageloader.ImageConfig
+import com.renvivex.mobile.pay.PayChannelFactory
 import com.renvivex.mobile.pay.PayManager
+import com.renvivex.mobile.pay.weixin.WXPayChannel
 import com.renvivex.mobile.socialshare.SocialShareModule
 import com.renvivex.mobile.util.ToastUtil
 import com.renvivex.picbook.base.BaseActivity
@@ -50,7 +51,7 @@ import com.renvivex.picbook.tool.boot.dialog.ToolBootDialog
 import com.renvivex.picbook.login.pad.RenvivexPadRemoteServiceListener
 import com.renvivex.picbook.login.repository.LoginRepository
 import com.renvivex.picbook.router.RouterActivity
-import com.renvivex.picbook.tip.BearTipPopup
+import com.renvivex.picbook.compliance.ui.BearTipPopupWindow as BearTipPopup
 import com.renvivex.picbook.welcome.ui.WelcomeActivity
 import com.renvivex.student.handler.UserServiceHandler
 import com.tencent.bugly.Bugly
@@ -158,7 +159,7 @@ class PicBookApplication : MultiDexApplication() {
     }
 
     private fun initPayment(){
-        j.a(com.c.a.a_2())
+        PayChannelFactory.register(WXPayChannel())
     }
 
     private fun initSocialShare() {

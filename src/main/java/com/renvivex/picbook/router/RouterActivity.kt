@@ -41,9 +41,9 @@ class RouterActivity : BaseNavigationBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b(R.layout.uri_router_activity)
-        g(View.GONE)
-        a(View.VISIBLE)
+        setContentLayout(R.layout.uri_router_activity)
+        setNavigationBarVisibility(View.GONE)
+        setStatusBarVisibility(View.VISIBLE)
         mViewModel = ViewModelProviders.of(this)[RouterViewModel::class.java]
         // Dispatch runs before receiveRouterData, which always calls finish(). The delayed close
         // is posted last.

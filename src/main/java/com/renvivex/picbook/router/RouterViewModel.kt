@@ -46,8 +46,8 @@ class RouterViewModel : BaseViewModel() {
                                 // key is absent.
                                 customParams = extraJsonObj.getJSONObject("params").toString()
                             }
-                            MainPageWebActivity.start(
-                                PicBookApplication.instance,
+                            MainPageWebActivity.startToModule(
+                                PicBookApplication.getInstance(),
                                 url,
                                 customParams
                             )

@@ -75,8 +75,8 @@ class GuideActivity : BaseNavigationBarActivity() {
             // user goes to the welcome screen.
             if (info != null && !token.isNullOrBlank()) {
                 // Throws if the cached info has no uid.
-                UserSession.getInstance().pushInfo = info.uid!!
-                MainPageHelper.startMainPage(this)
+                UserSession.getInstance().setPushInfo(info.uid!!)
+                MainPageHelper.goToMainPage(this)
             } else {
                 WelcomeActivity.start(this)
                 finish()

@@ -261,7 +261,7 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun loginWithWeChat() {
-        (activity as PhoneLoginActivity).switchFragment(3)
+        (activity as PhoneLoginActivity).switchFragment(PhoneLoginActivity.INDEX_INPUT_CHILDREN_INFO)
     }
 
     private fun isWeChatLogin(): Boolean {

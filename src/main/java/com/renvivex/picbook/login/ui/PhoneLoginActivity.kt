@@ -20,7 +20,7 @@ class PhoneLoginActivity : BaseNavigationBarActivity() {
 
 		const val INDEX_INPUT_VERIFY_CODE = 1
 
-		const val INDEX_INPUT_CHILDREN_INFO = 3
+		const val INDEX_INPUT_CHILDREN_INFO = 2
 
 		/**
 		 * The extra key must match the one initData reads back.

@@ -14,14 +14,28 @@ class PhoneLoginViewModel : BaseViewModel() {
     val livePhoneNumber = MutableLiveData<String?>()
     var loadingDisplayStatus: MutableLiveData<Boolean> = MutableLiveData()
     var toastDisplayStatus: MutableLiveData<Boolean> = MutableLiveData()
-    var toastMessage: String = ""
-    var countDownShouldReSend = false
+    // The WeChat auth code of a WeChat login that binds a phone; the screens read it as getToastMessage()
+    private var toastMessage: String? = null
+    private var countDownShouldReSend = false
 
-    var weiXinAuthCode: String? = null
+    // The phone number the SMS code went to: the screens read it under this name, the login under livePhoneNumber
+    val weiXinAuthCode = livePhoneNumber
     val liveUserInfo = MutableLiveData<UserEntity?>()
     var liveMessageVerifyCodeResult = MutableLiveData<Int>()
 
     private val mLoginRepository = LoginRepository()
+
+    fun setWxAuthCode(code: String) {
+        toastMessage = code
+    }
+
+    fun getToastMessage(): String? = toastMessage
+
+    fun getCountDownShouldReSend() = countDownShouldReSend
+
+    fun setCountDownShouldReSend(reSend: Boolean) {
+        countDownShouldReSend = reSend
+    }
 
     private val mVerifyCodeHelper = VerifyCodeHelper(mLoginRepository)
 
