@@ -1,4 +1,4 @@
-package com.renvivex.core;
+package com.renvivex.picbook.base.friday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +9,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 
+import com.renvivex.core.FridayAgent;
+import com.renvivex.core.FridayKeys;
+import com.renvivex.core.FridaySettings;
 import com.renvivex.stubs.server.FridayCollector;
 
 import org.json.JSONObject;
@@ -21,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Friday: events and crashes go through the file cache to the report collector. */
+/** Friday as the app sets it up: events and crashes go through the file cache to the report collector. */
 @RunWith(RobolectricTestRunner.class)
 public class FridayReportTest {
     private Context context;
@@ -56,27 +57,29 @@ public class FridayReportTest {
         }
     }
 
+    /** As PicBookApplication.initFriday: init, then a listener that says the SDK is ready. */
+    private void initAsTheApp() {
+        FridayEventHelper.INSTANCE.init(context, "friday-key");
+        FridayEventHelper.INSTANCE.setFridayInitListener(() -> true);
+    }
+
     private int files(String folder) {
         File[] files = new File(context.getFilesDir(), folder).listFiles();
         return files == null ? 0 : files.length;
     }
 
-    private static Map<String, Object> props(String key, Object value) {
-        Map<String, Object> map = new HashMap<>();
-        map.put(key, value);
-        return map;
-    }
-
     @Test
     public void eventReachesTheCollectorAndItsCacheFileIsDeleted() throws Exception {
-        FridaySettings.setDeviceId("friday-key");
-        FridayAgent.init(context);
-        FridayAgent.onEventMap("open_book", props("book_id", "b42"));
+        initAsTheApp();
+        FridayEventHelper.INSTANCE.onEventWithTwoProps("open_book", new String[]{"book_id", "b42"}, new String[]{"page", "3"});
 
         flushUntil(20000, () -> collector.event("open_book") != null && files("friday_cache") == 0);
         JSONObject event = collector.event("open_book");
         assertNotNull(event);
         assertEquals("b42", event.getString("book_id"));
+        assertEquals("3", event.getString("page"));
+        assertEquals("friday-key", event.getString("device_id"));
+        assertEquals("friday-key", collector.reports().get(0).getJSONObject("$cp").getString("app_key"));
         assertEquals(0, files("friday_cache"));
     }
 
@@ -85,8 +88,8 @@ public class FridayReportTest {
         FridayCollector down = new FridayCollector();
         down.stop();
         FridaySettings.setReportUrl(down.url());
-        FridayAgent.init(context);
-        FridayAgent.onEventMap("turn_page", props("page", 3));
+        initAsTheApp();
+        FridayEventHelper.INSTANCE.onEventWithProp("turn_page", new String[]{"page", "3"});
 
         flushUntil(20000, () -> files("friday_cache") > 0);
         flushUntil(1500, () -> false); // a few failed rounds
@@ -94,7 +97,7 @@ public class FridayReportTest {
 
         FridaySettings.setReportUrl(collector.url());
         flushUntil(20000, () -> collector.event("turn_page") != null && files("friday_cache") == 0);
-        assertEquals(3, collector.event("turn_page").getInt("page"));
+        assertEquals("3", collector.event("turn_page").getString("page"));
         assertEquals(0, files("friday_cache"));
     }
 
@@ -103,15 +106,14 @@ public class FridayReportTest {
         FridayCollector down = new FridayCollector();
         down.stop();
         FridaySettings.setReportUrl(down.url());
-        FridaySettings.setCrashEnabled(true);
-        FridayAgent.init(context);
+        initAsTheApp();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(1, files("friday_crash"));
         FridayAgent.release(); // the process ends
 
         FridaySettings.setReportUrl(collector.url());
-        FridayAgent.init(context);
+        initAsTheApp();
         flushUntil(20000, () -> collector.event("crash") != null && files("friday_crash") == 0);
         JSONObject crash = collector.event("crash");
         assertEquals(FridayKeys.CrashType.JAVA_CRASH, crash.getString("name"));
