@@ -15,6 +15,8 @@ import com.renvivex.mobile.apm.data.db.room.entity.NetworkRecord;
 import com.renvivex.mobile.apm.manager.ApmManager;
 import com.renvivex.mobile.apm.network.ReportClient;
 import com.renvivex.mobile.apm.trace.okhttp.ApmEventListener;
+import com.renvivex.mobile.net.NetManagerConfig;
+import com.renvivex.mobile.net.OkHttpNetManager;
 import com.renvivex.stubs.server.ApmCollector;
 
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -95,8 +97,10 @@ public class ApmTracingTest {
         try {
             ReportClient.setCollectorUrl(collector.url());
             ApmManager.getInstance().init(context, "apm-app", "1.1.0", false);
-            // the client as NetManagerConfig hands ApmEventListener.FACTORY on to OkHttp
-            OkHttpClient client = new OkHttpClient.Builder().eventListenerFactory(ApmEventListener.FACTORY).build();
+            // the app's OkHttp client, as PicBookApplication.initHttp hands it ApmEventListener.FACTORY
+            OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
+                    "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
+            Call.Factory client = OkHttpNetManager.getInstance().getRetrofit().callFactory();
             int calls = 20; // the default batch size: the 20th stored call starts the upload
             CountDownLatch done = new CountDownLatch(calls);
             for (int i = 0; i < calls; i++) {
