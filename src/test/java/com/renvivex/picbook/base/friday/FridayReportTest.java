@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -119,5 +121,21 @@ public class FridayReportTest {
         assertEquals(FridayKeys.CrashType.JAVA_CRASH, crash.getString("name"));
         assertTrue(crash.getString("value").contains("IllegalStateException: boom"));
         assertEquals(0, files("friday_crash"));
+    }
+
+    @Test
+    public void endedSessionIsReportedWithItsLengthOnTheNextStart() throws Exception {
+        initAsTheApp();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        FridayAgent.onResume(activity);
+        Thread.sleep(200);
+        FridayAgent.onPause(activity);
+        FridayAgent.release(); // the process ends
+
+        FridaySettings.setReportUrl(collector.url());
+        initAsTheApp();
+        flushUntil(20000, () -> collector.event(FridayKeys.EventName.APP_DURATION) != null);
+        long duration = collector.event(FridayKeys.EventName.APP_DURATION).getLong("duration");
+        assertTrue("duration " + duration, duration >= 200 && duration < 20000);
     }
 }
