@@ -39,14 +39,14 @@ class RBHandlerManager {
     }
 
     /**
-     * A null config is stored but the existing chain is kept. Otherwise the chain is stopped and
+     * A null config is ignored and the existing chain is kept. Otherwise the chain is stopped and
      * rebuilt.
      */
     fun update(config: AudioGatherConfig?) {
-        this.mConfig = config
-        if (this.mConfig == null) {
+        if (config == null) {
             return
         }
+        this.mConfig = config
         stop()
         initChain()
     }
