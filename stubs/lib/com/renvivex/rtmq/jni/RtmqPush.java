@@ -42,11 +42,13 @@ public class RtmqPush {
     public boolean init(String host, String appId, String cid, String version, String channel, int platform, String deviceInfo) {
         try {
             int colon = host.lastIndexOf(':');
-            socket = new Socket();
+            exit();
+            final Socket current = new Socket();
+            socket = current;
             socket.connect(new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 5000);
             out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            new Thread(() -> read(in), "rtmq-reader").start();
+            new Thread(() -> read(current, in), "rtmq-reader").start();
             send(new JSONObject().put("op", "connect").put("appId", appId).put("cid", cid)
                     .put("platform", platform).put("device", deviceInfo));
             return true;
@@ -58,7 +60,7 @@ public class RtmqPush {
         }
     }
 
-    private void read(BufferedReader in) {
+    private void read(Socket current, BufferedReader in) {
         String reason = "closed";
         try {
             String line;
@@ -88,9 +90,12 @@ public class RtmqPush {
         } catch (Exception e) {
             reason = String.valueOf(e);
         }
-        connected = false;
-        if (baseObserver != null) {
-            baseObserver.onDisconnectCallback(1, reason);
+        // The end of a connection that init has since replaced is no disconnect of the current one.
+        if (current == socket) {
+            connected = false;
+            if (baseObserver != null) {
+                baseObserver.onDisconnectCallback(1, reason);
+            }
         }
     }
 

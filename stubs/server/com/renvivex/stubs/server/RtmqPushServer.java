@@ -87,6 +87,14 @@ public class RtmqPushServer {
     public void stop() throws Exception {
         gateway.stop(0);
         pushSocket.close();
+        disconnectAll();
+    }
+
+    /** Drops every client connection, as a network loss would; the server keeps listening. */
+    public void disconnectAll() throws Exception {
+        for (Client client : clients.values()) {
+            client.out.close();
+        }
     }
 
     /** The host gateway's base URL, for PushSettings.hostGateway. */
@@ -198,10 +206,10 @@ public class RtmqPushServer {
         return null;
     }
 
-    /** The alias the server keeps for the client bound to it, or null. */
-    public String aliasOf(String alias) {
+    /** The cid of the client bound to alias, or null. */
+    public String cidOf(String alias) {
         Client client = byAlias(alias);
-        return client == null ? null : client.alias;
+        return client == null ? null : client.cid;
     }
 
     /** The tags the server keeps for the client with this alias (empty when there is none). */

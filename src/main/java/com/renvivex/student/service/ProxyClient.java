@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.renvivex.aidl.IProxyCallback;
 import com.renvivex.aidl.IProxyService;
 import com.renvivex.student.LauncherPackage;
-import com.renvivex.student.util.StringUtils;
+import com.renvivex.mobile.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Map;
@@ -145,7 +145,7 @@ public class ProxyClient {
             public void onResponse(int code, String body, String contentType) throws RemoteException {
                 // Response.Builder.build rejects a null message and the content type becomes that
                 // message, so an empty one is replaced with "{}".
-                if (StringUtils.isEmpty(contentType)) {
+                if (StringUtil.isBlank(contentType)) {
                     contentType = "{}";
                 }
                 if (callback != null) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.data.PushData;
 import com.renvivex.library.push.util.Logger;
@@ -106,8 +108,8 @@ class VendorPushInitializer {
     }
 
     private static void initHuawei(final Application application) {
-        b.b.a.a.a.a_2.a(application, null);
-        b.b.a.a.a.a_2.c_2.a((b.b.a.a.a.b.a.e) resultCode -> logHuaweiResult(resultCode));
+        HMSAgent.init(application, null);
+        HMSAgent.Push.getToken((GetTokenHandler) resultCode -> logHuaweiResult(resultCode));
     }
 
     private static void logHuaweiResult(int resultCode) {
