@@ -2,8 +2,9 @@ package com.evrebex.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import com.renvivex.core.util.AppInfo;
 
 import java.io.File;
 
@@ -11,19 +12,11 @@ public class ApkUtil {
     public static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return AppInfo.getVersionCode(context);
     }
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppInfo.getVersionName(context);
     }
 
     /**

@@ -2,19 +2,19 @@ package com.evrebex.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
+
+import com.renvivex.core.util.AppInfo;
+import com.renvivex.core.util.DeviceIdentifier;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.TimeZone;
 
+/**
+ * Device facts of the MengYou SDK, on the app's AppInfo and DeviceIdentifier bodies.
+ */
 public class DeviceInfoUtil {
 
     @SuppressLint("HardwareIds")
@@ -24,21 +24,13 @@ public class DeviceInfoUtil {
         return info == null ? null : info.getMacAddress();
     }
 
-    /**
-     * ANDROID_ID: the device id without the phone permission.
-     */
-    @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return AppInfo.getDeviceId(context);
     }
 
     public static HashMap<String, String> getDeviceProperties() {
-        HashMap<String, String> properties = new HashMap<>();
-        properties.put("device_model", Build.MODEL);
-        properties.put("os", "Android");
-        properties.put("os_version", Build.VERSION.RELEASE);
+        HashMap<String, String> properties = new HashMap<>(DeviceIdentifier.getDeviceInfo());
         properties.put("device_board", Build.BOARD);
-        properties.put("device_brand", Build.BRAND);
         properties.put("device_manutime", String.valueOf(Build.TIME));
         properties.put("device_manuid", Build.ID);
         properties.put("device_name", Build.DEVICE);
@@ -53,39 +45,28 @@ public class DeviceInfoUtil {
     }
 
     public static String getCpuInfo() {
-        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+        return DeviceIdentifier.getCpu();
     }
 
-    /**
-     * "widthxheight" in pixels.
-     */
     public static String getResolution(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels + "x" + metrics.heightPixels;
+        return DeviceIdentifier.getResolution(context);
     }
 
     /**
      * {country, language} of the current locale.
      */
     public static String[] getCountryAndLanguage(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return new String[]{locale.getCountry(), locale.getLanguage()};
+        return DeviceIdentifier.getCountryLanguage(context);
     }
 
     public static String getCarrier(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null ? "" : tm.getNetworkOperatorName();
+        return DeviceIdentifier.getCarrier(context);
     }
 
     /**
-     * {access type, e.g. "WIFI" or "MOBILE", subtype, e.g. "LTE"}; empty strings without a network.
+     * {access type, e.g. "WIFI", subtype}; empty strings without a network.
      */
     public static String[] getNetworkAccessInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return new String[]{"", ""};
-        }
-        return new String[]{info.getTypeName(), info.getSubtypeName()};
+        return DeviceIdentifier.getAccess(context);
     }
 }

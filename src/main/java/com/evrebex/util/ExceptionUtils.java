@@ -1,17 +1,14 @@
 package com.evrebex.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.renvivex.core.util.StackTraces;
 
+/**
+ * Stack traces as text, on the app's one StackTraces body.
+ */
 public class ExceptionUtils {
 
     public static String getStackTraceString(Throwable throwable) {
-        if (throwable == null) {
-            return "";
-        }
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer, true));
-        return writer.toString();
+        return throwable == null ? "" : StackTraces.getStackTrace(throwable);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.evrebex.util;
 
+import com.renvivex.core.util.HashUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -42,14 +44,10 @@ public class FileMd5Verifier {
     }
 
     /**
-     * MD5 of the UTF-8 bytes of text, hex.
+     * MD5 of the UTF-8 bytes of text, hex (the app's HashUtils).
      */
     public static String md5(String text) {
-        try {
-            return toHex(MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8")));
-        } catch (Exception e) {
-            return "";
-        }
+        return HashUtils.hash(String.valueOf(text));
     }
 
     /**

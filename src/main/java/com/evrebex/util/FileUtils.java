@@ -1,5 +1,7 @@
 package com.evrebex.util;
 
+import com.renvivex.mobile.util.FileUtil;
+
 import java.io.File;
 
 public class FileUtils {
@@ -16,13 +18,6 @@ public class FileUtils {
     }
 
     public static long getFolderSize(File folder) {
-        long size = 0;
-        File[] files = folder.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                size += file.isDirectory() ? getFolderSize(file) : file.length();
-            }
-        }
-        return size;
+        return FileUtil.getFolderSize(folder.getPath());
     }
 }

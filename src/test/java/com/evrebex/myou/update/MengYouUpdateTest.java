@@ -114,7 +114,7 @@ public class MengYouUpdateTest {
         return agent;
     }
 
-    private MengYouUpdateAgent checkUpdate(String appKey, String versionCode) {
+    private void checkUpdate(String appKey, String versionCode) {
         MengYouUpdateAgent agent = newAgent();
         agent.setUpdateListener(new MengYouUpdateListener() {
             @Override
@@ -129,7 +129,6 @@ public class MengYouUpdateTest {
             agent.update(appKey, app.getPackageName(), versionCode);
         }
         waitFor(() -> !statuses.isEmpty());
-        return agent;
     }
 
     /** What the upgrade dialog's "upgrade now" does: doDownload(0, update) on the bound service. */
