@@ -19,8 +19,8 @@ import com.renvivex.mobile.h5.PicBookH5Handler
 import com.renvivex.mobile.h5.bridge.CommandHandler
 import com.renvivex.mobile.h5.bridge.JsSubscriber
 import com.renvivex.mobile.h5.callback.H5OpenWebCallback
+import com.renvivex.mobile.json.GsonFactory
 import com.renvivex.mobile.util.StringUtil
-import com.renvivex.mobile.util.json.GsonUtils
 import com.renvivex.picbook.base.config.ConfigBusinessInfo
 import com.renvivex.picbook.base.config.ConfigDeviceInfo
 import com.renvivex.picbook.base.upgrade.UpgradeHelper
@@ -42,7 +42,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
     private var mMengYouUpdateAgent: MengYouUpdateAgent? = null
 
     private val mUiHandler: Handler = Handler(Looper.myLooper())
-    private val mTransferModelGson: Gson = GsonUtils.newInstance()
+    private val mTransferModelGson: Gson = GsonFactory.create()
 
     private val mProjectCommandList = mutableListOf<Int>()
     private val mModelCommandList = mutableListOf<Int>()
