@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 import com.renvivex.mobile.util.MD5Utils
 import com.renvivex.mobile.util.StringUtil
 import com.renvivex.picbook.base.BaseModuleConfig
-import com.renvivex.picbook.base.util.PermissionUtils
+import com.renvivex.picbook.base.util.PermissionHelper
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.LineNumberReader
@@ -92,7 +92,7 @@ class ConfigDeviceInfo {
 
         // 获取设备的imei码
         val phone = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        if (phone != null && PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (phone != null && PermissionHelper.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
             deviceId = phone.deviceId
         }
 
@@ -135,7 +135,7 @@ class ConfigDeviceInfo {
             if (works == null) {
                 return ""
             }
-            val mac = works.hardwareAddress
+            val mac = works.hardwareAddress ?: return ""
             for (s in mac) {
                 // Each byte becomes two uppercase hex digits plus a colon, e.g. bytes 0x0A and
                 // 0xFF give "0A:FF:".
