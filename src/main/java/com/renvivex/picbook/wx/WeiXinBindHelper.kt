@@ -47,7 +47,7 @@ object WeiXinBindHelper {
                 CommonDialogFragment.builder(activity)
                         .setMessage(R.string.user_weixin_not_install_msg)
                         .setPositiveButton(R.string.know)
-                        .onWindowFocusGained(false)
+                        .setCancelable(false)
                         .show()
             }
         }
@@ -66,7 +66,7 @@ object WeiXinBindHelper {
                     .setPositiveButton(R.string.user_weixin_unbind_confirm_txt)
                     .setPositiveListener(positiveListener)
                     .setNegativeButton(R.string.cancel)
-                    .onWindowFocusGained(false)
+                    .setCancelable(false)
                     .show()
         }
     }
@@ -81,7 +81,7 @@ object WeiXinBindHelper {
                 .setPositiveButton(R.string.user_weixin_confirm_rebind_txt)
                 .setPositiveListener(positiveListener)
                 .setNegativeButton(R.string.cancel)
-                .onWindowFocusGained(false)
+                .setCancelable(false)
                 .show()
     }
 
@@ -94,7 +94,7 @@ object WeiXinBindHelper {
             .setPositiveButton(R.string.user_weixin_confirm_rebind_txt)
             .setPositiveListener(positiveListener)
             .setNegativeButton(R.string.cancel)
-            .onWindowFocusGained(false)
+            .setCancelable(false)
             .show()
     }
 }

@@ -67,7 +67,7 @@ class EasiClassLoginActivity : BaseNavigationBarActivity() {
         mViewModel.liveLoginResult.observe(this, Observer { integer: Int? ->
             when (integer) {
                 0 -> {
-                    MainPageHelper.startMainPage(this)
+                    MainPageHelper.goToMainPage(this)
                     PictureVerifyCodeDialogHelper.verifySuccess(mPictureVerifyCodeDialogFragment)
                 }
                 /**

@@ -134,7 +134,7 @@ class InputChildrenInfoFragment: BaseFragment() {
     private fun initObserver() {
         viewModel = ViewModelProviders.of(this).get(InputChildrenInfoViewModel::class.java)
         viewModel.run {
-            liveRandomName.observe(this@InputChildrenInfoFragment, Observer<String> {
+            liveRandomName.observe(this@InputChildrenInfoFragment, Observer<String?> {
                 // A filled name goes through the text watcher, so it also enables the complete
                 // button. A blank result leaves the field unchanged and shows an error toast.
                 if (!StringUtil.isBlank(it)) {

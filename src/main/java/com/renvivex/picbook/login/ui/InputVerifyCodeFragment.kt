@@ -44,7 +44,7 @@ class InputVerifyCodeFragment : BaseFragment() {
         mInputVerifyCodeViewModel = ViewModelProviders.of(this).get(InputVerifyCodeViewModel::class.java)
         // Must be set before onViewCreated, whose startCountDown and observers go through the
         // shared model.
-        mInputVerifyCodeViewModel.phoneLoginViewModel = mPhoneLoginViewModel
+        mInputVerifyCodeViewModel.setCommonViewModel(mPhoneLoginViewModel)
         setCommonViewModel(mInputVerifyCodeViewModel)
     }
 
@@ -129,7 +129,7 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mPhoneLoginViewModel.weiXinAuthCode.observe(this, object : Observer<String> {
+        mPhoneLoginViewModel.weiXinAuthCode.observe(this, object : Observer<String?> {
             override fun onChanged(s1: String?) {
                 if (!StringUtil.isBlank(s1)) {
                     val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
@@ -187,7 +187,7 @@ class InputVerifyCodeFragment : BaseFragment() {
                     }
 
                     if (isWeChatLogin()) {
-                        FridayEventHelper.onEventWithProp("wechat_mobile_binding_success", "register_type", "微信注册")
+                        FridayEventHelper.onEventWithProp("wechat_mobile_binding_success", arrayOf("register_type", "微信注册"))
                         FridayEventHelper.onEvent("wehchat_login_success")
                     } else {
                         FridayEventHelper.onEvent("mobile_login_login_success")
@@ -221,7 +221,7 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun goToNextStep() {
-        val editContent: String? = mVerifyCodeView!!.getEditContent()
+        val editContent: String? = mVerifyCodeView!!.editContent
         if (!StringUtil.isBlank(editContent)) {
             mInputVerifyCodeViewModel.loginWithVerifyCode(editContent!!)
         } else {
@@ -231,7 +231,7 @@ class InputVerifyCodeFragment : BaseFragment() {
 
     private fun loginWithVerifyCode() {
         val s1: String? = mPhoneLoginViewModel.getToastMessage()
-        val editContent: String? = mVerifyCodeView!!.getEditContent()
+        val editContent: String? = mVerifyCodeView!!.editContent
         val s2: String? = mPhoneLoginViewModel.weiXinAuthCode.value
 
         if (!StringUtil.isBlank(editContent)) {

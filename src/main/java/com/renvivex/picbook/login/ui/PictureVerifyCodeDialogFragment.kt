@@ -121,7 +121,6 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
     private fun initData() {
         val arguments = arguments!!
         mIsCancelable = arguments.getBoolean(IS_CANCELABLE)
-        mConfirmListener = arguments.getSerializable(CONFIRM_LISTENER) as IPictureVerifyConfirmListener?
         isCancelable = mIsCancelable
     }
 
@@ -277,12 +276,19 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
             return this
         }
 
+        fun setOnConfirmListener(confirmListener: IPictureVerifyConfirmListener) = setConfirmListener(confirmListener)
+
+        fun build() = showAllowingStateLoss()
+
+        fun show() = showAllowingStateLoss()
+
         fun showAllowingStateLoss(): PictureVerifyCodeDialogFragment {
             val transaction = mFragmentManager.beginTransaction()
             val args = Bundle()
             args.putBoolean(IS_CANCELABLE, mIsCancelable)
-            args.putSerializable(CONFIRM_LISTENER, mConfirmListener)
             val instance = getInstance(args)
+            // Kept on the instance: the listeners capture their screens, which a saved Bundle cannot hold
+            instance.mConfirmListener = mConfirmListener
             transaction.add(instance, TAG)
             // The commit is not run immediately. The returned fragment has no views yet, so calls
             // into it such as onVerifyErrorText must wait until its view is created.
@@ -291,10 +297,6 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
         }
     }
 
-    /**
-     * Serializable because the listener travels in the arguments bundle. An implementation that
-     * cannot be serialized fails when the fragment state is saved.
-     */
     interface IPictureVerifyConfirmListener : Serializable {
         fun onConfirmClick(captchaKey: String?, captchaCode: String?)
     }
