@@ -41,10 +41,11 @@ public class HttpUtils {
     }
 
     /**
-     * True when the server answered the Range request with part of the file.
+     * True when the server takes Range requests: it answered with part of the file, or announces byte ranges.
      */
     public static boolean supportsRange(HttpURLConnection conn) throws IOException {
-        return conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+        return conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
+                || "bytes".equalsIgnoreCase(conn.getHeaderField("Accept-Ranges"));
     }
 
     public static boolean isGzip(HttpURLConnection conn) {
