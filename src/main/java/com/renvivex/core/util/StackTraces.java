@@ -1,13 +1,13 @@
 package com.renvivex.core.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.evrebex.util.ExceptionUtils;
 
+/**
+ * The Friday SDK's name for ExceptionUtils.getStackTrace (one implementation for both SDKs).
+ */
 public class StackTraces {
 
     public static String getStackTrace(Throwable throwable) {
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer, true));
-        return writer.toString();
+        return ExceptionUtils.getStackTrace(throwable);
     }
 }
