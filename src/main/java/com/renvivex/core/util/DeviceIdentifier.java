@@ -2,34 +2,40 @@ package com.renvivex.core.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
-import com.evrebex.util.DeviceInfoUtil;
-
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Device, locale and network facts sent with Friday reports, over com.evrebex.util.DeviceInfoUtil.
- * Reads no IMEI, so needs no phone permission.
+ * Device, locale and network facts sent with reports. Reads no IMEI, so needs no phone permission.
  */
 public class DeviceIdentifier {
     private static final String PREFS_NAME = "friday_device";
     private static final String KEY_INSTALL_ID = "install_id";
 
-    /**
-     * Keys device_model, os, os_version, device_brand (and DeviceInfoUtil's others).
-     */
     public static Map<String, String> getDeviceInfo() {
-        return DeviceInfoUtil.getDeviceProperties();
+        Map<String, String> info = new HashMap<>();
+        info.put("device_model", Build.MODEL);
+        info.put("os", "Android");
+        info.put("os_version", Build.VERSION.RELEASE);
+        info.put("device_brand", Build.BRAND);
+        return info;
     }
 
     public static String getCpu() {
-        return DeviceInfoUtil.getCpuInfo();
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
     }
 
     public static String getResolution(Context context) {
-        return DeviceInfoUtil.getResolution(context);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
     }
 
     public static String getDpi(Context context) {
@@ -37,11 +43,13 @@ public class DeviceIdentifier {
     }
 
     public static String[] getCountryLanguage(Context context) {
-        return DeviceInfoUtil.getCountryAndLanguage(context);
+        Locale locale = context.getResources().getConfiguration().locale;
+        return new String[]{locale.getCountry(), locale.getLanguage()};
     }
 
     public static String getCarrier(Context context) {
-        return DeviceInfoUtil.getCarrier(context);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null ? "" : tm.getNetworkOperatorName();
     }
 
     public static String getOperator(Context context) {
@@ -53,7 +61,12 @@ public class DeviceIdentifier {
      * [0] is the network type (WIFI, MOBILE...), empty when offline; [1] its subtype.
      */
     public static String[] getAccess(Context context) {
-        return DeviceInfoUtil.getNetworkAccessInfo(context);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return new String[]{"", ""};
+        }
+        return new String[]{info.getTypeName(), info.getSubtypeName()};
     }
 
     /**

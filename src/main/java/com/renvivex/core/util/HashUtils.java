@@ -1,13 +1,24 @@
 package com.renvivex.core.util;
 
-import com.evrebex.util.FileMd5Verifier;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
- * The Friday SDK's name for FileMd5Verifier.hash: MD5 of a string as lower-case hex.
+ * MD5 of a string as 32 lower-case hex digits.
  */
 public class HashUtils {
 
     public static String hash(String text) {
-        return FileMd5Verifier.hash(text);
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Logger.error("hash", e);
+            return String.valueOf(text.hashCode());
+        }
     }
 }

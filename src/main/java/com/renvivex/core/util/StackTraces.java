@@ -1,13 +1,13 @@
 package com.renvivex.core.util;
 
-import com.evrebex.util.ExceptionUtils;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
-/**
- * The Friday SDK's name for ExceptionUtils.getStackTrace (one implementation for both SDKs).
- */
 public class StackTraces {
 
     public static String getStackTrace(Throwable throwable) {
-        return ExceptionUtils.getStackTrace(throwable);
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer, true));
+        return writer.toString();
     }
 }
