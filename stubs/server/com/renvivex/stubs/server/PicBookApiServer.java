@@ -42,7 +42,7 @@ import okhttp3.tls.HeldCertificate;
  * (javax.net.ssl.trustStore, keeping any certificate already there), which the app's OkHttp reads when it builds
  * its client; the app's own TLS checks stay as they are.
  *
- * Every API reply is the envelope {code, message, data}: 0 ok, 1001 unknown token (header "token"), 1000 a
+ * Every API reply is the envelope {code, message, data} (data left out when there is none): 0 ok, 1001 unknown token (header "token"), 1000 a
  * malformed request, and the login codes of ErrorCode (3001 wrong password, 3010 picture captcha needed, 3011
  * wrong captcha, 3012 wrong SMS code, 3013 expired SMS code or unknown pad token, 3014 no such user).
  * Users, SMS codes, captchas, tokens and orders live in memory. An SMS code is printed on stdout (the SMS).
@@ -472,7 +472,8 @@ public final class PicBookApiServer extends Dispatcher {
         JsonObject root = new JsonObject();
         root.addProperty("code", code);
         root.addProperty("message", message);
-        root.add("data", data);
+        // no "data" key when there is none: Gson cannot read a JSON null into a JsonObject-typed data
+        if (!data.isJsonNull()) root.add("data", data);
         return root.toString();
     }
 
