@@ -16,7 +16,7 @@ import com.renvivex.picbook.base.BaseFragment
 import com.renvivex.picbook.base.friday.FridayEventHelper
 import com.renvivex.picbook.base.ui.widget.CommonButton
 import com.renvivex.picbook.helper.MainPageHelper
-import com.renvivex.picbook.login.ui.watcher.SimpleTextWatcher
+import com.renvivex.picbook.login.ui.listener.SimpleTextWatcher
 import com.renvivex.picbook.login.viewmodel.InputChildrenInfoViewModel
 
 class InputChildrenInfoFragment: BaseFragment() {

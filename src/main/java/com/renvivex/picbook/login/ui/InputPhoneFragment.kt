@@ -24,7 +24,7 @@ import com.renvivex.picbook.base.ui.widget.CommonButton
 import com.renvivex.picbook.base.ui.widget.text.OnLinkClickListener
 import com.renvivex.picbook.base.ui.widget.text.TextViewLinkHelper
 import com.renvivex.picbook.helper.PictureVerifyCodeDialogHelper
-import com.renvivex.picbook.login.ui.widget.SimpleTextWatcher
+import com.renvivex.picbook.login.ui.listener.SimpleTextWatcher
 import com.renvivex.picbook.login.viewmodel.InputPhoneNumberViewModel
 import com.renvivex.picbook.login.viewmodel.PhoneLoginViewModel
 import java.util.regex.Pattern

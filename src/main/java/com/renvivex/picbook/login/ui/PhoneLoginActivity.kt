@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.renvivex.picbook.R
 import com.renvivex.picbook.base.BaseFragment
 import com.renvivex.picbook.base.BaseNavigationBarActivity
-import com.renvivex.picbook.base.ui.widget.CommonPagerAdapter
+import com.renvivex.picbook.base.ui.widget.FragmentArrayAdapter
 import com.renvivex.picbook.base.ui.widget.CommonViewPager
 import com.renvivex.picbook.login.viewmodel.PhoneLoginViewModel
 
@@ -35,7 +35,7 @@ class PhoneLoginActivity : BaseNavigationBarActivity() {
 
 	private lateinit var viewPager: CommonViewPager
 
-	private lateinit var viewPagerAdapter: CommonPagerAdapter
+	private lateinit var viewPagerAdapter: FragmentArrayAdapter
 
 	private lateinit var inputPhoneFragment: InputPhoneFragment
 
@@ -74,7 +74,7 @@ class PhoneLoginActivity : BaseNavigationBarActivity() {
 		inputPhoneFragment = InputPhoneFragment()
 		inputVerifyCodeFragment = InputVerifyCodeFragment()
 		inputChildrenInfoFragment = InputChildrenInfoFragment()
-		viewPagerAdapter = CommonPagerAdapter(supportFragmentManager, arrayOf<BaseFragment>(inputPhoneFragment, inputVerifyCodeFragment, inputChildrenInfoFragment))
+		viewPagerAdapter = FragmentArrayAdapter(supportFragmentManager, arrayOf<BaseFragment>(inputPhoneFragment, inputVerifyCodeFragment, inputChildrenInfoFragment))
 
 		viewPager.adapter = viewPagerAdapter
 		// With three pages, a limit of 2 keeps every page alive, so no fragment is torn down while

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.renvivex.mobile.util.StringUtil
 import com.renvivex.picbook.R
 import com.renvivex.picbook.base.net.entity.CaptchaEntity
-import com.renvivex.picbook.base.util.NetworkUtil
+import com.renvivex.mobile.util.NetworkUtil
 import com.renvivex.picbook.login.ui.listener.SimpleTextWatcher
 import com.renvivex.picbook.login.viewmodel.PictureVerifyCodeViewModel
 import java.io.Serializable
