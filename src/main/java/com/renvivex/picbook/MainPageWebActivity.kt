@@ -80,10 +80,10 @@ class MainPageWebActivity : PicBookWebActivity() {
         }
     }
 
-    override fun destroy(): Boolean {
+    override fun destroyPage(): Boolean {
         // The main-page close is reported only when the base destroy returns false, yet this
         // override always returns true.
-        if (!super.destroy()) {
+        if (!super.destroyPage()) {
             UserSession.getInstance().onMainPageClosed()
         }
         return true

@@ -96,11 +96,12 @@ open class PicBookWebActivity : BaseWebActivity() {
     }
 
     /**
-     * Releases the web view once.
+     * Releases the web view once. (Not named destroy: the android-all Context the build compiles
+     * against has a hidden destroy() of its own.)
      *
      * @return true when it was already released
      */
-    open fun destroy(): Boolean {
+    open fun destroyPage(): Boolean {
         if (mDestroyed) {
             return true
         }
@@ -111,11 +112,11 @@ open class PicBookWebActivity : BaseWebActivity() {
     }
 
     override fun onDestroy() {
-        destroy()
+        destroyPage()
         super.onDestroy()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
