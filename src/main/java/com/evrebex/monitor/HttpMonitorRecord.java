@@ -22,7 +22,7 @@ public class HttpMonitorRecord extends MonitorRecord {
     HttpMonitorRecord(JSONObject jsonObject) {
         super(jsonObject);
         try {
-            if (TextUtils.isEmpty(jsonObject.getString(KEY_SERVICE_ADDRESS)) || TextUtils.isEmpty(KEY_HTTP_METHOD)) {
+            if (TextUtils.isEmpty(jsonObject.getString(KEY_SERVICE_ADDRESS)) || TextUtils.isEmpty(jsonObject.getString(KEY_HTTP_METHOD))) {
                 throw  new IllegalArgumentException("params can not be empty");
             }
             httpMethod = jsonObject.getString(KEY_HTTP_METHOD).toUpperCase();

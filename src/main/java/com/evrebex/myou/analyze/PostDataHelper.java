@@ -3,16 +3,16 @@ package com.evrebex.myou.analyze;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrebex.common.ApkUtil;
 import com.evrebex.common.CryptoUtil;
-import com.evrebex.common.DeviceInfoUtil;
-import com.evrebex.common.FileMd5Verifier;
-import com.evrebex.common.LogUtil;
-import com.evrebex.common.volley.DefaultRetryPolicy;
-import com.evrebex.common.volley.Response;
-import com.evrebex.common.volley.error.AuthFailureError;
-import com.evrebex.common.volley.error.VolleyError;
-import com.evrebex.common.volley.toolbox.JsonPostRequest;
+import com.evrebex.util.ApkUtil;
+import com.evrebex.util.DeviceInfoUtil;
+import com.evrebex.util.FileMd5Verifier;
+import com.evrebex.util.LogUtil;
+import com.evrebex.util.net.RetryPolicy;
+import com.evrebex.util.net.Response;
+import com.evrebex.util.net.error.AuthFailureError;
+import com.evrebex.util.net.error.RequestError;
+import com.evrebex.util.net.request.JsonRequest;
 import com.evrebex.myou.MengYouConfig;
 import com.evrebex.myou.PrefsUtil;
 
@@ -229,12 +229,12 @@ public class PostDataHelper {
      * The crypto id and secret must be set before createPostObject, because the payload is
      * encrypted while it is built.
      */
-    static JsonPostRequest getPostRequest(Context context, Map<String, List<IBaseEvent>> eventList, Set<StringBuilder> sessionIds, Set<StringBuilder> datetimes) {
+    static JsonRequest getPostRequest(Context context, Map<String, List<IBaseEvent>> eventList, Set<StringBuilder> sessionIds, Set<StringBuilder> datetimes) {
         CryptoUtil.setAppId(changeKey("YOUR_APP_ID"));
         CryptoUtil.setSecret(changeKey("YOUR_SECRET"));
         final String POST_URL = AnalyzeConfig.isEncrypt() ? AnalyzeConfig.POST_URL_ENCRYPT : AnalyzeConfig.POST_URL_NONENCRYPT;
         // Method 1 is POST in Volley's method constants.
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(1, POST_URL,
+        JsonRequest jsonPostRequest = new JsonRequest(1, POST_URL,
                 createPostObject(context, eventList, sessionIds, datetimes), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -242,12 +242,12 @@ public class PostDataHelper {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onErrorResponse(RequestError volleyError) {
                 LogUtil.e("http error: " + volleyError);
             }
         }) {
             @Override
-            public Map<String, String> getHeader() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("x-mengyou-api", "android_app");
                 return headers;
@@ -262,7 +262,7 @@ public class PostDataHelper {
             }
         };
         // 10 s initial timeout, one retry, backoff multiplier 1.0.
-        jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonPostRequest.setRetryPolicy(new RetryPolicy(10000, 1, 1.0f));
         return jsonPostRequest;
     }
 

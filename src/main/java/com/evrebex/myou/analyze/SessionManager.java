@@ -3,8 +3,8 @@ package com.evrebex.myou.analyze;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evrebex.common.FileMd5Verifier;
-import com.evrebex.common.LogUtil;
+import com.evrebex.util.FileMd5Verifier;
+import com.evrebex.util.LogUtil;
 import com.evrebex.myou.MengYouConfig;
 import com.evrebex.myou.PrefsUtil;
 

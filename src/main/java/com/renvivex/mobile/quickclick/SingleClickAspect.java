@@ -36,7 +36,7 @@ public class SingleClickAspect {
     public static SingleClickAspect getInstance() {
         if (INSTANCE == null) {
             // The stored construction error becomes the cause.
-            throw new NoAspectBoundException("com.renvivex.mobile.util.quickclick.SingleClickAspect", initError);
+            throw new NoAspectBoundException("com.renvivex.mobile.quickclick.SingleClickAspect", initError);
         }
         return INSTANCE;
     }
@@ -87,7 +87,7 @@ public class SingleClickAspect {
     /**
      * 搜寻加了指定注解的方法
      */
-    @Pointcut("execution(@com.renvivex.mobile.util.quickclick.SingleClick * *(..))")
+    @Pointcut("execution(@com.renvivex.mobile.quickclick.SingleClick * *(..))")
     public void methodAnnotated() {
     }
 }

@@ -10,8 +10,8 @@ import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
 import com.evrebex.myou.update.MengYouUpdateAgent
 import com.google.gson.JsonParser
-import com.renvivex.mobile.util.StringUtils
-import com.renvivex.mobile.util.gson.GsonUtils
+import com.renvivex.mobile.json.GsonFactory
+import com.renvivex.mobile.util.StringUtil
 import com.renvivex.mobile.h5.GenericH5Handler
 import com.renvivex.mobile.h5.PayH5Handler
 import com.renvivex.mobile.h5.PicBookH5Handler
@@ -39,7 +39,7 @@ open class PicBookJSInterface(private val mContext: Context, private val mWebVie
 
     private val mUiHandler = Handler(Looper.myLooper())
 
-    private val mTransferModelGson = GsonUtils.newInstance()
+    private val mTransferModelGson = GsonFactory.create()
 
     private val mIgnoreTypeList = ArrayList<Int>()
 
@@ -135,7 +135,7 @@ open class PicBookJSInterface(private val mContext: Context, private val mWebVie
     }
 
     private fun commonCallbackFromWeb(message: String) {
-        if (StringUtils.isEmpty(message)) {
+        if (StringUtil.isBlank(message)) {
             return
         }
         val parser = JsonParser()
