@@ -67,8 +67,8 @@ class NavigationBar(context: Context, attrs: AttributeSet?) : RelativeLayout(con
     }
 
     /**
-     * Paints the window's status bar; below the status bar ("statusBarBottom") or over a full-screen
-     * page it stays transparent so the page shows through.
+     * Paints the window's status bar; over a full-screen page it stays transparent so the page shows
+     * through.
      */
     override fun setStatusBarBackgroundColor(color: Int, animate: Boolean, isStatusBarBottom: Boolean, isFull: Boolean) {
         val window = (context as? Activity)?.window ?: return
