@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.renvivex.library.push.core.PushBroadcaster;
 import com.renvivex.library.push.core.PushService;
+import com.renvivex.picbook.base.BaseModuleConfig;
+import com.renvivex.picbook.base.UserSession;
 import com.renvivex.stubs.server.RtmqPushServer;
 
 import org.junit.After;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -35,6 +36,8 @@ import java.util.concurrent.Callable;
 /** The push SDK as the app joins it (PushManager), against the loopback push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
+
+    private static final String CONNECTION_CHANGED = "com.renvivex.library.push.intent.CONNECTION_CHANGED";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RtmqPushServer server;
@@ -49,7 +52,7 @@ public class PushManagerTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        await(() -> !PushBroadcaster.isRunning());
+        await(() -> !last(CONNECTION_CHANGED).getBooleanExtra("extra_is_connected", false));
         if (service != null) {
             service.destroy();
         }
@@ -69,16 +72,19 @@ public class PushManagerTest {
         return null;
     }
 
-    private Intent broadcast(String action) throws Exception {
-        return await(() -> {
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (int i = sent.size() - 1; i >= 0; i--) {
-                if (action.equals(sent.get(i).getAction())) {
-                    return sent.get(i);
-                }
+    /** The last broadcast the SDK sent with this action, or null. */
+    private Intent last(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
             }
-            return null;
-        });
+        }
+        return null;
+    }
+
+    private Intent broadcast(String action) throws Exception {
+        return await(() -> last(action));
     }
 
     /** The app's init + register; the system's part, running PushService for what the SDK started, is played here. */
@@ -92,21 +98,21 @@ public class PushManagerTest {
     @Test
     public void initAndRegisterConnectThroughTheGatewayAndBroadcastConnectionChanged() throws Exception {
         connect();
-        Intent changed = broadcast("com.renvivex.library.push.intent.CONNECTION_CHANGED");
+        Intent changed = broadcast(CONNECTION_CHANGED);
         assertTrue(changed.getBooleanExtra("extra_is_connected", false));
         assertEquals(app.getPackageName(), changed.getPackage());
         assertTrue(await(PushBroadcaster::isRunning));
     }
 
     @Test
-    public void aliasAndTagsReachTheServerAndStopUnbindsThem() throws Exception {
+    public void theSessionsAliasAndTagsReachTheServerAndLogoutUnbindsThem() throws Exception {
+        BaseModuleConfig.getInstance().init(app, false, false, "pro", "com.renvivex.picbook.pro", "1.1.0", "YOUR_WX_APP_ID");
         connect();
-        broadcast("com.renvivex.library.push.intent.CONNECTION_CHANGED");
-        PushManager.bindAlias("u42");
-        PushManager.setTags(Collections.singleton("1.1.0"));
+        broadcast(CONNECTION_CHANGED);
+        UserSession.Companion.getInstance().setPushInfo("u42");
         assertEquals(Set.of("1.1.0"), await(() -> server.tagsOf("u42").isEmpty() ? null : server.tagsOf("u42")));
 
-        PushManager.stop();
+        UserSession.Companion.getInstance().stop();
         await(() -> server.tagsOf("u42").isEmpty());
         assertEquals(-1, server.pushMessage("u42", "after logout"));
     }
@@ -114,7 +120,7 @@ public class PushManagerTest {
     @Test
     public void aPushedNotificationShowsAndItsTapIsSentToTheAppAndAcked() throws Exception {
         connect();
-        broadcast("com.renvivex.library.push.intent.CONNECTION_CHANGED");
+        broadcast(CONNECTION_CHANGED);
         PushManager.bindAlias("u42");
         await(() -> server.cidOf("u42"));
         long msgId = server.pushNotification("u42", "New book", "A new picture book is here", "{\"command\":10001}");
@@ -135,7 +141,7 @@ public class PushManagerTest {
     @Test
     public void aTapWhileDisconnectedIsAckedOnTheNextConnection() throws Exception {
         connect();
-        broadcast("com.renvivex.library.push.intent.CONNECTION_CHANGED");
+        broadcast(CONNECTION_CHANGED);
         PushManager.bindAlias("u42");
         await(() -> server.cidOf("u42"));
         long msgId = server.pushNotification("u42", "New book", "A new picture book is here", "{}");
@@ -156,7 +162,7 @@ public class PushManagerTest {
     @Test
     public void aPassThroughMessageIsBroadcastAsMessageReceived() throws Exception {
         connect();
-        broadcast("com.renvivex.library.push.intent.CONNECTION_CHANGED");
+        broadcast(CONNECTION_CHANGED);
         PushManager.bindAlias("u42");
         await(() -> server.cidOf("u42"));
         long msgId = server.pushMessage("u42", "{\"hello\":1}");
