@@ -17,6 +17,7 @@ import android.text.format.DateUtils
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.multidex.MultiDexApplication
+import com.renvivex.core.FridayAgent
 import com.renvivex.library.push.PushManager
 import com.renvivex.mobile.net.NetManagerConfig
 import com.renvivex.mobile.net.OkHttpNetManager
@@ -239,7 +240,7 @@ class PicBookApplication : MultiDexApplication() {
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityPaused(activity: Activity?) {
-
+                FridayAgent.onPause(activity)
             }
 
             override fun onActivityStarted(activity: Activity?) {
@@ -266,6 +267,7 @@ class PicBookApplication : MultiDexApplication() {
             }
 
             override fun onActivityResumed(activity: Activity?) {
+                FridayAgent.onResume(activity)
                 // RouterActivity never replaces the tracked activity, so it keeps pointing at the
                 // screen behind it.
                 if (activity is BaseActivity && activity !is RouterActivity) {

@@ -17,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Boots the app like a launcher would: the manifest's Application, then its launcher activity, lets the main
- * looper run, prints what shows and saves a PNG. Not a surefire test (its name matches no include pattern);
- * run by {@link RunApp}.
+ * Boots the app like a launcher would: the manifest's Application, the loopback stand-ins of its servers with the
+ * settings pointed at them, then its launcher activity; lets the main looper run, prints what shows (and the screen
+ * it opens) and saves a PNG. Not a surefire test (its name matches no include pattern); run by {@link RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,14 +27,16 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppStandIns standIns = AppStandIns.start();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new IllegalStateException("no LAUNCHER activity in the manifest");
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Launched:    " + activity.getClass().getName());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        AppStandIns.await(() -> (started[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        Intent next = started[0];
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> nextCls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(nextCls, next).setup().get();
@@ -51,5 +53,6 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot:  " + png.getAbsolutePath());
+        standIns.stop();
     }
 }

@@ -89,6 +89,8 @@ public class PushManagerTest {
 
     /** The app's init + register; the system's part, running PushService for what the SDK started, is played here. */
     private void connect() throws Exception {
+        // PicBookApplication.onCreate registered already, before the gateway setting pointed at the stand-in
+        while (shadowOf(app).getNextStartedService() != null) { }
         PushManager.init(app);
         PushManager.register();
         service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -124,7 +124,8 @@ public class ApmTracingTest {
                 Thread.sleep(100);
                 httpSpans.clear();
                 for (JSONObject span : collector.spans()) {
-                    if ("HTTP".equals(span.getString("spanName"))) {
+                    // the test's calls only: the app's own start-up calls go through the same client
+                    if ("HTTP".equals(span.getString("spanName")) && span.getString("url").startsWith("127.0.0.1")) {
                         httpSpans.add(span);
                     }
                 }

@@ -84,7 +84,7 @@ class WelcomeViewModel : BaseViewModel() {
             liveRenvivexPadLoginResult.value = false
             return
         }
-        mLoginRepository.loginWithStudentToken(
+        mLoginRepository.loginWithTokenForStudentPad(
             renvivexPadToken,
             object : IGetDataCallback<UserEntity?> {
                 override fun onSuccess(entity: UserEntity?) {
