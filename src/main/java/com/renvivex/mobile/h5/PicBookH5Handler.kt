@@ -105,7 +105,7 @@ class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
                 if (it != null && it.has("extras")) {
                     val extras = it.getJSONObject("extras")
                     val config = Gson().fromJson(extras.toString(), AudioGatherConfig::class.java)
-                    // The config is applied before resume so the resumed recording uses it.
+                    // The config is applied before start so the recording uses it.
                     recordBufferManager.update(config)
 
                     recordBufferManager.start()
