@@ -124,8 +124,8 @@ public class ApmTracingTest {
                 Thread.sleep(100);
                 httpSpans.clear();
                 for (JSONObject span : collector.spans()) {
-                    // the test's calls only: the app's own start-up calls go through the same client
-                    if ("HTTP".equals(span.getString("spanName")) && span.getString("url").startsWith("127.0.0.1")) {
+                    // the test's calls only: the app's own calls (in this and earlier tests) go through the same client
+                    if ("HTTP".equals(span.getString("spanName")) && span.getString("url").equals("127.0.0.1" + ApmCollector.PATH)) {
                         httpSpans.add(span);
                     }
                 }

@@ -38,6 +38,8 @@ public class FridayReportTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the SDK is a process-wide singleton that an earlier test's application may have started
+        FridayAgent.release();
         collector = new FridayCollector();
         systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         FridaySettings.setReportUrl(collector.url());
