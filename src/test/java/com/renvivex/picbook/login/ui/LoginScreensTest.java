@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
+import com.renvivex.core.FridayAgent;
+import com.renvivex.picbook.AppStandIns;
 import com.renvivex.picbook.MainPageWebActivity;
 import com.renvivex.picbook.R;
+import com.renvivex.picbook.base.UserSession;
 import com.renvivex.picbook.base.config.ConfigServerInfo;
-import com.renvivex.picbook.base.net.ApiStandIn;
 import com.renvivex.picbook.base.ui.widget.VerifyCodeView;
 import com.renvivex.stubs.server.PicBookApiServer;
 import org.junit.After;
@@ -27,33 +29,40 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Phone login (number, SMS code, picture code, child info, main page) and account login, against the API stand-in. */
+/** Phone login (number, SMS code, picture code, child info, main page) and account login, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
+    private AppStandIns mStandIns;
     private PicBookApiServer mApi;
 
     @Before
     public void setUp() throws Exception {
-        mApi = ApiStandIn.start();
+        mStandIns = AppStandIns.start();
+        mApi = mStandIns.api;
+        // the session is process-wide: each test starts with no user
+        UserSession.Companion.getInstance().clear();
         ConfigServerInfo.Companion.getInstance().setH5Url(mApi.baseUrl() + PicBookApiServer.MAIN_PAGE_PATH.substring(1));
     }
 
     @After
     public void tearDown() throws Exception {
-        mApi.close();
+        UserSession.Companion.getInstance().clear();
+        // the analytics SDK is process-wide too: its uploads of the screens' events end with this test
+        FridayAgent.release();
+        mStandIns.stop();
     }
 
     @Test
     public void rightCodeLogsInAndANamelessUserGoesThroughChildInfoToTheMainPage() throws Exception {
         PhoneLoginActivity activity = launchPhoneLogin();
         askCode(activity, "13800000001");
-        ApiStandIn.await(() -> page(activity) == 1);
+        AppStandIns.await(() -> page(activity) == 1);
         codeView(activity).getEditText().setText(mApi.smsCode("13800000001"));
-        ApiStandIn.await(() -> page(activity) == 2);
+        AppStandIns.await(() -> page(activity) == 2);
 
         ((EditText) activity.findViewById(R.id.login_input_children_name_edit_text)).setText("Mia");
         activity.findViewById(R.id.login_children_info_complete_btn).performClick();
-        ApiStandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppStandIns.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainPageWebActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -67,11 +76,11 @@ public class LoginScreensTest {
         assertEquals(0, page(activity));
 
         askCode(activity, "13800000002");
-        ApiStandIn.await(() -> page(activity) == 1);
+        AppStandIns.await(() -> page(activity) == 1);
         activity.onBackPressed();
         askCode(activity, "13800000002");
         // The stand-in answers 3010 from the second request for a number on: the picture code dialog shows its captcha
-        ApiStandIn.await(() -> {
+        AppStandIns.await(() -> {
             PictureVerifyCodeDialogFragment dialog = (PictureVerifyCodeDialogFragment)
                     activity.getSupportFragmentManager().findFragmentByTag("PCFragment");
             return dialog != null && dialog.getView() != null && dialog.getDialog().isShowing()
@@ -83,10 +92,10 @@ public class LoginScreensTest {
     public void wrongCodeShowsItsError() throws Exception {
         PhoneLoginActivity activity = launchPhoneLogin();
         askCode(activity, "13800000003");
-        ApiStandIn.await(() -> page(activity) == 1);
+        AppStandIns.await(() -> page(activity) == 1);
         String wrong = mApi.smsCode("13800000003").startsWith("0") ? "111111" : "000000";
         codeView(activity).getEditText().setText(wrong);
-        ApiStandIn.await(() -> text(R.string.login_message_verify_code_error).equals(toast()));
+        AppStandIns.await(() -> text(R.string.login_message_verify_code_error).equals(toast()));
         assertEquals(1, page(activity));
     }
 
@@ -97,7 +106,7 @@ public class LoginScreensTest {
         ((EditText) activity.findViewById(R.id.login_input_account_editText)).setText("pupil");
         ((EditText) activity.findViewById(R.id.login_input_password_editText)).setText("guess");
         activity.findViewById(R.id.login_button).performClick();
-        ApiStandIn.await(() -> text(R.string.login_account_or_password_error).equals(toast()));
+        AppStandIns.await(() -> text(R.string.login_account_or_password_error).equals(toast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
