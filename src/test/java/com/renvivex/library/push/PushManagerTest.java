@@ -16,8 +16,10 @@ import android.os.Looper;
 
 import com.renvivex.library.push.core.PushBroadcaster;
 import com.renvivex.library.push.core.PushService;
-import com.renvivex.picbook.base.BaseModuleConfig;
+import com.renvivex.picbook.base.db.entity.UserEntity;
 import com.renvivex.picbook.base.UserSession;
+import com.renvivex.picbook.push.PushConstant;
+import com.renvivex.picbook.router.RouterActivity;
 import com.renvivex.stubs.server.RtmqPushServer;
 
 import org.junit.After;
@@ -29,11 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** The push SDK as the app joins it (PushManager), against the loopback push server stand-in. */
+/** The push SDK as the app joins it (PicBookApplication, UserSession, PushReceiver), against the loopback push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 
@@ -47,12 +50,23 @@ public class PushManagerTest {
     public void startServer() throws Exception {
         server = new RtmqPushServer("YOUR_PUSH_APP_ID").start();
         PushSettings.hostGateway = server.gatewayUrl();
+        // the session is a process-wide singleton: each test starts with no user
+        UserSession.Companion.getInstance().clear();
+        // so are the SDK's in-flight flags, which an earlier test's app may have left set (its gateway request
+        // retrying for minutes): this test's app starts with none in flight
+        for (String[] flag : new String[][]{{"PushInitializer", "hostRequesting"}, {"VendorPushInitializer", "initializing"}}) {
+            Field field = Class.forName("com.renvivex.library.push.core." + flag[0]).getDeclaredField(flag[1]);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        // the app's start may have registered while they were set: register again, as it does
+        PushManager.register();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        await(() -> !last(CONNECTION_CHANGED).getBooleanExtra("extra_is_connected", false));
+        await(() -> last(CONNECTION_CHANGED) == null || !last(CONNECTION_CHANGED).getBooleanExtra("extra_is_connected", false));
         if (service != null) {
             service.destroy();
         }
@@ -87,28 +101,37 @@ public class PushManagerTest {
         return await(() -> last(action));
     }
 
-    /** The app's init + register; the system's part, running PushService for what the SDK started, is played here. */
+    /** The next start of PushService that the SDK asked for. */
+    private Intent nextPushStart() throws Exception {
+        return await(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (PushService.class.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The app's start (PicBookApplication.initPush: init + register) asks for PushService; the system's part, running it, is played here. */
     private void connect() throws Exception {
-        // PicBookApplication.onCreate registered already, before the gateway setting pointed at the stand-in
-        while (shadowOf(app).getNextStartedService() != null) { }
-        PushManager.init(app);
-        PushManager.register();
-        service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        service.withIntent(await(() -> shadowOf(app).getNextStartedService())).startCommand(0, 2);
+        service = Robolectric.buildService(PushService.class, nextPushStart()).create().startCommand(0, 1);
+        service.withIntent(nextPushStart()).startCommand(0, 2);
     }
 
     @Test
-    public void initAndRegisterConnectThroughTheGatewayAndBroadcastConnectionChanged() throws Exception {
+    public void theAppsStartConnectsAndPushReceiverRebindsTheStoredUser() throws Exception {
+        UserEntity user = new UserEntity();
+        user.setUid("u42");
+        UserSession.Companion.getInstance().setUserInfo(user);
         connect();
-        Intent changed = broadcast(CONNECTION_CHANGED);
-        assertTrue(changed.getBooleanExtra("extra_is_connected", false));
-        assertEquals(app.getPackageName(), changed.getPackage());
-        assertTrue(await(PushBroadcaster::isRunning));
+        assertTrue(broadcast(CONNECTION_CHANGED).getBooleanExtra("extra_is_connected", false));
+        assertEquals(Set.of("1.1.0"), await(() -> server.tagsOf("u42").isEmpty() ? null : server.tagsOf("u42")));
     }
 
     @Test
-    public void theSessionsAliasAndTagsReachTheServerAndLogoutUnbindsThem() throws Exception {
-        BaseModuleConfig.getInstance().init(app, false, false, "pro", "com.renvivex.picbook.pro", "1.1.0", "YOUR_WX_APP_ID");
+    public void aLoginsAliasAndTagsReachTheServerAndLogoutUnbindsThem() throws Exception {
         connect();
         broadcast(CONNECTION_CHANGED);
         UserSession.Companion.getInstance().setPushInfo("u42");
@@ -134,9 +157,10 @@ public class PushManagerTest {
         assertEquals(msgId, broadcast("com.renvivex.library.push.intent.NOTIFICATION_RECEIVED").getLongExtra("extra_message_id", -1));
 
         shown.contentIntent.send();
-        Intent opened = broadcast("com.renvivex.library.push.intent.NOTIFICATION_OPENED");
-        assertEquals(app.getPackageName(), opened.getPackage());
-        assertEquals("{\"command\":10001}", opened.getStringExtra("extra_extra"));
+        Intent router = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(RouterActivity.class.getName(), router.getComponent().getClassName());
+        assertEquals("from_push", router.getStringExtra("from"));
+        assertEquals("{\"command\":10001}", router.getStringExtra(PushConstant.EXTRAS));
         assertEquals(List.of(msgId), await(() -> server.opened().isEmpty() ? null : server.opened()));
     }
 
@@ -157,7 +181,7 @@ public class PushManagerTest {
         assertTrue(server.opened().isEmpty());
 
         PushManager.register();
-        service.withIntent(await(() -> shadowOf(app).getNextStartedService())).startCommand(0, 3);
+        service.withIntent(nextPushStart()).startCommand(0, 3);
         assertEquals(List.of(msgId), await(() -> server.opened().isEmpty() ? null : server.opened()));
     }
 

@@ -17,30 +17,21 @@ import com.renvivex.aidl.IUserCallback;
 import com.renvivex.aidl.IUserLoginWorker;
 import com.renvivex.aidl.IUserRequestListener;
 import com.renvivex.aidl.IUserService;
+import com.renvivex.picbook.base.UserSession;
+import com.renvivex.picbook.login.pad.RenvivexPadRemoteServiceListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** The pad's remote user service, reached through UserServiceHandler as the app uses it. */
+/** The pad's remote user service, reached through UserServiceHandler and the app's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class UserServiceHandlerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> heard = new ArrayList<>();
-
-    private final UserServiceHandler.IRemoteServiceListener listener = new UserServiceHandler.IRemoteServiceListener() {
-        public void onRemoteServiceStarted() { heard.add("started"); }
-        public void onRemoteServiceNotExist() { heard.add("not exist"); }
-        public void onStartRemoteServiceFail() { heard.add("start fail"); }
-        public void onRemoteServiceDisconnected() { heard.add("disconnected"); }
-        public void onAuthResult(int code, String message) { heard.add("auth " + code); }
-        public void onTokenResult(String token, String info) { heard.add("token " + token); }
-    };
 
     /** The pad launcher's user service: answers a login with the pad's token, as the launcher does. */
     static class PadUserService extends IUserService.Stub {
@@ -64,14 +55,16 @@ public class UserServiceHandlerTest {
     }
 
     @Test
-    public void withNoPadServiceInstalledTheListenerHearsItDoesNotExist() {
+    public void withNoPadServiceInstalledTheAppSaysSo() {
+        // PicBookApplication.startRenvivexPadService ran at the start
+        assertFalse(UserSession.Companion.getInstance().getMIsInRenvivexPad());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "Not in renvivex Pad.".equals(log.msg)));
+        // connecting anyway: the app's listener hears the service does not exist
         shadowOf(app).declareActionUnbindable("com.renvivex.student.aidlservice");
         UserServiceHandler handler = new UserServiceHandler(app);
-        assertFalse(handler.isServiceInstalled(app));
-        handler.setListener(listener);
+        handler.setListener(new RenvivexPadRemoteServiceListener(handler));
         handler.connect(app.getPackageName());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("not exist"), heard);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "登录服务不存在".equals(log.msg)));
     }
 
     @Test
@@ -91,11 +84,12 @@ public class UserServiceHandlerTest {
 
         UserServiceHandler handler = new UserServiceHandler(app);
         assertTrue(handler.isServiceInstalled(app));
-        handler.setListener(listener);
+        // as PicBookApplication.startRenvivexPadService does when the pad service is installed
+        handler.setListener(new RenvivexPadRemoteServiceListener(handler));
         handler.connect(app.getPackageName());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getPackageName() + "/" + app.getPackageName(), pad.loggedIn);
-        assertEquals(List.of("auth 0", "token pad-token-1"), heard);
+        assertEquals("pad-token-1", UserSession.Companion.getInstance().getRenvivexPadToken());
     }
 }
