@@ -122,6 +122,8 @@ public class ApmTracingTest {
             List<JSONObject> httpSpans = new ArrayList<>();
             for (long end = System.currentTimeMillis() + 20000; httpSpans.size() < calls && System.currentTimeMillis() < end; ) {
                 Thread.sleep(100);
+                // the application's own calls share the batches: what is left below the batch size goes on a flush
+                ApmManager.getInstance().flush();
                 httpSpans.clear();
                 for (JSONObject span : collector.spans()) {
                     // the test's calls only: the app's own calls (in this and earlier tests) go through the same client
