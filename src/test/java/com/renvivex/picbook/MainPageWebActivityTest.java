@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -371,6 +373,9 @@ public class MainPageWebActivityTest {
 
     @Test
     public void updateCheckFindsTheNewerVersion() throws Exception {
+        // The application's push start asked the push gateway, unreachable here, on the serial AsyncTask executor,
+        // where its retries take minutes: the update request (an AsyncTask too) goes to the pool instead.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         MengYouUpdateServer server = new MengYouUpdateServer().start();
         try {
             server.putVersion(MengYouConfig.getAppKey(app), 111, "1.1.1", new byte[16]);

@@ -101,6 +101,12 @@ public class ApmTracingTest {
             OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
                     "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
             Call.Factory client = OkHttpNetManager.getInstance().getRetrofit().callFactory();
+            // the APM store is process-wide: rows of earlier tests' application calls would fill the batches
+            NetworkDataSource stored = new NetworkDataSource();
+            offMain(() -> {
+                stored.delete(stored.queryAll());
+                return null;
+            });
             int calls = 20; // the default batch size: the 20th stored call starts the upload
             CountDownLatch done = new CountDownLatch(calls);
             for (int i = 0; i < calls; i++) {
