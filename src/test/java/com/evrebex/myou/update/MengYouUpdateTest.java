@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,9 @@ public class MengYouUpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The application's push start asked the push gateway, unreachable here, on the serial AsyncTask executor,
+        // where its retries take minutes: the update requests (AsyncTasks too) go to the pool instead.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // each test has its own files folder, but FileProvider keeps the roots it parsed first
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
