@@ -75,12 +75,15 @@ public class MengYouUpdateTest {
     private final List<String> downloadEvents = Collections.synchronizedList(new ArrayList<>());
     private Update update;
 
+    private int busyBefore;
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The application's push start asked the push gateway, unreachable here, on the serial AsyncTask executor,
         // where its retries take minutes: the update requests (AsyncTasks too) go to the pool instead.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        busyBefore = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
         // each test has its own files folder, but FileProvider keeps the roots it parsed first
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -98,7 +101,11 @@ public class MengYouUpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // lets the test's own tasks end; the push start's host request (and Bugly's check) may stay busy on the pool
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > busyBefore; ) {
+            Thread.sleep(50);
+        }
         server.stop();
     }
 
