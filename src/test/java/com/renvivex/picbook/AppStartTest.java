@@ -42,9 +42,6 @@ public class AppStartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         standIns = AppStandIns.start();
-        // the session is a process-wide singleton: each test starts with no user and a session never active
-        UserSession.Companion.getInstance().clear();
-        UserSession.Companion.getInstance().onMainPageClosed();
     }
 
     @After

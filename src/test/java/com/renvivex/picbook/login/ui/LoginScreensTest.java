@@ -39,8 +39,6 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         mStandIns = AppStandIns.start();
         mApi = mStandIns.api;
-        // the session is process-wide: each test starts with no user
-        UserSession.Companion.getInstance().clear();
         ConfigServerInfo.Companion.getInstance().setH5Url(mApi.baseUrl() + PicBookApiServer.MAIN_PAGE_PATH.substring(1));
     }
 
