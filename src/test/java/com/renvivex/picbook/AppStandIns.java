@@ -4,6 +4,7 @@ import com.evrebex.myou.MengYouConfig;
 import com.renvivex.core.FridaySettings;
 import com.renvivex.library.push.PushSettings;
 import com.renvivex.mobile.apm.network.ReportClient;
+import com.renvivex.picbook.base.PicbookJSSubscriber;
 import com.renvivex.picbook.base.UserSession;
 import com.renvivex.picbook.base.config.ConfigServerInfo;
 import com.renvivex.stubs.server.ApmCollector;
@@ -44,9 +45,10 @@ public final class AppStandIns {
         Method initHttp = PicBookApplication.class.getDeclaredMethod("initHttp");
         initHttp.setAccessible(true);
         initHttp.invoke(PicBookApplication.Companion.getInstance());
-        // the session is a process-wide singleton: each run starts with no user and a session never active
+        // the session is a process-wide singleton: each run starts with no user, a session never active and no login view
         UserSession.Companion.getInstance().clear();
         UserSession.Companion.getInstance().onMainPageClosed();
+        PicbookJSSubscriber.Companion.setComeFromWelcomePage(false);
     }
 
     public static AppStandIns start() throws Exception {

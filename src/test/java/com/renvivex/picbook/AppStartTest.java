@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renvivex.mobile.h5.bridge.JsSubscriber;
 import com.renvivex.picbook.base.UserSession;
 import com.renvivex.picbook.base.config.ConfigBusinessInfo;
 import com.renvivex.picbook.base.db.entity.UserEntity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The start of the app and its routes: launcher, links, push taps, re-login, the eye-care tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,12 @@ public class AppStartTest {
         Robolectric.buildActivity(GuideActivity.class).setup();
         Intent next = nextStarted();
         assertEquals(MainPageWebActivity.class.getName(), next.getComponent().getClassName());
+        // not started from the login view (command 30013)
+        MainPageWebActivity page = Robolectric.buildActivity(MainPageWebActivity.class, next).setup().get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.requireWebView().getView());
+        ((JsSubscriber) web.getJavascriptInterface("care")).commonCallback("{\"type\":30013}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"fromLoginView\":false"));
     }
 
     @Test

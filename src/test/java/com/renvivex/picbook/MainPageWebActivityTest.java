@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,13 +37,18 @@ import com.renvivex.mobile.socialshare.SocialShareModule;
 import com.renvivex.picbook.base.BaseConstant;
 import com.renvivex.picbook.base.BaseModuleConfig;
 import com.renvivex.picbook.base.PicBookWebActivity;
+import com.renvivex.picbook.base.PicbookJSSubscriber;
 import com.renvivex.picbook.base.UserSession;
 import com.renvivex.picbook.base.config.ConfigBusinessInfo;
 import com.renvivex.picbook.base.db.entity.UserEntity;
 import com.renvivex.picbook.base.event.LogoutEvent;
 import com.renvivex.picbook.base.upgrade.UpgradeDialogFragment;
 import com.renvivex.picbook.base.util.PicBookStorage;
+import com.renvivex.picbook.pro.wxapi.WXEntryActivityTest;
+import com.renvivex.picbook.welcome.ui.WelcomeActivity;
 import com.renvivex.stubs.server.MengYouUpdateServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,7 +94,7 @@ public class MainPageWebActivityTest {
         app = RuntimeEnvironment.getApplication();
         BaseModuleConfig.getInstance().init(app, false, false, "pro", "com.renvivex.picbook.pro", "1.1.0", "wx_test");
         PicBookStorage.getInstance().init(app);
-        SocialShareModule.getInstance().init("wx_test", "qq_test", null);
+        SocialShareModule.getInstance().init("wx_test", "qq_test", ShareImageLoader.INSTANCE);
         PayManager.getInstance().setContext(app);
         PayChannelFactory.register(new WXPayChannel());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -99,6 +106,7 @@ public class MainPageWebActivityTest {
         PushManager.init(app);
         UserSession.Companion.getInstance().setUserInfo(user);
         EventBus.getDefault().register(this);
+        PicbookJSSubscriber.Companion.setComeFromWelcomePage(false); // process-wide: no earlier test's Welcome
 
         Intent intent = new Intent(app, MainPageWebActivity.class).putExtra(BaseConstant.KEY_URL, PAGE);
         controller = Robolectric.buildActivity(MainPageWebActivity.class, intent).setup();
@@ -205,6 +213,51 @@ public class MainPageWebActivityTest {
     }
 
     @Test
+    public void weChatShareAndPayAnswersReachThePage() throws Exception {
+        WXEntryActivityTest.installWeChat();
+        call("{\"type\":10013,\"extras\":{\"type\":1,\"title\":\"t\",\"url\":\"http://127.0.0.1:1/s\"}}");
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = 0;
+        WXEntryActivityTest.answerAsWeChat(shared, "WXEntryActivity");
+        assertEquals("shareStatus", lastEvent().getString("actionName"));
+        assertTrue(lastEvent().getJSONObject("params").getBoolean("status"));
+
+        call("{\"type\":40001,\"extras\":{\"callbackFunction\":\"payResult\"}}");
+        call("{\"type\":40000,\"extras\":{\"orderId\":\"o-2\",\"productId\":\"p-1\",\"orderInfo\":{\"appId\":\"wx_test\","
+                + "\"nonceStr\":\"n\",\"partnerId\":\"pa\",\"prepayId\":\"pr\",\"timestamp\":\"1\",\"sign\":\"s\"}}}");
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        WXEntryActivityTest.answerAsWeChat(paid, "WXPayEntryActivity");
+        JSONObject answer = lastEvent();
+        assertEquals("payResult", answer.getString("actionName"));
+        assertTrue(answer.toString(), answer.getJSONObject("params").getBoolean("successful"));
+        assertEquals("o-2", answer.getJSONObject("params").getJSONObject("orderInfo").getString("orderId"));
+    }
+
+    @Test
+    public void qqShareHandsTheShareToQqAndItsAnswerReachesThePage() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        String share = "{\"type\":10013,\"extras\":{\"type\":3,\"title\":\"t\",\"url\":\"http://127.0.0.1:1/s\"}}";
+
+        call(share);
+        Intent toQq = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mobileqq", toQq.getPackage());
+        assertEquals("http://127.0.0.1:1/s", toQq.getStringExtra("targetUrl"));
+        shadowOf(activity).receiveResult(toQq, Activity.RESULT_OK, new Intent().putExtra("ret", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastEvent().getJSONObject("params").getBoolean("status"));
+
+        call(share);
+        toQq = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(toQq, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("shareStatus", lastEvent().getString("actionName"));
+        assertFalse(lastEvent().getJSONObject("params").getBoolean("status"));
+    }
+
+    @Test
     public void clipTextIsCopied() throws Exception {
         call("{\"type\":10016,\"extras\":{\"clipText\":\"hello book\"}}");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -255,7 +308,7 @@ public class MainPageWebActivityTest {
 
     @Test
     public void navigationBarGetsTitleAndColours() throws Exception {
-        call("{\"type\":10037,\"extras\":{\"action\":\"update\",\"confNavBase\":{\"confNavBgColor\":\"00ff00\"},"
+        call("{\"type\":10037,\"extras\":{\"action\":\"update\",\"confNavBase\":{\"viewLayout\":\"navBottom\",\"confNavBgColor\":\"00ff00\"},"
                 + "\"confNavTitle\":{\"mainTitleConfig\":{\"title\":\"Books\",\"titleColor\":\"#ff0000\"}}}}");
         TextView title = activity.findViewById(com.renvivex.picbook.base.R.id.navigation_title_tv);
         assertEquals("Books", title.getText().toString());
@@ -263,14 +316,23 @@ public class MainPageWebActivityTest {
         assertEquals(Color.RED, title.getCurrentTextColor());
         View bar = activity.findViewById(com.renvivex.picbook.base.R.id.base_navigation_bar);
         assertEquals(Color.GREEN, ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         // a reset without a main title hides it
         call("{\"type\":10037,\"extras\":{\"action\":\"reset\",\"confNavTitle\":{\"mainTitleConfig\":{\"titleColor\":\"#ff0000\"}}}}");
         assertEquals(View.GONE, title.getVisibility());
+
+        // the page's content from the status bar down: no native bar
+        call("{\"type\":10037,\"extras\":{\"action\":\"update\",\"confNavBase\":{\"viewLayout\":\"statusBarBottom\"}}}");
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
     public void recordingSendsBase64WavSlicesToThePage() throws Exception {
+        // a 10003 page opened and closed before: the slices still go to the page that records
+        call("{\"type\":10003,\"extras\":{\"url\":\"http://127.0.0.1:1/book\"}}");
+        Robolectric.buildActivity(PicBookWebActivity.class, shadowOf(app).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
         final AtomicInteger left = new AtomicInteger(6400);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -349,6 +411,10 @@ public class MainPageWebActivityTest {
 
     @Test
     public void sessionAndSettingsCommands() throws Exception {
+        assertFalse(call("{\"type\":30013}").getJSONObject("params").getBoolean("fromLoginView"));
+        // once after Welcome, where every login starts
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(call("{\"type\":30013}").getJSONObject("params").getBoolean("fromLoginView"));
         assertFalse(call("{\"type\":30013}").getJSONObject("params").getBoolean("fromLoginView"));
 
         ConfigBusinessInfo.Companion.getInstance().setTextBookUnitShareID("share-9");

@@ -157,6 +157,11 @@ public final class PicBookApiServer extends Dispatcher {
         mPadTokens.put(padToken, username);
     }
 
+    /** A WeChat account (known here by its auth code) already bound to the user of a phone number. */
+    public synchronized void bindWeChat(String authCode, String phone) {
+        mUsersByWeChat.put(authCode, userByPhone(phone));
+    }
+
     public void close() throws Exception {
         mServer.shutdown();
     }

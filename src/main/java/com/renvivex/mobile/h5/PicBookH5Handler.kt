@@ -82,14 +82,6 @@ class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
     init {
         initHandler()
 
-        // The manager comes from getInstance(), so this handler registers its callback on that
-        // shared instance.
-        recordBufferManager.setRBHandlerCallback(object : RBHandlerManager.RBHandlerCallback {
-            override fun handleTransferBuffer(it: JSONObject) {
-                transferRecordData(it)
-            }
-        })
-
         val externalStorage = Environment.getExternalStorageDirectory()
         recordBufferManager.setSaveRootPath(externalStorage.absolutePath + File.separator + "zwy")
     }
@@ -107,6 +99,12 @@ class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
                     val config = Gson().fromJson(extras.toString(), AudioGatherConfig::class.java)
                     // The config is applied before start so the recording uses it.
                     recordBufferManager.update(config)
+                    // The manager comes from getInstance(): the page that starts the recording gets its slices.
+                    recordBufferManager.setRBHandlerCallback(object : RBHandlerManager.RBHandlerCallback {
+                        override fun handleTransferBuffer(it: JSONObject) {
+                            transferRecordData(it)
+                        }
+                    })
 
                     recordBufferManager.start()
                 }

@@ -128,8 +128,10 @@ abstract class BaseNavigationBarActivity : BaseActivity(), IDisplayContainer {
         setContentPosition(false, false)
     }
 
+    /** The page's own bar shows only with the content below it ("navBottom"). */
     private fun setContentPosition(belowNavBar: Boolean, underStatusBar: Boolean) {
         mBelowNavBar = belowNavBar
+        mNavigationBar.visibility = if (belowNavBar) View.VISIBLE else View.GONE
         val layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         val flags = window.decorView.systemUiVisibility
         window.decorView.systemUiVisibility = if (underStatusBar) flags or layoutFlags else flags and layoutFlags.inv()
@@ -138,7 +140,7 @@ abstract class BaseNavigationBarActivity : BaseActivity(), IDisplayContainer {
 
     /**
      * The content starts below the bar while the bar shows and the page asked for that; otherwise
-     * at the top, under the bar.
+     * at the top.
      */
     private fun updateContentPosition() {
         val params = mContentLayout.layoutParams as FrameLayout.LayoutParams

@@ -187,7 +187,7 @@ public class MengYouUpdateTest {
         binder.doDownload(0, update);
         waitFor(() -> !downloadEvents.isEmpty());
         assertEquals(Arrays.asList("failed 12"), downloadEvents);
-        assertEquals(app.getString(com.evrebex.myou.R.string.download_failure) + 12, ShadowToast.getTextOfLatestToast());
+        assertEquals("Download failed, error 12", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         waitFor(() -> new File(PreferenceUtil.getDownloadPath(app)).list().length == 0); // the bad file is deleted
     }

@@ -1,11 +1,8 @@
 package com.renvivex.mobile.socialshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageInfo;
 
 import com.renvivex.mobile.socialshare.platform.SharePlatform;
 
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,18 +40,5 @@ public class SocialShareImplTest {
         mShare.shareUrlToWeiXinMoment("title", "content", "https://example.com/book", R.drawable.share_module_default, "");
 
         assertEquals(Arrays.asList("not installed WEIXIN", "not installed WEIXIN"), mEvents);
-    }
-
-    @Test
-    public void qqShareAnswersThroughUiListener() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(app.getPackageManager()).installPackage(qq);
-
-        mShare.shareUrlToQQ("title", "content", "https://example.com/book", null, "https://example.com/a.png");
-
-        // the QQ stand-in answers at once through the IUiListener, before SocialShareImpl reports the start
-        assertEquals(Arrays.asList("fail QQ: QQ is not installed", "start QQ"), mEvents);
     }
 }

@@ -2,6 +2,7 @@ package com.renvivex.student.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.renvivex.aidl.IUserLoginWorker;
 import com.renvivex.aidl.IUserRequestListener;
 import com.renvivex.aidl.IUserService;
 import com.renvivex.picbook.base.UserSession;
+import com.renvivex.picbook.base.db.entity.UserEntity;
 import com.renvivex.picbook.login.pad.RenvivexPadRemoteServiceListener;
 
 import org.junit.Test;
@@ -36,8 +38,10 @@ public class UserServiceHandlerTest {
     /** The pad launcher's user service: answers a login with the pad's token, as the launcher does. */
     static class PadUserService extends IUserService.Stub {
         String loggedIn;
+        IUserRequestListener listener;
         public void login(String packageName, String authKey) { loggedIn = packageName + "/" + authKey; }
         public void registerListener(String packageName, IUserRequestListener l) throws android.os.RemoteException {
+            listener = l;
             l.onResult(0, "authorized");
             l.onMessage("pad-token-1", "{}");
         }
@@ -68,7 +72,7 @@ public class UserServiceHandlerTest {
     }
 
     @Test
-    public void aBoundPadServiceLogsTheAppInAndHandsOverItsToken() {
+    public void aBoundPadServiceLogsTheAppInAndHandsOverItsToken() throws Exception {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = "com.renvivex.elauncher";
         launcher.versionCode = 10;
@@ -91,5 +95,18 @@ public class UserServiceHandlerTest {
 
         assertEquals(app.getPackageName() + "/" + app.getPackageName(), pad.loggedIn);
         assertEquals("pad-token-1", UserSession.Companion.getInstance().getRenvivexPadToken());
+
+        // the pupil logs in with that token; a reconnect sends the same token again: the pupil stays
+        UserEntity pupil = new UserEntity();
+        pupil.setUid("pupil-1");
+        pupil.setTokenId("api-token-1");
+        UserSession.Companion.getInstance().setUserInfo(pupil);
+        pad.listener.onMessage("pad-token-1", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pupil-1", UserSession.Companion.getInstance().getUserInfo().getUid());
+        // another pupil's token ends that session
+        pad.listener.onMessage("pad-token-2", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UserSession.Companion.getInstance().getUserInfo());
     }
 }

@@ -49,7 +49,7 @@ class RenvivexPadRemoteServiceListener(
             Log.d(TAG, "renvivex pad token received")
             val oldToken = UserSession.getInstance().tokenId
             // A token differing from the stored ones means another user: drop the cached session
-            if (token != UserSession.getInstance().renvivexPadToken || token != oldToken) {
+            if (token != UserSession.getInstance().renvivexPadToken && token != oldToken) {
                 resetUserInfo()
             }
             // Stored after resetUserInfo, so the clear cannot wipe the new token.

@@ -14,6 +14,7 @@ import com.renvivex.picbook.R
 import com.renvivex.picbook.analytics.FridayConstant
 import com.renvivex.picbook.base.BaseNavigationBarActivity
 import com.renvivex.picbook.base.ErrorCode
+import com.renvivex.picbook.base.PicbookJSSubscriber
 import com.renvivex.picbook.base.UserSession
 import com.renvivex.picbook.base.friday.FridayEventHelper
 import com.renvivex.picbook.helper.MainPageHelper
@@ -65,6 +66,8 @@ class WelcomeActivity : BaseNavigationBarActivity() {
         mViewModel = ViewModelProviders.of(this).get(WelcomeViewModel::class.java)
         bindViewModel(mViewModel)
         FridayEventHelper.onEvent(FridayConstant.ACCESS_WELCOME)
+        // every login starts here: the main page it opens answers 30013 "from the login view" once
+        PicbookJSSubscriber.comeFromWelcomePage = true
 
         findViewById<View>(R.id.welcome_wx_login_btn).setOnClickListener {
             FridayEventHelper.onEvent(FridayConstant.WELCOME_CLICK_WX_LOGIN)

@@ -19,6 +19,7 @@ import com.renvivex.picbook.base.UserSession;
 import com.renvivex.picbook.base.config.ConfigServerInfo;
 import com.renvivex.picbook.base.ui.widget.VerifyCodeView;
 import com.renvivex.stubs.server.PicBookApiServer;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,11 @@ public class LoginScreensTest {
         codeView(activity).getEditText().setText(wrong);
         AppStandIns.await(() -> text(R.string.login_message_verify_code_error).equals(toast()));
         assertEquals(1, page(activity));
+        // "Resend code" waits for the end of the countdown
+        View resend = activity.findViewById(R.id.verify_code_re_send_tv);
+        assertEquals(View.GONE, resend.getVisibility());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, resend.getVisibility());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.renvivex.picbook.pro.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,72 +8,65 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.bumptech.glide.Glide;
-import com.renvivex.mobile.imageloader.ImageConfig;
-import com.renvivex.mobile.socialshare.IOnShareListener;
-import com.renvivex.mobile.socialshare.R;
-import com.renvivex.mobile.socialshare.SocialShareImpl;
-import com.renvivex.mobile.socialshare.SocialShareModule;
-import com.renvivex.mobile.socialshare.platform.SharePlatform;
-import com.renvivex.picbook.ShareImageLoader;
+import com.renvivex.picbook.AppStandIns;
+import com.renvivex.picbook.MainPageWebActivity;
+import com.renvivex.picbook.R;
+import com.renvivex.picbook.base.config.ConfigServerInfo;
+import com.renvivex.picbook.welcome.ui.WelcomeActivity;
+import com.renvivex.stubs.server.PicBookApiServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
+/** WeChat's answers, sent as WeChat sends them: to the app package's .wxapi activities. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
-
-    @Test
-    public void weChatShareAnswerReachesWaitingListener() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** WeChat as the SDK finds it installed: signed with the certificate the SDK checks for. */
+    public static void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
         PackageInfo weChatApp = new PackageInfo();
         weChatApp.packageName = "com.tencent.mm";
-        weChatApp.signatures = new Signature[] {new Signature("0123456789abcdef")};
-        shadowOf(app.getPackageManager()).installPackage(weChatApp);
-        // as PicBookApplication sets images and sharing up
-        ImageConfig.getInstance().init(app, true);
-        SocialShareModule.getInstance().init("wx_test_app", "qq_test_app", ShareImageLoader.INSTANCE);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<>();
-        new SocialShareImpl(host, new IOnShareListener() {
-            @Override public void onStartShare(SharePlatform platform) { events.add("start " + platform); }
-            @Override public void onSuccess(SharePlatform platform) { events.add("success " + platform); }
-            @Override public void onFail(SharePlatform platform, String errMsg) { events.add("fail " + platform + ": " + errMsg); }
-            @Override public void onCancel(SharePlatform platform) { events.add("cancel " + platform); }
-            @Override public void onPlatformNotInstall(SharePlatform platform) { events.add("not installed " + platform); }
-        }).shareUrlToWeiXinFriends("title", "content", "https://example.com/book", R.drawable.share_module_default, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        weChatApp.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        // the activity WeChat names for the pay requests it takes
+        weChatApp.applicationInfo = new ApplicationInfo();
+        weChatApp.applicationInfo.packageName = "com.tencent.mm";
+        weChatApp.applicationInfo.metaData = new Bundle();
+        weChatApp.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChatApp);
+    }
 
-        // WeChat answers "sent" by starting the app's WXEntryActivity through its SDK channel
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = 0;
-        resp.transaction = "1";
+    /**
+     * WeChat answers through its SDK channel to `<app package>.wxapi.<entry>`; the system resolves that through the
+     * package manager and starts what it finds.
+     */
+    public static Activity answerAsWeChat(BaseResp resp, String entry) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the requests the app sent to WeChat
+        }
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         Context weChat = new ContextWrapper(app) {
@@ -82,11 +74,36 @@ public class WXEntryActivityTest {
         };
         MMessageActV2.send(weChat, args);
         Intent answer = shadowOf(app).getNextStartedActivity();
-
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        String name = target.targetActivity != null ? target.targetActivity : target.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), answer).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        assertEquals(Arrays.asList("start WEIXIN", "success WEIXIN"), events);
-        assertTrue(entry.isFinishing());
+    @Test
+    public void weChatAuthAnswerLogsInOnWelcome() throws Exception {
+        AppStandIns standIns = AppStandIns.start();
+        try {
+            PicBookApiServer api = standIns.api;
+            ConfigServerInfo.Companion.getInstance().setH5Url(api.baseUrl() + PicBookApiServer.MAIN_PAGE_PATH.substring(1));
+            api.bindWeChat("wx-code-1", "13800000011");
+            installWeChat();
+            Application app = RuntimeEnvironment.getApplication();
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            welcome.findViewById(R.id.welcome_wx_login_btn).performClick();
+
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = 0;
+            resp.code = "wx-code-1";
+            Activity entry = answerAsWeChat(resp, "WXEntryActivity");
+
+            Intent[] next = new Intent[1];
+            AppStandIns.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
+            assertEquals(MainPageWebActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(true, entry.isFinishing() && welcome.isFinishing());
+        } finally {
+            standIns.stop();
+        }
     }
 }
