@@ -106,6 +106,8 @@ public class MengYouUpdateTest {
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > busyBefore; ) {
             Thread.sleep(50);
         }
+        // and their ends on the main thread: a download counts as running until its onPostExecute
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
