@@ -1,6 +1,7 @@
 package com.renvivex.picbook.pro.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,7 +102,7 @@ public class WXEntryActivityTest {
             Intent[] next = new Intent[1];
             AppStandIns.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
             assertEquals(MainPageWebActivity.class.getName(), next[0].getComponent().getClassName());
-            assertEquals(true, entry.isFinishing() && welcome.isFinishing());
+            assertTrue(entry.isFinishing() && welcome.isFinishing());
         } finally {
             standIns.stop();
         }
