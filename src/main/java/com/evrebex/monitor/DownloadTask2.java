@@ -168,7 +168,7 @@ public class DownloadTask2 extends AsyncTask<String, String, Object> {
                 }
             }
             tempFile.getParentFile().setReadable(true, false);
-            tempFile.getParentFile().setWritable(true, false);
+            tempFile.getParentFile().setWritable(true);
             tempFile.getParentFile().setExecutable(true, false);
             tempFile.setWritable(true);
             tempFile.setReadable(true, false);
@@ -303,7 +303,7 @@ public class DownloadTask2 extends AsyncTask<String, String, Object> {
                     return;
                 }
                 if (tempFile.renameTo(targetFile)) {
-                    targetFile.setWritable(true, false);
+                    targetFile.setWritable(true);
                     targetFile.setReadable(true, false);
                     targetFile.setExecutable(true,false);
                 } else {

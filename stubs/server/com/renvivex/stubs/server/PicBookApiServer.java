@@ -105,7 +105,7 @@ public final class PicBookApiServer extends Dispatcher {
     }
 
     /** Adds the certificate to the JVM's default trust store, keeping what is already trusted there. */
-    private static synchronized void trustForThisRun(HeldCertificate certificate, int port) throws Exception {
+    static synchronized void trustForThisRun(HeldCertificate certificate, int port) throws Exception {
         String type = System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
         String password = System.getProperty("javax.net.ssl.trustStorePassword", "loopback");
         KeyStore store = KeyStore.getInstance(type);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 
 public class MonitorHelper {
-    static final String POST_URL = "http://" + MengYouConfig.getHostName() + "/api/v1/monitor";
+    static final String POST_URL = "https://" + MengYouConfig.getHostName() + "/api/v1/monitor";
     static final String PLATFORM = "android_app";
 
     static void sendMonitorEntitiesToServer(final Context context, final ArrayList<BasicMonitorEntity> entities) {

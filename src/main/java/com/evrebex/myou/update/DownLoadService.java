@@ -211,6 +211,8 @@ public class DownLoadService extends Service {
                 if (!verify) {
                     LogUtil.e("下载文件损坏");
                     file.delete();
+                    mNotificationManager.cancel(mNotificationLayoutID);
+                    notifyFailed(update, ErrorCode.LOCAL_FILE_INVALID.getCode(), ErrorCode.LOCAL_FILE_INVALID.getMessage());
                 } else {
                     if (update.delta) {
                         LogUtil.i("合并差分包 " + file.getPath());
@@ -382,6 +384,8 @@ public class DownLoadService extends Service {
         protected void onPostExecute(File newFile) {
             if (newFile == null) {
                 LogUtil.e("patch error");
+                mNotificationManager.cancel(mNotificationLayoutID);
+                notifyFailed(mUpdate, ErrorCode.LOCAL_FILE_INVALID.getCode(), "patch error");
                 return;
             }
 
@@ -400,6 +404,8 @@ public class DownLoadService extends Service {
 
                 // 合并结果不对，直接删除
                 newFile.delete();
+                mNotificationManager.cancel(mNotificationLayoutID);
+                notifyFailed(mUpdate, ErrorCode.LOCAL_FILE_INVALID.getCode(), "bspatch failed");
             }
         }
     }

@@ -120,10 +120,10 @@ public class MengYouUpdateAgent {
             public void onServiceDisconnected(ComponentName componentName) {
                 try {
                     downloadInterface.unRegisterListener(downLoadListener);
-                    downloadInterface = null;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                downloadInterface = null;
             }
         };
         application.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -585,7 +585,7 @@ public class MengYouUpdateAgent {
             httpParams.add(new BasicNameValuePair(KEY_SDKVERSION_ID, version));
         httpParams.addAll(mUpdateParamList);
         try {
-            URI uri = URIUtils.createURI("http", MengYouConfig.getHostName(), -1, "/api/v1/update/", URLEncodedUtils.format(httpParams, "utf-8"), null);
+            URI uri = URIUtils.createURI("https", MengYouConfig.getHostName(), -1, "/api/v1/update/", URLEncodedUtils.format(httpParams, "utf-8"), null);
             URL url = uri.toURL();
             LogUtil.d("url =" + url);
             return url;

@@ -2,6 +2,7 @@ package com.evrebex.myou.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,6 +194,9 @@ public class MengYouUpdateTest {
         assertEquals("Download failed, error 12", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         waitFor(() -> new File(PreferenceUtil.getDownloadPath(app)).list().length == 0); // the bad file is deleted
+        // and the download folder is left to the app alone: no other app may write in it
+        assertFalse(Files.getPosixFilePermissions(new File(PreferenceUtil.getDownloadPath(app)).toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

@@ -58,10 +58,10 @@ public class UpdateInfoRequest {
     }
 
     /**
-     * Decodes the body as UTF-8 until read returns -1. On an exception it logs and returns
-     * whatever was read so far, which may be empty.
+     * Decodes the body as UTF-8 until read returns -1. A read that fails (a timeout, a reset) is
+     * logged and thrown on, so a broken body is never taken for the whole one.
      */
-    private String readStream(InputStream inputStream) {
+    private String readStream(InputStream inputStream) throws IOException {
         Reader reader = null;
         StringBuilder sb = new StringBuilder();
         int len = -1;
@@ -75,6 +75,7 @@ public class UpdateInfoRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {
