@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -191,8 +192,8 @@ public class EventManager {
                 try {
                     List<Map<String, List<IBaseEvent>>> events = new ArrayList<Map<String, List<IBaseEvent>>>();
                     // 发送的文件数达到MERGE_FILE_NUM个，就发送文件,再把list与sessionIds清空，继续读取新的文件数据加入
-                    Set<StringBuilder> sessionIds = new HashSet<StringBuilder>();
-                    Set<StringBuilder> sessionStartTimes = new HashSet<StringBuilder >();
+                    Set<StringBuilder> sessionIds = new LinkedHashSet<StringBuilder>();
+                    Set<StringBuilder> sessionStartTimes = new LinkedHashSet<StringBuilder >();
                     long totalFileSize = 0;
                     for (File file : files) {
                         if (file != null) {
@@ -243,6 +244,7 @@ public class EventManager {
                                         sessionStartTimes));
                                 events.clear();
                                 sessionIds.clear();
+                                sessionStartTimes.clear();
                             }
                         }
                     }
