@@ -80,6 +80,9 @@ public class EventQueue {
                     Logger.error("CustomerRunnable take", e);
                     interrupt = true;
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    // The event the sink failed on is dropped; the ones after it are still delivered.
+                    Logger.error("CustomerRunnable deliver", e);
                 }
             } while (!interrupt);
         }

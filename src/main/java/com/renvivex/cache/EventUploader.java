@@ -90,7 +90,7 @@ public class EventUploader implements ReportCallback {
   /**
    * 等待然后发送请求
    */
-  public void scheduleDelayed() {
+  public synchronized void scheduleDelayed() {
     if (isBusy()) {
       return;
     }
@@ -103,7 +103,7 @@ public class EventUploader implements ReportCallback {
   /**
    * 马上执行发送
    */
-  public void sendNow() {
+  public synchronized void sendNow() {
     if (isBusy()) {
       return;
     }
@@ -116,7 +116,7 @@ public class EventUploader implements ReportCallback {
   /**
    * 清理已发送的文件后继续发送剩余数据
    */
-  private void submitFlush() {
+  private synchronized void submitFlush() {
     if (isBusy()) {
       return;
     }
@@ -160,16 +160,19 @@ public class EventUploader implements ReportCallback {
     this.listener = null;
     this.requestQueue = null;
 
-    if(cachedDeviceInfo!=null){
-      cachedDeviceInfo.clear();
-    }
+    // the caches are shared by every instance; buildPayload fills them under the same lock
+    synchronized (EventUploader.class) {
+      if(cachedDeviceInfo!=null){
+        cachedDeviceInfo.clear();
+      }
 
-    if(cachedNetworkInfo!=null){
-      cachedNetworkInfo.clear();
-    }
+      if(cachedNetworkInfo!=null){
+        cachedNetworkInfo.clear();
+      }
 
-    if(cachedAppInfo!=null){
-      cachedAppInfo.clear();
+      if(cachedAppInfo!=null){
+        cachedAppInfo.clear();
+      }
     }
   }
 
@@ -263,7 +266,7 @@ public class EventUploader implements ReportCallback {
     return finalJson;
   }
 
-  private static JSONObject buildPayload(Context context, boolean isCrash) {
+  private static synchronized JSONObject buildPayload(Context context, boolean isCrash) {
     Map<String, String> params = new HashMap<String, String>();
 
     // Later putAll calls overwrite earlier keys, so settings parameters win over device, app and

@@ -212,9 +212,9 @@ public class FileEventCache implements EventSink, ReportController {
     // 复制所有数据
     synchronized (pendingEvents) {
       events = new ArrayList<JsonReportable>(pendingEvents);
+      // 清空原先事件
+      pendingEvents.clear();
     }
-    // 清空原先事件
-    pendingEvents.clear();
     return events;
   }
 

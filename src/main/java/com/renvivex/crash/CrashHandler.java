@@ -14,7 +14,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private static volatile CrashHandler instance;
 
+    /** The default handler before this one (the system's, or another crash reporter's). */
+    private final Thread.UncaughtExceptionHandler defaultHandler;
+
     private CrashHandler() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static CrashHandler getInstance() {
@@ -35,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
 
         // The kill sits in finally, so the process exits even if reporting throws. The throwable
-        // is not passed on to any other handler.
+        // is passed on to the handler that was the default before this one.
         try {
             FridayAgent.reportJavaCrash(StackTraces.getStackTrace(e));
 
@@ -44,6 +48,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // write crash log
             Log.e("System.err", StackTraces.getStackTrace(e));
         } finally {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            }
             // exit
             Process.killProcess(Process.myPid());
         }

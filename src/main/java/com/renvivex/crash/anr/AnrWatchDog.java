@@ -203,9 +203,10 @@ public class AnrWatchDog {
             List<ActivityManager.ProcessErrorStateInfo> pesil = am.getProcessesInErrorState();
             if (pesil != null) {
                 for (ActivityManager.ProcessErrorStateInfo info : pesil) {
-                    // Takes the first NOT_RESPONDING entry of any process. The caller then checks
-                    // that its pid is ours.
-                    if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                    // Takes the first NOT_RESPONDING entry of our own process; other processes' are
+                    // skipped.
+                    if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING
+                            && info.pid == Process.myPid()) {
                         Logger.debug("Found an anr error info!");
                         return info;
                     }

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 
+import com.renvivex.app.EventQueue;
 import com.renvivex.core.FridayAgent;
 import com.renvivex.core.FridayKeys;
 import com.renvivex.core.FridaySettings;
+import com.renvivex.crash.CrashHandler;
 import com.renvivex.stubs.server.FridayCollector;
 
 import org.json.JSONObject;
@@ -26,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Friday as the app sets it up: events and crashes go through the file cache to the report collector. */
@@ -123,6 +129,44 @@ public class FridayReportTest {
         assertEquals(FridayKeys.CrashType.JAVA_CRASH, crash.getString("name"));
         assertTrue(crash.getString("value").contains("IllegalStateException: boom"));
         assertEquals(0, files("friday_crash"));
+    }
+
+    @Test
+    public void javaCrashGoesOnToTheHandlerThatWasTheDefaultBefore() throws Exception {
+        // a new process: its crash handler is made at Friday's start, after the system's (or another reporter's)
+        Field made = CrashHandler.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        Object processHandler = made.get(null);
+        made.set(null, null);
+        try {
+            List<Throwable> before = new CopyOnWriteArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> before.add(e));
+            initAsTheApp();
+            IllegalStateException boom = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            assertEquals(Arrays.asList(boom), before);
+            assertEquals(1, files("friday_crash"));
+        } finally {
+            made.set(null, processHandler);
+        }
+    }
+
+    @Test
+    public void queuedEventsStillArriveAfterOneTheSinkFailsOn() throws Exception {
+        List<Object> taken = new CopyOnWriteArrayList<>();
+        EventQueue queue = new EventQueue(event -> {
+            if ("unwritable".equals(event)) {
+                throw new IllegalStateException("sink failed");
+            }
+            taken.add(event);
+        });
+        queue.enqueue("unwritable");
+        queue.enqueue("next");
+        for (long end = System.currentTimeMillis() + 5000; taken.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        queue.shutdown();
+        assertEquals(Arrays.asList("next"), taken);
     }
 
     @Test
