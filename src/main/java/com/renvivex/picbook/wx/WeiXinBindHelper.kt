@@ -19,6 +19,22 @@ object WeiXinBindHelper {
         fun weiXinNotInstall()
     }
 
+    /**
+     * The state of the last auth request, kept until its answer comes back.
+     */
+    private var mAuthState: String? = null
+
+    /**
+     * True once for the answer that carries the last request's state (checked by WXEntryActivity).
+     */
+    fun takeAuthState(state: String?): Boolean {
+        if (state == null || state != mAuthState) {
+            return false
+        }
+        mAuthState = null
+        return true
+    }
+
     fun startBindAction(activity: FragmentActivity, pListener: WXNotInstallListener?) {
         // Defaults to showing the not-installed tip.
         startBindAction(activity, pListener, true)
@@ -36,6 +52,7 @@ object WeiXinBindHelper {
         // A new random state for each request. WeChat returns it with the response, so the
         // response can be matched to this request.
         reqAuth.state = UUID.randomUUID().toString()
+        mAuthState = reqAuth.state
         //判断是否已安装微信客户端
         if (wxApi.isWXAppInstalled) {
             wxApi.sendReq(reqAuth)

@@ -1,6 +1,7 @@
 package com.renvivex.picbook.pro.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,17 @@ public class WXEntryActivityTest {
         return activity;
     }
 
+    /** The state of the auth request the app sent to WeChat, which WeChat hands back with its answer. */
+    private static String sentAuthState() {
+        String state = null;
+        for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (sent.getComponent() != null && "com.tencent.mm".equals(sent.getComponent().getPackageName())) {
+                state = new SendAuth.Req(sent.getExtras()).state;
+            }
+        }
+        return state;
+    }
+
     @Test
     public void weChatAuthAnswerLogsInOnWelcome() throws Exception {
         AppStandIns standIns = AppStandIns.start();
@@ -94,9 +106,20 @@ public class WXEntryActivityTest {
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             welcome.findViewById(R.id.welcome_wx_login_btn).performClick();
 
+            String state = sentAuthState();
+
+            // an answer with another state than the request's starts no login
+            SendAuth.Resp other = new SendAuth.Resp();
+            other.errCode = 0;
+            other.code = "wx-code-1";
+            other.state = state + "-other";
+            assertTrue(answerAsWeChat(other, "WXEntryActivity").isFinishing());
+            assertNull(welcome.getSupportFragmentManager().findFragmentByTag("loading"));
+
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
             resp.code = "wx-code-1";
+            resp.state = state;
             Activity entry = answerAsWeChat(resp, "WXEntryActivity");
 
             Intent[] next = new Intent[1];
