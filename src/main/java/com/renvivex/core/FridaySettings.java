@@ -241,7 +241,7 @@ public class FridaySettings {
     }
 
     /**
-     * The app key when one is set, else the device id (which FridayEventHelper sets to the key).
+     * The app key when one is set (FridayEventHelper sets it), else the device id.
      */
     public static String getEventAppId() {
         return appKey != null ? appKey : getDeviceId();

@@ -216,13 +216,14 @@ class PicBookApplication : MultiDexApplication() {
         Beta.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
         Beta.upgradeListener = object : UpgradeListener {
-            // A non-null info opens the upgrade dialog on the tracked activity; a null one on a
-            // silent check only toasts "already latest".
+            // A non-null info opens the upgrade dialog on the tracked activity (none while no
+            // activity is tracked); a null one on a silent check only toasts "already latest".
             override fun onUpgrade(code: Int, info: UpgradeInfo?, isSilent: Boolean, isAppForeground: Boolean) {
                 if (info != null) {
                     Log.e(TAG, "received bugly upgrade ...")
-                    UpgradeDialogFragment.Builder(currentActivity as FragmentActivity)
-                            .setBuglyUpdate(info).show()
+                    currentActivity?.let {
+                        UpgradeDialogFragment.Builder(it).setBuglyUpdate(info).show()
+                    }
                 } else {
                     if (isSilent) {
                         ToastUtil.showToast(this@PicBookApplication, R.string.upgrade_already_latest_version)

@@ -207,6 +207,20 @@ public class MainPageWebActivityTest {
     }
 
     @Test
+    public void theNextLoadOfAnOpenedPageShowsItsProgressBarAgain() throws Exception {
+        call("{\"type\":10003,\"extras\":{\"url\":\"http://127.0.0.1:1/book\"}}");
+        PicBookWebActivity page = Robolectric.buildActivity(PicBookWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        android.webkit.WebView system = (android.webkit.WebView) page.requireWebView().getView();
+        android.webkit.WebChromeClient chrome = shadowOf(system).getWebChromeClient();
+        chrome.onProgressChanged(system, 100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the bar fades out
+        chrome.onProgressChanged(system, 30); // the next load
+        View bar = system.getChildAt(0); // the progress bar, the view's first child
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1f, bar.getAlpha(), 0f);
+    }
+
+    @Test
     public void shareWithoutWeChatSaysNotInstalled() throws Exception {
         call("{\"type\":10013,\"extras\":{\"type\":1,\"title\":\"t\",\"url\":\"http://127.0.0.1:1/s\"}}");
         assertEquals(app.getString(com.renvivex.mobile.h5.R.string.social_share_no_install_weixin), toastText());

@@ -271,12 +271,14 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         loadingDialogStatusCallback: ILoadingStatusCallback?
     ) {
         mLoadingDialogStatusCallback = loadingDialogStatusCallback
-        // Only one dialog is tracked; a visible one is dismissed before it is replaced.
+        // Only one dialog is tracked; a visible one is dismissed before it is replaced, and so is
+        // its timeout.
         if (loadingDialog != null) {
             if (loadingDialog!!.isVisible) {
                 loadingDialog!!.dismissAllowingStateLoss()
             }
         }
+        stopLoadingTimer()
         val callback = LoadingDialog.LoadingDialogBuilder(this)
         callback.setLoadingTip(tip)
         loadingDialog = callback.show()
@@ -290,6 +292,8 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         if (loadingDialog != null) {
             loadingDialog!!.dismissAllowingStateLoss()
         }
+        // The dialog's timeout ends with it, so it cannot close a later dialog.
+        stopLoadingTimer()
         mLoadingDialogStatusCallback = null
     }
 

@@ -105,6 +105,8 @@ public class BaseWebView extends WebView {
 
     @Override
     public void destroy() {
+        // A load still running has its timeout cancelled, so it cannot reach the destroyed view.
+        pageClient.cancelTimeout();
         super.destroy();
     }
 
@@ -319,7 +321,7 @@ public class BaseWebView extends WebView {
 
         /**
          * Over 1000 ms the bar fades out while it fills the rest of the way to 100. It is then
-         * reset to 0 and hidden.
+         * reset to 0, hidden and made opaque again for the next load.
          */
         private void finishProgress(final int newProgress) {
             ObjectAnimator alpha = ObjectAnimator.ofFloat(progressBar, "alpha", 1, 0);
@@ -331,6 +333,7 @@ public class BaseWebView extends WebView {
                 public void onAnimationEnd(Animator animation) {
                     progressBar.setProgress(0);
                     progressBar.setVisibility(GONE);
+                    progressBar.setAlpha(1f);
                     progressDone = false;
                 }
             });

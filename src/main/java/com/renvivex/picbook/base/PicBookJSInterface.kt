@@ -70,7 +70,8 @@ open class PicBookJSInterface(private val mContext: Context, private val mWebVie
         // 添加处理插件
         mH5HandlerList = ArrayList()
         mH5HandlerList!!.add(mPicBookH5Handler!!)
-        mH5HandlerList!!.add(mGenericH5Handler!!)
+        // only a navigation-bar host has the generic handler
+        mGenericH5Handler?.let { mH5HandlerList!!.add(it) }
         mH5HandlerList!!.add(mPayH5Handler!!)
 
         // 以下类型由本类直接处理
@@ -82,7 +83,7 @@ open class PicBookJSInterface(private val mContext: Context, private val mWebVie
 
     @JavascriptInterface
     override fun checkCommonType() {
-        val genericSupportType = mGenericH5Handler!!.getSupportTypes()
+        val genericSupportType = mGenericH5Handler?.getSupportTypes() ?: emptyList<Int>()
         val picbookSupportType = mPicBookH5Handler!!.getSupportTypes()
         val paySupportType = mPayH5Handler!!.getSupportTypes()
         val commonType = genericSupportType + picbookSupportType + paySupportType + mIgnoreTypeList

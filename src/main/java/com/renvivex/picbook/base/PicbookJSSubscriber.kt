@@ -88,7 +88,8 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
 
         mH5HandlerList = mutableListOf()
         mH5HandlerList!!.add(mPicBookH5Handler!!)
-        mH5HandlerList!!.add(mGenericH5Handler!!)
+        // only a navigation-bar screen has the generic handler
+        mGenericH5Handler?.let { mH5HandlerList!!.add(it) }
         mH5HandlerList!!.add(mPayH5Handler!!)
 
         //for picbook project level. Don't modify
@@ -117,7 +118,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
 
     @JavascriptInterface
     override fun checkCommonType() {
-        val genericTypes = mGenericH5Handler!!.supportTypes
+        val genericTypes = mGenericH5Handler?.supportTypes ?: emptyList<Int>()
         val picBookTypes = mPicBookH5Handler!!.supportTypes
         val payTypes = mPayH5Handler!!.supportTypes
         val totalTypes = HashSet<Int>()

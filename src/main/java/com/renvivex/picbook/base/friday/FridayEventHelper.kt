@@ -29,11 +29,11 @@ object FridayEventHelper {
     private var fridayInitListener: FridayInitListener? = null
 
     /**
-     * Call this before sending any event. The device id comes from appKey, and device_id is read
+     * Call this before sending any event. The device id is the SDK's own, and device_id is read
      * only after FridayAgent.init. Reports are batched every 45 000 ms.
      */
     fun init(context: Context, appKey: String) {
-        AnalyzeConfig.setDeviceId(appKey)
+        AnalyzeConfig.setAppKey(appKey)
         AnalyzeConfig.setReportIntervalMillis(45 * 1000L)
         AnalyzeConfig.putUserProperty(KEY_APP_VERSION, BaseModuleConfig.versionName)
         AnalyzeConfig.putUserProperty(KEY_CHANNEL, ChannelUtil.getChannel(context))

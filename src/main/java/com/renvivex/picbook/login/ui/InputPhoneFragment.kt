@@ -243,7 +243,8 @@ class InputPhoneFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mInputPhoneNumberViewModel.liveGetVerifyCodeResult.observe(this, Observer {
+        // Bound to the view, as onViewCreated adds them: a recreated view does not add a second set.
+        mInputPhoneNumberViewModel.liveGetVerifyCodeResult.observe(viewLifecycleOwner, Observer {
             // A result of 0 moves on. 3010 opens the picture verify-code dialog. Null or any other
             // value only shows a toast.
             if (it == null || it != 0) {
@@ -258,7 +259,7 @@ class InputPhoneFragment : BaseFragment() {
         })
         // This is the result of the picture-code retry sent through the shared view model. A
         // non-zero or null result is passed to verifyFail, and 0 closes the dialog and moves on.
-        mPhoneLoginViewModel?.liveMessageVerifyCodeResult?.observe(this, Observer {
+        mPhoneLoginViewModel?.liveMessageVerifyCodeResult?.observe(viewLifecycleOwner, Observer {
             if (it == null || it != 0) {
                 PictureVerifyCodeDialogHelper.verifyFail(mPictureVerifyCodeDialogFragment, it)
             } else {

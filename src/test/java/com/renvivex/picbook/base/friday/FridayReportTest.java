@@ -13,6 +13,7 @@ import android.os.Process;
 import com.renvivex.core.FridayAgent;
 import com.renvivex.core.FridayKeys;
 import com.renvivex.core.FridaySettings;
+import com.renvivex.core.util.AppInfo;
 import com.renvivex.stubs.server.FridayCollector;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class FridayReportTest {
         assertNotNull(event);
         assertEquals("b42", event.getString("book_id"));
         assertEquals("3", event.getString("page"));
-        assertEquals("friday-key", event.getString("device_id"));
+        assertEquals(AppInfo.getDeviceId(context), event.getString("device_id"));
         assertEquals("friday-key", collector.reports().get(0).getJSONObject("$cp").getString("app_key"));
         assertEquals(0, files("friday_cache"));
     }

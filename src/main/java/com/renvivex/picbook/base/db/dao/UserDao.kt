@@ -39,12 +39,12 @@ interface UserDao : IUserDao {
      * @param userId 用户ID
      */
     @Query("SELECT * FROM user where uid = :userId")
-    override fun loadUser(userId: String): UserEntity
+    override fun loadUser(userId: String): UserEntity?
 
     /**
      * 根据用户id获取用户信息同步
      * @param userId 用户ID
      */
     @Query("SELECT * FROM user where uid = :userId")
-    override fun loadUserSync(userId: String): UserEntity
+    override fun loadUserSync(userId: String): UserEntity?
 }

@@ -101,6 +101,13 @@ public class CommonDialogFragment extends DialogFragment {
     private int gravity;
 
     /**
+     * The framework recreates a shown dialog with this (rotation, process restore). The builder's
+     * texts and listeners are gone then, so onCreate closes that copy.
+     */
+    public CommonDialogFragment() {
+    }
+
+    /**
      * Values are copied once here, when Builder.show() creates the fragment, so later changes to
      * the builder do not reach an already shown dialog.
      */
@@ -114,6 +121,14 @@ public class CommonDialogFragment extends DialogFragment {
         this.negativeListener = builder.getNegativeListener();
         this.cancelable = builder.isCancelable();
         this.gravity = builder.getGravity();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

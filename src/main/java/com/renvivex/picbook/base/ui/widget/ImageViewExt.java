@@ -108,12 +108,21 @@ public class ImageViewExt extends AppCompatImageView {
                     break;
             }
         } else {
-            // The image is taller or has the same ratio, so it is scaled to fill the width. dy
-            // aligns the bottom edge whatever the type. For example, a 100x200 image in 100x100
-            // gives dy -100, showing the lower half.
+            // The image is taller or has the same ratio, so it is scaled to fill the width and the
+            // height overflows. For example, a 100x200 image in 100x100 gives dy -50 for CENTER,
+            // -100 for END (the lower half), and 0 for START.
             factor = measuredWidth * 1.0f / intrinsicWidth;
             dx = (measuredWidth - intrinsicWidth * factor) * 0.5f;
-            dy = measuredHeight - intrinsicHeight * factor;
+            switch (scaleTypeMatrix) {
+                case SCALE_CENTER:
+                    dy = (measuredHeight - intrinsicHeight * factor) * 0.5f;
+                    break;
+                case SCALE_START:
+                    break;
+                case SCALE_END:
+                    dy = measuredHeight - intrinsicHeight * factor;
+                    break;
+            }
         }
         Matrix matrix = new Matrix();
         matrix.setScale(factor, factor);

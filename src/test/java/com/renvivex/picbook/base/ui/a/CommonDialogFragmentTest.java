@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A button whose text is left empty is hidden; the shown one runs its listener and closes the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,19 @@ public class CommonDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clicked.get());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
+    }
+
+    @Test
+    public void aDialogShownWhileTheScreenIsRecreatedCloses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CommonDialogFragment.builder(controller.get())
+                .setMessage("Unbind WeChat?")
+                .setPositiveButton(android.R.string.ok)
+                .show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
     }
 }
