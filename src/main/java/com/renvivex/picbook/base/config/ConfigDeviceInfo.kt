@@ -159,6 +159,8 @@ class ConfigDeviceInfo {
             val lin = LineNumberReader(InputStreamReader(p.inputStream))
             // Only the first line is used; no output yields "".
             var mac = lin.readLine()
+            lin.close()
+            p.destroy()
             mac = mac?:return ""
             // Strips spaces and control characters, including the trailing newline.
             return mac.trim { it <= ' ' }

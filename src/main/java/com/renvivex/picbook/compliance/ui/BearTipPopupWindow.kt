@@ -52,7 +52,8 @@ class BearTipPopupWindow(private val context: Context) {
             popupWindow.showAtLocation(parent, Gravity.TOP or Gravity.END, 0, yOff)
             handler.postDelayed(dismissRunnable, DELAY_MILLIS)
         } else {
-            // Already visible: restart the auto-dismiss countdown
+            // Already visible: show the new time and restart the auto-dismiss countdown
+            formatTime(duration)?.let { timerTextView.text = it }
             handler.removeCallbacks(dismissRunnable)
             handler.postDelayed(dismissRunnable, DELAY_MILLIS)
         }

@@ -44,6 +44,8 @@ class GuideActivity : BaseNavigationBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The delayed login check goes with this screen; a recreated one posts its own.
+        mHandler.removeCallbacksAndMessages(null)
         release()
     }
 

@@ -62,7 +62,7 @@ class CommonButton(context: Context, attrs: AttributeSet?) : FrameLayout(context
                     v.scaleX = 1.05f
                     v.scaleY = 1.05f
                 }
-                MotionEvent.ACTION_UP-> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL-> {
                     v.scaleX = 1.0f
                     v.scaleY = 1.0f
                 }
