@@ -14,6 +14,7 @@ import com.renvivex.app.EventQueue;
 import com.renvivex.core.FridayAgent;
 import com.renvivex.core.FridayKeys;
 import com.renvivex.core.FridaySettings;
+import com.renvivex.core.util.AppInfo;
 import com.renvivex.crash.CrashHandler;
 import com.renvivex.stubs.server.FridayCollector;
 
@@ -88,7 +89,7 @@ public class FridayReportTest {
         assertNotNull(event);
         assertEquals("b42", event.getString("book_id"));
         assertEquals("3", event.getString("page"));
-        assertEquals("friday-key", event.getString("device_id"));
+        assertEquals(AppInfo.getDeviceId(context), event.getString("device_id"));
         assertEquals("friday-key", collector.reports().get(0).getJSONObject("$cp").getString("app_key"));
         assertEquals(0, files("friday_cache"));
     }
