@@ -134,7 +134,7 @@ class InputChildrenInfoFragment: BaseFragment() {
     private fun initObserver() {
         viewModel = ViewModelProviders.of(this).get(InputChildrenInfoViewModel::class.java)
         viewModel.run {
-            liveRandomName.observe(this@InputChildrenInfoFragment, Observer<String?> {
+            liveRandomName.observe(viewLifecycleOwner, Observer<String?> {
                 // A filled name goes through the text watcher, so it also enables the complete
                 // button. A blank result leaves the field unchanged and shows an error toast.
                 if (!StringUtil.isBlank(it)) {
@@ -143,7 +143,7 @@ class InputChildrenInfoFragment: BaseFragment() {
                     ToastUtil.showToast(activity, R.string.login_children_get_name_error)
                 }
             })
-            liveUpdateUserInfoResult.observe(this@InputChildrenInfoFragment, Observer<Boolean> {
+            liveUpdateUserInfoResult.observe(viewLifecycleOwner, Observer<Boolean> {
                 // False means the update failed; the user stays here and can retry.
                 if (it) {
                     MainPageHelper.goToMainPage(activity!!)

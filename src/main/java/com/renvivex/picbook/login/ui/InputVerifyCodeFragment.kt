@@ -129,7 +129,7 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mPhoneLoginViewModel.weiXinAuthCode.observe(this, object : Observer<String?> {
+        mPhoneLoginViewModel.weiXinAuthCode.observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(s1: String?) {
                 if (!StringUtil.isBlank(s1)) {
                     val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
@@ -138,13 +138,13 @@ class InputVerifyCodeFragment : BaseFragment() {
             }
         })
 
-        mInputVerifyCodeViewModel.liveVerifyCodeCountDown.observe(this, object : Observer<Int> {
+        mInputVerifyCodeViewModel.liveVerifyCodeCountDown.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 val s1: String = String.format(resources.getString(R.string.login_verify_code_count_down), *arrayOf(integer))
                 mVerifyCodeCountDownTextView.setText(s1)
             }
         })
-        mInputVerifyCodeViewModel.liveVerifyCodeCountDownFinished.observe(this, object : Observer<Boolean> {
+        mInputVerifyCodeViewModel.liveVerifyCodeCountDownFinished.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b1: Boolean) {
                 if (b1) {
                     mReSendVerifyCodeTextView.setVisibility(View.VISIBLE)
@@ -155,7 +155,7 @@ class InputVerifyCodeFragment : BaseFragment() {
                 }
             }
         })
-        mInputVerifyCodeViewModel.liveGetVerifyCodeResult.observe(this, object : Observer<Int> {
+        mInputVerifyCodeViewModel.liveGetVerifyCodeResult.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 // Zero means the code was sent; null or any other code leaves the resend button
                 // showing instead of the countdown.
@@ -174,7 +174,7 @@ class InputVerifyCodeFragment : BaseFragment() {
                 }
             }
         })
-        mInputVerifyCodeViewModel.liveLoginResult.observe(this, object : Observer<Int> {
+        mInputVerifyCodeViewModel.liveLoginResult.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 // Zero is success. A user without a username is sent to fragment 3 instead of the
                 // main page.
@@ -204,7 +204,7 @@ class InputVerifyCodeFragment : BaseFragment() {
                 }
             }
         })
-        mPhoneLoginViewModel.liveMessageVerifyCodeResult.observe(this, object : Observer<Int> {
+        mPhoneLoginViewModel.liveMessageVerifyCodeResult.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 // After the picture code passes, the SMS countdown starts again here, because the
                 // 3010 path had switched to the resend button.
