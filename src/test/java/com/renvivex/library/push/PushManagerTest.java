@@ -12,7 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.renvivex.library.push.core.PushBroadcaster;
 import com.renvivex.library.push.core.PushService;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -197,5 +202,63 @@ public class PushManagerTest {
         assertEquals(msgId, received.getLongExtra("extra_message_id", -1));
         assertNotNull(received.getPackage());
         assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() > 0);
+    }
+
+    /** Below Android 13 the service's receivers are kept to the app by its signature permission; the app's own calls and taps still reach them. */
+    @Test
+    public void belowAndroid13TheSdksReceiversTakeTheAppsOwnBroadcastsOnly() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            connect();
+            broadcast(CONNECTION_CHANGED);
+            int sdkReceivers = 0;
+            for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver.getClass().getName().startsWith("com.renvivex.library.push.")
+                        && (registered.intentFilter.hasAction("com.renvivex.library.push.inner.intent.SET_ALIAS")
+                        || registered.intentFilter.hasAction("com.renvivex.library.push.intent.NOTIFICATION_OPENED"))) {
+                    PermissionInfo permission = app.getPackageManager().getPermissionInfo(registered.broadcastPermission, 0);
+                    assertEquals(app.getPackageName(), permission.packageName);
+                    assertEquals(PermissionInfo.PROTECTION_SIGNATURE, permission.getProtection());
+                    sdkReceivers++;
+                }
+            }
+            assertEquals(2, sdkReceivers);
+
+            PushManager.bindAlias("u42");
+            await(() -> server.cidOf("u42"));
+            long msgId = server.pushNotification("u42", "New book", "A new picture book is here", "{}");
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            await(() -> shadowOf(manager).getNotification((int) msgId)).contentIntent.send();
+            assertEquals(List.of(msgId), await(() -> server.opened().isEmpty() ? null : server.opened()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    /** A start deferred while the screen is off runs when it turns on, and its wait for the screen ends with it. */
+    @Test
+    public void aStartDeferredWhileTheScreenIsOffRunsWhenItTurnsOnAndStopsWaiting() throws Exception {
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        PushManager.init(app);
+        assertEquals(1, screenOnReceivers());
+
+        shadowOf(power).setIsInteractive(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(nextPushStart().getBooleanExtra("extra_init_env", false));
+        assertEquals(0, screenOnReceivers());
+
+        // the next deferred start waits on one receiver again
+        shadowOf(power).setIsInteractive(false);
+        PushManager.init(app);
+        assertEquals(1, screenOnReceivers());
+        shadowOf(power).setIsInteractive(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screenOnReceivers());
+    }
+
+    private long screenOnReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(Intent.ACTION_SCREEN_ON)).count();
     }
 }

@@ -127,7 +127,9 @@ class PushActionReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, filter);
+            // Below Android 13 a receiver registered here is open to every app; the app's own
+            // signature permission keeps it to the app (the manifest declares and uses it).
+            context.registerReceiver(this, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 }

@@ -79,7 +79,9 @@ public class ServiceLauncher {
     private static class ScreenOnReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Clearing the field lets the next deferred start register a receiver again.
+            // Unregistering and clearing the field lets the next deferred start register a
+            // receiver again.
+            context.getApplicationContext().unregisterReceiver(this);
             screenOnReceiver = null;
             startPendingServices(context);
         }
