@@ -34,6 +34,8 @@ public class UserServiceConnector {
 
     private Context appContext;
     private boolean released;
+    // Set once connect has called bindService; release unbinds only then.
+    private boolean bound;
     private RemoteServiceBase bridge;
     private IUserService service;
 
@@ -167,6 +169,7 @@ public class UserServiceConnector {
         userService.putExtra("auth_key", key);
         // No service to bind to: the listener hears it stopped; otherwise a bind not done in time
         // times out.
+        bound = true;
         if (!appContext.bindService(userService, connection, Context.BIND_AUTO_CREATE)) {
             if (listener != null) {
                 listener.onStopped();
@@ -314,7 +317,12 @@ public class UserServiceConnector {
             }
         }
         appContext.unregisterReceiver(restartReceiver);
-        appContext.unbindService(connection);
+        if (bound) {
+            appContext.unbindService(connection);
+        }
+        // Unbinding calls no onServiceDisconnected, so the heartbeat and the service end here.
+        handler.removeCallbacksAndMessages(null);
+        service = null;
         if (bridge != null) {
             bridge.release();
         }

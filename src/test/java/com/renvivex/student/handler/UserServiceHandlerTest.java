@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 
 /** The pad's remote user service, reached through UserServiceHandler and the app's listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,14 @@ public class UserServiceHandlerTest {
     static class PadUserService extends IUserService.Stub {
         String loggedIn;
         IUserRequestListener listener;
+        int heartbeats;
         public void login(String packageName, String authKey) { loggedIn = packageName + "/" + authKey; }
         public void registerListener(String packageName, IUserRequestListener l) throws android.os.RemoteException {
             listener = l;
             l.onResult(0, "authorized");
             l.onMessage("pad-token-1", "{}");
         }
-        public void reportError(String packageName) { }
+        public void reportError(String packageName) { heartbeats++; }
         public void setKeepLogin(String packageName, boolean keepLogin) { }
         public void clearSession(String packageName) { }
         public void registerLoginWorker(IUserLoginWorker worker) { }
@@ -71,8 +74,8 @@ public class UserServiceHandlerTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "登录服务不存在".equals(log.msg)));
     }
 
-    @Test
-    public void aBoundPadServiceLogsTheAppInAndHandsOverItsToken() throws Exception {
+    /** Installs the pad launcher with its user service, which a bind reaches. */
+    private PadUserService installPad() {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = "com.renvivex.elauncher";
         launcher.versionCode = 10;
@@ -85,7 +88,12 @@ public class UserServiceHandlerTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, resolved);
         PadUserService pad = new PadUserService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName("com.renvivex.elauncher", "UserService"), pad);
+        return pad;
+    }
 
+    @Test
+    public void aBoundPadServiceLogsTheAppInAndHandsOverItsToken() throws Exception {
+        PadUserService pad = installPad();
         UserServiceHandler handler = new UserServiceHandler(app);
         assertTrue(handler.isServiceInstalled(app));
         // as PicBookApplication.startRenvivexPadService does when the pad service is installed
@@ -108,5 +116,30 @@ public class UserServiceHandlerTest {
         pad.listener.onMessage("pad-token-2", "{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserSession.Companion.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void releasingAConnectedHandlerEndsItsHeartbeat() {
+        PadUserService pad = installPad();
+        // as on a device: unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        UserServiceHandler handler = new UserServiceHandler(app);
+        handler.setListener(new RenvivexPadRemoteServiceListener(handler));
+        handler.connect(app.getPackageName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, pad.heartbeats);
+
+        handler.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(1, pad.heartbeats);
+        assertFalse(handler.isConnected());
+    }
+
+    @Test
+    public void releasingAHandlerThatNeverConnectedUnbindsNothing() {
+        UserServiceHandler handler = new UserServiceHandler(app);
+        // as on a device: unbinding a connection that was never bound throws
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        handler.release();
     }
 }
