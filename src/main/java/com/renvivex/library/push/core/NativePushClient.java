@@ -35,7 +35,7 @@ class NativePushClient {
      * One shared wrapper per process. getInstance creates it lazily, so the native RtmqPush is
      * constructed only once.
      */
-    private static NativePushClient instance;
+    private static volatile NativePushClient instance;
 
     /**
      * Get instance for native push client
