@@ -31,6 +31,7 @@ class PushInitializer {
         if (hostRequesting) {
             return;
         }
+        hostRequesting = true;
 
         final Context context = PushSettings.context;
         new AsyncTask<Void, Void, String>() {
@@ -109,7 +110,6 @@ class PushInitializer {
 
             @Override
             protected String doInBackground(Void... voids) {
-                hostRequesting = true;
                 if (!TextUtils.isEmpty(PushSettings.hostOverride)) {
                     hostRequesting = false;
                     return PushSettings.hostOverride;

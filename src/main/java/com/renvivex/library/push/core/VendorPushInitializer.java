@@ -36,15 +36,15 @@ class VendorPushInitializer {
     static void init() {
         // A call made while a task is already running does nothing.
         if (!initializing) {
+            initializing = true;
+            // Cleared so that a token left over from an earlier run is not taken as this run's
+            // result.
+            deviceToken = null;
             final Context context = PushSettings.appContext;
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
                     // Init vendor push service
-                    initializing = true;
-                    // Cleared so that a token left over from an earlier run is not taken as this
-                    // run's result.
-                    deviceToken = null;
                     VendorType type = VendorDetector.getVendor();
                     // Unsupported vendors fall back to OTHER. That means no vendor registration
                     // and no waiting, so the task returns null at once.
@@ -78,8 +78,9 @@ class VendorPushInitializer {
                 protected void onPostExecute(String token) {
                     Logger.info("Finish vendor push init with deviceToken: " + token);
                     // A null token saves nothing and takes the plain initialize path. Only a token
-                    // that differs from the stored one triggers reinitialize.
-                    boolean tokenChanged = saveTokenIfChanged(token);
+                    // that differs from the stored one triggers reinitialize. deviceToken is the
+                    // loop's token, or one that arrived after the loop ended.
+                    boolean tokenChanged = saveTokenIfChanged(deviceToken);
                     if (tokenChanged) {
                         PushInitializer.reinitialize();
                     } else {

@@ -100,11 +100,10 @@ public class NotificationBuilder implements NotificationFactory {
                     inboxStyle.addLine(value);
                 }
                 inboxStyle.setSummaryText(" + " + jObject.length() + " new messages");
+                builder.setStyle(inboxStyle);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            builder.setStyle(inboxStyle);
         }
 
         String bigPicture = message.getBigPicPath();
