@@ -389,7 +389,11 @@ class GenericH5Handler : JsonCommandHandler() {
             if (base64.contains(DATA_URI_PREFIX)) {
                 base64Str = base64.replace(DATA_URI_PREFIX, "")
             }
-            val base64Byte = Base64.decode(base64Str.toByteArray(), Base64.NO_WRAP)
+            val base64Byte = try {
+                Base64.decode(base64Str.toByteArray(), Base64.NO_WRAP)
+            } catch (e: IllegalArgumentException) {
+                return false
+            }
             val bitmap : Bitmap? = BitmapFactory.decodeByteArray(base64Byte, 0, base64Byte.size)
             val saveFilePath = saveImagePath + System.currentTimeMillis() + ".jpg"
             // The && chain short-circuits, so saveJpeg is attempted only with a non-null bitmap

@@ -380,8 +380,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * Unlike the other named methods, this has no NonNull annotation. Both clone() and e() return
-     * its result.
+     * Unlike the other named methods, this has no NonNull annotation. e() returns its result.
      */
     @CheckResult
     public GlideRequestOptions autoClone() {
@@ -923,12 +922,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * clone takes the same path as e(), so both return whatever autoClone returns.
+     * clone returns a copy made by the superclass; e() returns whatever autoClone returns.
      */
     @Override
     @CheckResult
     public Object clone() throws CloneNotSupportedException {
-        return this.autoClone();
+        return super.clone();
     }
 
     @Override

@@ -200,8 +200,7 @@ public class SocialShareImpl implements ISocialShareHandler {
     }
 
     private void shareImageToWeiXinPlatform(Bitmap bitmap, SharePlatform platform) {
-        // The not-installed event reports the requested platform, but the start and failure events
-        // always report WEIXIN, even for moment shares.
+        // The not-installed, start and failure events report the requested platform.
         if (!mPlatformHelper.isInstall(mActivity, SharePlatform.WEIXIN)) {
             mOnShareListener.onPlatformNotInstall(platform);
             return;
@@ -212,11 +211,11 @@ public class SocialShareImpl implements ISocialShareHandler {
         try {
             WXShareImpl wxShareImpl = new WXShareImpl(mActivity).register();
             wxShareImpl.setListener(mOnShareListener);
-            mOnShareListener.onStartShare(SharePlatform.WEIXIN);
+            mOnShareListener.onStartShare(platform);
             wxShareImpl.sharePhoto(bitmap, flag);
         } catch (Exception e) {
             Log.e(TAG ,TAG, e);
-            mOnShareListener.onFail(SharePlatform.WEIXIN, e.getMessage());
+            mOnShareListener.onFail(platform, e.getMessage());
         }
     }
 

@@ -18,6 +18,7 @@ import com.renvivex.mobile.apm.trace.okhttp.ApmEventListener;
 import com.renvivex.mobile.net.NetManagerConfig;
 import com.renvivex.mobile.net.OkHttpNetManager;
 import com.renvivex.stubs.server.ApmCollector;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -155,6 +157,84 @@ public class ApmTracingTest {
             assertEquals(0, left);
         } finally {
             collector.stop();
+        }
+    }
+
+    @Test
+    public void recordsOfAFailedUploadAreSentAgainThoughAnotherReportRanMeanwhile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApmCollector collector = new ApmCollector();
+        // a collector that answers 500 once the test lets it
+        CountDownLatch received = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext(ApmCollector.PATH, exchange -> {
+            received.countDown();
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            ApmManager.getInstance().init(context, "apm-app", "1.1.0", false);
+            OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
+                    "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
+            Call.Factory client = OkHttpNetManager.getInstance().getRetrofit().callFactory();
+            NetworkDataSource stored = new NetworkDataSource();
+            offMain(() -> {
+                stored.delete(stored.queryAll());
+                return null;
+            });
+            Callable<Integer> storedCalls = () -> {
+                int n = 0;
+                for (NetworkRecord r : stored.queryAll()) {
+                    n += ApmCollector.PATH.equals(r.getPath()) ? 1 : 0;
+                }
+                return n;
+            };
+            int calls = 2;
+            for (int i = 0; i < calls; i++) {
+                offMain(() -> {
+                    client.newCall(new Request.Builder().url(collector.url()).build()).execute().close();
+                    return null;
+                });
+            }
+            for (long end = System.currentTimeMillis() + 20000; offMain(storedCalls) < calls && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+            }
+
+            ReportClient.setCollectorUrl("http://127.0.0.1:" + failing.getAddress().getPort() + ApmCollector.PATH);
+            Callable<Void> flush = () -> {
+                ApmManager.getInstance().flush();
+                return null;
+            };
+            offMain(flush);
+            assertTrue(received.await(20, TimeUnit.SECONDS));
+            // a second report while the first upload waits: every record is claimed, nothing to send
+            offMain(flush);
+            answer.countDown();
+
+            ReportClient.setCollectorUrl(collector.url());
+            int sent = 0;
+            int left = -1;
+            for (long end = System.currentTimeMillis() + 20000; (sent < calls || left != 0) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                offMain(flush);
+                sent = 0;
+                for (JSONObject span : collector.spans()) {
+                    sent += span.optString("url").equals("127.0.0.1" + ApmCollector.PATH) ? 1 : 0;
+                }
+                left = offMain(storedCalls);
+            }
+            assertEquals(calls, sent);
+            assertEquals(0, left);
+        } finally {
+            collector.stop();
+            failing.stop(0);
         }
     }
 }

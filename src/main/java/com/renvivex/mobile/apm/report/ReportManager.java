@@ -29,8 +29,9 @@ import org.json.JSONArray;
 public class ReportManager implements Flusher {
 
     /**
-     * Holds only the records newly claimed in reportedIds by the latest build; the failure
-     * callback releases exactly these ids and success deletes exactly these records.
+     * Holds only the records newly claimed in reportedIds by the latest build; each upload's
+     * callbacks get a copy, release exactly those ids on failure and delete exactly those records
+     * on success.
      */
     private List<BaseRecord> reportRecords;
     private List<String> reportedIds;
@@ -128,13 +129,15 @@ public class ReportManager implements Flusher {
 
         ApmLogger.debug("Start report data to server...");
         reporting = true;
+        // This round's records: a report() made while this upload is in flight refills reportRecords.
+        final List<BaseRecord> records = new ArrayList<>(reportRecords);
 
         ReportClient.getInstance().upload(array, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ApmLogger.debug("Report failed.");
                 // Releasing the ids lets a later build claim these records again.
-                for (BaseRecord r : reportRecords) {
+                for (BaseRecord r : records) {
                     if (reportedIds.contains(r.getUniqueId())) {
                         reportedIds.remove(r.getUniqueId());
                     }
@@ -145,11 +148,15 @@ public class ReportManager implements Flusher {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only 204 counts as success and deletes the records; other statuses leave them
-                // stored.
+                // stored and release their ids, as a failure does.
                 if (response.code() == 204) {
                     // 上报成功
                     ApmLogger.debug("Report succeed.");
-                    dataManager.deleteReported(reportRecords);
+                    dataManager.deleteReported(records);
+                } else {
+                    for (BaseRecord r : records) {
+                        reportedIds.remove(r.getUniqueId());
+                    }
                 }
                 reporting = false;
             }

@@ -15,9 +15,11 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
     private lateinit var collectByteBuffer: ByteBuffer //采样数据中转byteBuffer
     private var sliceSize: Int = 0 //采集到文件buffer切片大小
     private var minBufferSize: Int = 0 //最小buffer大小
+    @Volatile
     private var isRecording = true //正在录音标志
     private lateinit var fileName: String //文件名
     private var pcmBitps: Int = 0 //pcm码率
+    private var readerThread: Thread? = null //读取线程
 
 
     init {
@@ -67,9 +69,10 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
         isRecording = true
         collectByteArray = ByteArray(minBufferSize)
         collectByteBuffer = ByteBuffer.allocate(sliceSize)
-        Thread(Runnable {
+        readerThread = Thread(Runnable {
             pickBuffer()
-        }).start()
+        })
+        readerThread!!.start()
     }
 
     override fun stop() {
@@ -77,6 +80,8 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
         if (audioRecord!!.state == AudioRecord.STATE_INITIALIZED) {
             audioRecord!!.stop()
         }
+        // The reader thread sends the last slice and must be done with the recorder before it is released.
+        readerThread?.join()
         release()
     }
 

@@ -2,6 +2,7 @@ package com.renvivex.mobile.h5.bridge
 
 import android.annotation.SuppressLint
 import android.os.Build
+import android.webkit.JavascriptInterface
 import com.tencent.smtt.sdk.WebView
 import org.json.JSONObject
 import java.lang.reflect.Proxy
@@ -9,7 +10,7 @@ import java.lang.reflect.Proxy
 /**
  * H5 和 业务应用通信通道
  */
-class JSBridge(private val webView: WebView) {
+class JSBridge(private val webView: WebView, monitorSwitch: Boolean = false, webViewInit: Boolean = true) {
 
   companion object {
     /** 给 JS 调用 APP 时的对象名 */
@@ -24,12 +25,12 @@ class JSBridge(private val webView: WebView) {
   }
 
   /** 监控开关 默认不开启 */
-  private var monitorSwitch: Boolean = false
+  private var monitorSwitch: Boolean = monitorSwitch
   /** 是否需要初始化 webview */
-  private var webViewInit: Boolean = true
+  private var webViewInit: Boolean = webViewInit
 
   init {
-    initWebView()
+    if (webViewInit) initWebView()
   }
 
   private fun initWebView() {
@@ -60,7 +61,14 @@ class JSBridge(private val webView: WebView) {
       val proxy = Proxy.newProxyInstance(
           JsSubscriber::class.java.classLoader, arrayOf<Class<*>>(JsSubscriber::class.java), jsDynamicProxy) as JsSubscriber
 
-      proxy
+      // The web view exposes only methods annotated on the object's own class, which a proxy class lacks.
+      object : JsSubscriber {
+        @JavascriptInterface
+        override fun checkCommonType() = proxy.checkCommonType()
+
+        @JavascriptInterface
+        override fun commonCallback(commandJson: String) = proxy.commonCallback(commandJson)
+      }
     } else {
       subscriber
     }
@@ -152,10 +160,8 @@ class JSBridge(private val webView: WebView) {
     }
 
     fun create(): JSBridge {
-      // initWebView runs in the constructor, before the builder's fields are copied in.
-      val bridge = JSBridge(webView)
-      bridge.monitorSwitch = monitorSwitch
-      bridge.webViewInit = webViewInit
+      // The constructor reads both flags, so initWebView runs only when webViewInit is set.
+      val bridge = JSBridge(webView, monitorSwitch, webViewInit)
       return bridge
     }
   }

@@ -12,7 +12,7 @@ public class BaseRecord implements Serializable {
 
     @NonNull
     @PrimaryKey
-    private Long mId;
+    public Long mId;
 
     private String uniqueId;
 
