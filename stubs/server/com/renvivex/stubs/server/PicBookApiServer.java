@@ -24,6 +24,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -104,7 +107,10 @@ public final class PicBookApiServer extends Dispatcher {
         return api;
     }
 
-    /** Adds the certificate to the JVM's default trust store, keeping what is already trusted there. */
+    /**
+     * Adds the certificate to the JVM's default trust store, keeping what is already trusted there, and makes
+     * HttpsURLConnection's default socket factory again from that store.
+     */
     static synchronized void trustForThisRun(HeldCertificate certificate, int port) throws Exception {
         String type = System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
         String password = System.getProperty("javax.net.ssl.trustStorePassword", "loopback");
@@ -126,6 +132,12 @@ public final class PicBookApiServer extends Dispatcher {
         System.setProperty("javax.net.ssl.trustStoreType", type);
         System.setProperty("javax.net.ssl.trustStorePassword", password);
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        // HttpsURLConnection keeps the default socket factory it made first, from the trust store of that time
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /** "127.0.0.1:port", the value for ConfigServerInfo.setServerIP. */

@@ -52,6 +52,23 @@ public class ApmTracingTest {
         return task.get(20, TimeUnit.SECONDS);
     }
 
+    /**
+     * APM started as the app starts it, and the app's OkHttp client, as PicBookApplication.initHttp hands it
+     * ApmEventListener.FACTORY. The APM store is emptied: it is process-wide, and rows of earlier tests'
+     * application calls would fill the batches.
+     */
+    private static Call.Factory tracedClient(Context context) throws Exception {
+        ApmManager.getInstance().init(context, "apm-app", "1.1.0", false);
+        OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
+                "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
+        NetworkDataSource stored = new NetworkDataSource();
+        offMain(() -> {
+            stored.delete(stored.queryAll());
+            return null;
+        });
+        return OkHttpNetManager.getInstance().getRetrofit().callFactory();
+    }
+
     @Test
     public void recordsAreStoredAndReadBackThroughApmDatabase() throws Exception {
         APMDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), APMDatabase.class).build();
@@ -98,17 +115,7 @@ public class ApmTracingTest {
         ApmCollector collector = new ApmCollector();
         try {
             ReportClient.setCollectorUrl(collector.url());
-            ApmManager.getInstance().init(context, "apm-app", "1.1.0", false);
-            // the app's OkHttp client, as PicBookApplication.initHttp hands it ApmEventListener.FACTORY
-            OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
-                    "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
-            Call.Factory client = OkHttpNetManager.getInstance().getRetrofit().callFactory();
-            // the APM store is process-wide: rows of earlier tests' application calls would fill the batches
-            NetworkDataSource stored = new NetworkDataSource();
-            offMain(() -> {
-                stored.delete(stored.queryAll());
-                return null;
-            });
+            Call.Factory client = tracedClient(context);
             int calls = 20; // the default batch size: the 20th stored call starts the upload
             CountDownLatch done = new CountDownLatch(calls);
             for (int i = 0; i < calls; i++) {
@@ -180,15 +187,8 @@ public class ApmTracingTest {
         });
         failing.start();
         try {
-            ApmManager.getInstance().init(context, "apm-app", "1.1.0", false);
-            OkHttpNetManager.init(context, new NetManagerConfig(Collections.emptyList(), false, false,
-                    "http://127.0.0.1/", "http://127.0.0.1/", "http://127.0.0.1/", null, ApmEventListener.FACTORY));
-            Call.Factory client = OkHttpNetManager.getInstance().getRetrofit().callFactory();
+            Call.Factory client = tracedClient(context);
             NetworkDataSource stored = new NetworkDataSource();
-            offMain(() -> {
-                stored.delete(stored.queryAll());
-                return null;
-            });
             Callable<Integer> storedCalls = () -> {
                 int n = 0;
                 for (NetworkRecord r : stored.queryAll()) {
