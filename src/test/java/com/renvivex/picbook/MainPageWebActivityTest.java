@@ -323,7 +323,7 @@ public class MainPageWebActivityTest {
     @Test
     public void navigationBarGetsTitleAndColours() throws Exception {
         call("{\"type\":10037,\"extras\":{\"action\":\"update\",\"confNavBase\":{\"viewLayout\":\"navBottom\",\"confNavBgColor\":\"00ff00\"},"
-                + "\"confNavTitle\":{\"mainTitleConfig\":{\"title\":\"Books\",\"titleColor\":\"#ff0000\"}}}}");
+                + "\"confNavTitle\":{\"mainTitleConfig\":{\"title\":\"Books\",\"titleColor\":\"#ff0000\"},\"subTitleConfig\":{\"title\":\"Level 1\"}}}}");
         TextView title = activity.findViewById(com.renvivex.picbook.base.R.id.navigation_title_tv);
         assertEquals("Books", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
@@ -331,6 +331,11 @@ public class MainPageWebActivityTest {
         View bar = activity.findViewById(com.renvivex.picbook.base.R.id.base_navigation_bar);
         assertEquals(Color.GREEN, ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // a reset of a subtitle without a title hides the subtitle, not the main title
+        call("{\"type\":10037,\"extras\":{\"action\":\"reset\",\"confNavTitle\":{\"mainTitleConfig\":{\"title\":\"Books\"},\"subTitleConfig\":{}}}}");
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(com.renvivex.picbook.base.R.id.navigation_subtitle_tv).getVisibility());
 
         // a reset without a main title hides it
         call("{\"type\":10037,\"extras\":{\"action\":\"reset\",\"confNavTitle\":{\"mainTitleConfig\":{\"titleColor\":\"#ff0000\"}}}}");

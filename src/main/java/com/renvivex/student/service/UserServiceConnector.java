@@ -87,11 +87,13 @@ public class UserServiceConnector {
                     bridge.bindService(appContext, service);
                 }
                 service.registerListener(packageName, stub);
-                for (Runnable task : pendingTasks) {
-                    task.run();
+                synchronized (pendingTasks) {
+                    for (Runnable task : pendingTasks) {
+                        task.run();
+                    }
+                    handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 5000);
+                    pendingTasks.clear();
                 }
-                handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 5000);
-                pendingTasks.clear();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -293,14 +295,16 @@ public class UserServiceConnector {
     }
 
     /**
-     * Not synchronized. Queued tasks later run on the main thread inside onServiceConnected, while
-     * direct tasks run on the caller's thread.
+     * Synchronized with onServiceConnected's run of the queue. Queued tasks later run on the main
+     * thread inside onServiceConnected, while direct tasks run on the caller's thread.
      */
     public void runWhenConnected(Runnable task) {
-        if (service == null) {
-            pendingTasks.add(task);
-        } else {
-            task.run();
+        synchronized (pendingTasks) {
+            if (service == null) {
+                pendingTasks.add(task);
+            } else {
+                task.run();
+            }
         }
     }
 

@@ -159,8 +159,9 @@ public class MengYouUpdateTest {
         UpgradeDialogFragment dialog = waitFor(() ->
                 (UpgradeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade"));
         shadowOf(Looper.getMainLooper()).idle();
-        // "upgrade now" dismisses the dialog before the download service connects
+        // "upgrade now" dismisses the dialog; as on a device, it is gone before the download service connects
         dialog.getView().findViewById(R.id.upgrade_right_now_tv).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertNull(dialog.getActivity());
 
