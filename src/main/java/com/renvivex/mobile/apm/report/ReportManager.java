@@ -154,9 +154,7 @@ public class ReportManager implements Flusher {
                     ApmLogger.debug("Report succeed.");
                     dataManager.deleteReported(records);
                 } else {
-                    for (BaseRecord r : records) {
-                        reportedIds.remove(r.getUniqueId());
-                    }
+                    onFailure(call, null);
                 }
                 reporting = false;
             }
