@@ -8,12 +8,12 @@ import android.os.Looper;
 import java.io.File;
 
 /**
- * Runs one DownloadTask2 at a time; its events come on the main thread.
+ * Runs one DownloadTask at a time; its events come on the main thread.
  */
 public class Downloader {
     private static Downloader sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private DownloadTask2 mTask;
+    private DownloadTask mTask;
 
     public static synchronized Downloader getInstance(Context context) {
         if (sInstance == null) {
@@ -30,7 +30,7 @@ public class Downloader {
             listener.onFailure(ErrorCode.ALREADY_DOWNLOADING, ErrorCode.ALREADY_DOWNLOADING.getMessage());
             return;
         }
-        mTask = new DownloadTask2(context, mHandler, updateInfo, targetFile, listener);
+        mTask = new DownloadTask(context, mHandler, updateInfo, targetFile, listener);
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updateInfo.downloadUrl);
     }
 }

@@ -58,7 +58,7 @@ import java.util.function.Supplier;
 
 /**
  * The MengYou update path against the loopback update server: check (MengYouUpdateAgent), download in the bound
- * DownLoadService (Downloader, DownloadTask2), MD5 check, install intent; as UpgradeHelper and its dialog drive it.
+ * DownLoadService (Downloader, DownloadTask), MD5 check, install intent; as UpgradeHelper and its dialog drive it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MengYouUpdateTest {

@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadTask2 extends AsyncTask<String, String, Object> {
+public class DownloadTask extends AsyncTask<String, String, Object> {
     private static final int BUFFER_SIZE = 1024 * 64;
     private static final int TIMEOUT_MS = 2500;
     private static final int MAX_RETRY_COUNT = 10;
@@ -60,7 +60,7 @@ public class DownloadTask2 extends AsyncTask<String, String, Object> {
 
     private int retryCount;
 
-    public DownloadTask2(Context context, Handler handler, UpdateInfo updateInfo, File targetFile, DownloadListener listener) {
+    public DownloadTask(Context context, Handler handler, UpdateInfo updateInfo, File targetFile, DownloadListener listener) {
         this.handler = handler;
         this.updateInfo = updateInfo;
         this.targetFile = targetFile;
