@@ -410,8 +410,7 @@ public class DownloadTask extends AsyncTask<String, String, Object> {
         }
         if (errorCode != ErrorCode.ALREADY_DOWNLOADING && errorCode != ErrorCode.PAUSE
         ) {
-            String errorMessage2 = buildErrorReport(errorMessage);
-            MonitorReporter.report(statsPrefs, updateInfo.downloadUrl, errorCode.getCode(), errorMessage2, METHOD_GET);
+            MonitorReporter.report(statsPrefs, updateInfo.downloadUrl, errorCode.getCode(), buildErrorReport(errorMessage), METHOD_GET);
         }
         LogUtil.e("download failure:" + errorCode.getCode() + "," + errorMessage);
     }
