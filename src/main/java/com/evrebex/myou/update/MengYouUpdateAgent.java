@@ -500,7 +500,7 @@ public class MengYouUpdateAgent {
 
     private void errorResponse(MengYouError e) {
         if (sdkMengYouUpdateListener != null) {
-            if (e.code == 101) {
+            if (e.code == MengYouError.CODE_APPKEY_ERROR) {
                 sdkMengYouUpdateListener.onUpdateReturned(10, null);
             } else if (e.code / 100 == 5) {
                 sdkMengYouUpdateListener.onUpdateReturned(11, null);
