@@ -397,10 +397,10 @@ public class MengYouUpdateAgent {
         if (update != null && update.hasUpdate) {
             try {
                 if (downloadInterface != null) {
-                    downloadInterface.doDownload(0, update);
+                    downloadInterface.doDownload(DownLoadService.DOWNLOAD_INSTALL, update);
                 } else {
                     bindService();
-                    cacheRequest = new CacheRequest(0, update);
+                    cacheRequest = new CacheRequest(DownLoadService.DOWNLOAD_INSTALL, update);
                 }
             } catch (Exception e) {
                 LogUtil.e("\u8c03\u7528startDownload \u63a5\u53e3\u51fa\u9519");
@@ -530,15 +530,15 @@ public class MengYouUpdateAgent {
             // 0: 强制更新, 1: 静默下载, 2: 普通更新
             int type;
             if (PreferenceUtil.getUpgradeType(application) == PreferenceUtil.UpgradeType.ForceUpgrade) {
-                type = 0;
+                type = DownLoadService.DOWNLOAD_INSTALL;
             } else if (update.isForceUpdate) {
-                type = 0;
+                type = DownLoadService.DOWNLOAD_INSTALL;
             } else if (PreferenceUtil.getUpgradeType(application) == PreferenceUtil.UpgradeType.SilenceDownload) {
-                type = 1;
+                type = DownLoadService.DOWNLOAD_DIALOG_INSTALL;
             } else if (update.isSilentDown) {
-                type = 1;
+                type = DownLoadService.DOWNLOAD_DIALOG_INSTALL;
             } else {
-                type = 2;
+                type = DownLoadService.DIALOG_DOWNLOAD_INSTALL;
             }
 
             LogUtil.i("Do Update Type "+type);
