@@ -290,10 +290,10 @@ public class MengYouUpdateAgent {
     /**
      * 调试toast提示
      *
-     * @param isLog 设置false会关闭toast提示
+     * @param isToast 设置false会关闭toast提示
      */
-    public void setToast(boolean isLog) {
-        ToastUtil.setEnabled(isLog);
+    public void setToast(boolean isToast) {
+        ToastUtil.setEnabled(isToast);
     }
 
     /**
