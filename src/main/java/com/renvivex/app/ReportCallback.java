@@ -22,11 +22,11 @@ public interface ReportCallback {
             throw new IllegalAccessError(FridayConstants.UTILITY_CLASS_MESSAGE);
         }
 
-        public static final int RESULT_CODE_1001 = 1001;
+        public static final int RESULT_CODE_DATA_READ = 1001;
 
-        public static final int RESULT_CODE_1002 = 1002;
+        public static final int RESULT_CODE_NO_FILE = 1002;
 
-        public static final int RESULT_CODE_1003 = 1003;
+        public static final int RESULT_CODE_EMPTY_FILE = 1003;
 
         public static final int RESULT_CODE_1004 = 1004;
     }

@@ -180,14 +180,14 @@ public class EventUploader implements ReportCallback {
     Logger.warn("resultCode|" + resultCode);
     // 1002 means nothing to send, so the uploader goes idle. 1003 and 1004 clear the consumed
     // files and fetch the next one. 1001 carries records to post.
-    if (resultCode == 1002) {
+    if (resultCode == ResultCode.RESULT_CODE_NO_FILE) {
       setBusy(false);
-    } else if (resultCode == 1004 || resultCode
-        == 1003) {
+    } else if (resultCode == ResultCode.RESULT_CODE_1004 || resultCode
+        == ResultCode.RESULT_CODE_EMPTY_FILE) {
       // busy must be cleared first, because submitFlush does nothing while busy is true.
       setBusy(false);
       submitFlush();
-    } else if (resultCode == 1001) {
+    } else if (resultCode == ResultCode.RESULT_CODE_DATA_READ) {
       try {
         JSONObject jsonObject = buildBody(strs);
         JsonRequest jsonReq = buildRequest(jsonObject);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renvivex.app.AppContext;
 import com.renvivex.app.EventSink;
 import com.renvivex.app.ReportCallback;
+import com.renvivex.app.ReportCallback.ResultCode;
 import com.renvivex.app.ReportController;
 import com.renvivex.report.event.CrashEvent;
 import com.renvivex.report.event.JsonReportable;
@@ -457,7 +458,7 @@ public class FileEventCache implements EventSink, ReportController {
   private void requestEvent(ReportCallback callback) {
     File file = nextEventFile();
     if (file == null) {
-      callback.onFailure(1002, null);
+      callback.onFailure(ResultCode.RESULT_CODE_NO_FILE, null);
       return;
     }
     // Once a file is handed out for upload, no cache file modified at or before this time is
@@ -468,10 +469,10 @@ public class FileEventCache implements EventSink, ReportController {
     consumedFiles.add(file);
     List<String> lines = readLines(file);
     if (lines.isEmpty()) {
-      callback.onFailure(1003, null);
+      callback.onFailure(ResultCode.RESULT_CODE_EMPTY_FILE, null);
       return;
     }
-    callback.onFailure(1001, lines);
+    callback.onFailure(ResultCode.RESULT_CODE_DATA_READ, lines);
   }
 
   private boolean requestCrash(ReportCallback callback) {
@@ -483,10 +484,10 @@ public class FileEventCache implements EventSink, ReportController {
     consumedFiles.add(file);
     List<String> lines = readLines(file);
     if (lines.isEmpty()) {
-      callback.onFailure(1003, null);
+      callback.onFailure(ResultCode.RESULT_CODE_EMPTY_FILE, null);
       return true;
     }
-    callback.onFailure(1001, lines);
+    callback.onFailure(ResultCode.RESULT_CODE_DATA_READ, lines);
     return true;
   }
 
