@@ -208,7 +208,7 @@ public class EventUploader implements ReportCallback {
   private JsonRequest buildRequest(JSONObject jsonObject) {
     Logger.debug("send body|" + jsonObject);
     JsonRequest jsonReq =
-        new JsonRequest(1, FridaySettings.getReportUrl() != null ? FridaySettings.getReportUrl() : ENDPOINT, jsonObject, new Requests.ResponseListener<JSONObject>() {
+        new JsonRequest(JsonRequest.Method.POST, FridaySettings.getReportUrl() != null ? FridaySettings.getReportUrl() : ENDPOINT, jsonObject, new Requests.ResponseListener<JSONObject>() {
           @Override public void onResponse(JSONObject response) {
             setBusy(false);
             if (response == null) {

@@ -233,8 +233,7 @@ public class PostDataHelper {
         CryptoUtil.setAppId(changeKey("YOUR_APP_ID"));
         CryptoUtil.setSecret(changeKey("YOUR_SECRET"));
         final String POST_URL = AnalyzeConfig.isEncrypt() ? AnalyzeConfig.POST_URL_ENCRYPT : AnalyzeConfig.POST_URL_NONENCRYPT;
-        // Method 1 is POST in Volley's method constants.
-        JsonRequest jsonPostRequest = new JsonRequest(1, POST_URL,
+        JsonRequest jsonPostRequest = new JsonRequest(JsonRequest.Method.POST, POST_URL,
                 createPostObject(context, eventList, sessionIds, datetimes), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -58,8 +58,7 @@ public class MonitorHelper {
      * @return POST request
      */
     static JsonRequest getPostRequest(Context context, final ArrayList<BasicMonitorEntity> entities) {
-        // 1: POST
-        JsonRequest jsonRequest = new JsonRequest(1,
+        JsonRequest jsonRequest = new JsonRequest(JsonRequest.Method.POST,
                 POST_URL,
                 createPostObject(context, entities),
                 new Response.Listener<JSONObject>() {
