@@ -262,8 +262,7 @@ public class EventUploader implements ReportCallback {
     JSONArray spPart = new JSONArray(jsons);
     jsonMap.put("$cp", cpPart);
     jsonMap.put("$sp", spPart);
-    JSONObject finalJson = new JSONObject(jsonMap);
-    return finalJson;
+    return new JSONObject(jsonMap);
   }
 
   private static synchronized JSONObject buildPayload(Context context, boolean isCrash) {
@@ -336,10 +335,9 @@ public class EventUploader implements ReportCallback {
     cachedNetworkInfo.put("carrier", DeviceIdentifier.getCarrier(context));
     String[] access = DeviceIdentifier.getAccess(context);
     String accStr = access[0];
-    String emptyStr = "";
     // A null or empty access value is sent as an empty string.
     if (TextUtils.isEmpty(accStr)) {
-      accStr = emptyStr;
+      accStr = "";
     }
     cachedNetworkInfo.put("access", accStr);
 
