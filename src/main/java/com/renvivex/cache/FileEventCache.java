@@ -396,7 +396,7 @@ public class FileEventCache implements EventSink, ReportController {
     if (size > MAX_FOLDER_SIZE) {
       // With olderFirst set, index 0 is the oldest file. Only one file is removed per call, so the
       // folder can stay over 5 MB for a while.
-      File olderFile = newestFile(file, true);
+      File olderFile = firstSortedFile(file, true);
       if (olderFile == null) {
         return;
       }
@@ -525,7 +525,7 @@ public class FileEventCache implements EventSink, ReportController {
   }
 
   private File nextCrashFile() {
-    return newestFile(crashDir, true);
+    return firstSortedFile(crashDir, true);
   }
 
   private boolean isConsumed(File f) {
@@ -539,7 +539,7 @@ public class FileEventCache implements EventSink, ReportController {
     return false;
   }
 
-  private static File newestFile(File dir, boolean olderFirst) {
+  private static File firstSortedFile(File dir, boolean olderFirst) {
     File[] files = sortedFiles(dir, olderFirst);
     if (files == null || files.length == 0) {
       Logger.debug("getTimeSortedFile|dir:" + dir.getName() + "|size:0");
