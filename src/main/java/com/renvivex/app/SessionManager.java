@@ -114,16 +114,16 @@ public class SessionManager {
 
         long activeMillis = FridaySettings.getContinueSessionMillis();
 
-        boolean active = false;
+        boolean expired = false;
         // With the 30000 ms default: resumed 10 s ago gives false. Not resumed and last paused 45
         // s ago gives true. A last pause time of 0 makes the gap huge, so it gives true.
         if (lastResumedTimestamp != 0 && currentTime - lastResumedTimestamp < activeMillis) {
-            active = false;
+            expired = false;
         } else if (currentTime - lastPausedTimestamp >= activeMillis) {
-            active = true;
+            expired = true;
         }
 
-        return active;
+        return expired;
     }
 
     /**
