@@ -153,12 +153,12 @@ public class SessionManager {
      */
     private String generateSessionId() {
         final String uid = FridaySettings.getUserId();
-        final String appKey = FridaySettings.getDeviceId();
+        final String deviceId = FridaySettings.getDeviceId();
         final long time = System.currentTimeMillis();
-        if (appKey == null) {
+        if (deviceId == null) {
             Logger.warn("Appkey is null or empty, please check AndroidManifest.xml");
         }
-        return HashUtils.hash(uid + appKey + time);
+        return HashUtils.hash(uid + deviceId + time);
     }
 
 
