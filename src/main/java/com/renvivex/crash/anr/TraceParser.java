@@ -29,8 +29,8 @@ public class TraceParser {
      * Indices into the array returned by readUntilMatch: [0] is the pattern that matched, [1] is
      * the line itself.
      */
-    private static final int INDEX_FIRST = 0;
-    private static final int INDEX_SECOND = 1;
+    private static final int INDEX_PATTERN = 0;
+    private static final int INDEX_LINE = 1;
 
     private Pattern headerPattern;
 
@@ -91,7 +91,7 @@ public class TraceParser {
                 reader = new BufferedReader(new FileReader(file));
                 Object[] headerObjects;
                 while ((headerObjects = readUntilMatch(reader, headerPattern)) != null) {
-                    String headerString = headerObjects[INDEX_SECOND].toString();
+                    String headerString = headerObjects[INDEX_LINE].toString();
                     // Splitting on single spaces gives ["-----", "pid", N, "at", date, time,
                     // "-----"]. So index 2 is the pid, and 4 and 5 are the date and time.
                     String[] available = headerString.split("\\s");
@@ -104,7 +104,7 @@ public class TraceParser {
                     // whole parse yields null.
                     Object[] cmdObjects = readUntilMatch(reader, cmdLinePattern);
                     if (cmdObjects != null) {
-                        Matcher matcher = cmdLinePattern.matcher(cmdObjects[INDEX_SECOND].toString());
+                        Matcher matcher = cmdLinePattern.matcher(cmdObjects[INDEX_LINE].toString());
                         // find() succeeds here because readUntilMatch already matched the full
                         // line against this pattern.
                         matcher.find();
@@ -128,8 +128,8 @@ public class TraceParser {
                     Object[] threadObjects;
                     while ((threadObjects = readUntilMatch(reader, threadPattern, endPattern)) != null) {
                         // parse end pattern, check whether it is our current process
-                        if (threadObjects[INDEX_FIRST] == endPattern) {
-                            String endHeaderString = threadObjects[INDEX_SECOND].toString();
+                        if (threadObjects[INDEX_PATTERN] == endPattern) {
+                            String endHeaderString = threadObjects[INDEX_LINE].toString();
                             String[] endHeaderInfo = endHeaderString.split("\\s");
                             long endPid = Long.parseLong(endHeaderInfo[2]);
 
@@ -144,7 +144,7 @@ public class TraceParser {
                         }
 
                         // parse thread stack
-                        String threadHeaderString = threadObjects[INDEX_SECOND].toString();
+                        String threadHeaderString = threadObjects[INDEX_LINE].toString();
 
                         Matcher threadNameMatcher = threadNamePattern.matcher(threadHeaderString);
                         threadNameMatcher.find();
