@@ -211,8 +211,8 @@ public class TraceParser {
                 Matcher matcher = pattern.matcher(line);
                 if (matcher.matches()) {
                     Object[] result = new Object[2];
-                    result[0] = pattern;
-                    result[1] = line;
+                    result[INDEX_PATTERN] = pattern;
+                    result[INDEX_LINE] = line;
 
                     return result;
                 }
