@@ -16,26 +16,26 @@ public class BaseEvent implements JsonReportable {
      * The timestamp is taken when the event is built, not when it is reported.
      */
     protected String code;
-    String category;
+    String sessionId;
     long timestamp;
     String value;
     Map<String, Object> properties;
 
-    public BaseEvent(String code, Map<String, Object> properties, String category) {
-        this.category = category;
+    public BaseEvent(String code, Map<String, Object> properties, String sessionId) {
+        this.sessionId = sessionId;
         this.code = code;
         this.properties = properties;
         this.timestamp = System.currentTimeMillis();
     }
 
-    public BaseEvent(String code, String category) {
-        this.category = category;
+    public BaseEvent(String code, String sessionId) {
+        this.sessionId = sessionId;
         this.code = code;
         this.timestamp = System.currentTimeMillis();
     }
 
-    public BaseEvent(String code, String value, String category) {
-        this.category = category;
+    public BaseEvent(String code, String value, String sessionId) {
+        this.sessionId = sessionId;
         this.code = code;
         this.timestamp = System.currentTimeMillis();
         this.value = value;

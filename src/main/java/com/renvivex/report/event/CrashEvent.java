@@ -9,10 +9,10 @@ public class CrashEvent extends BaseEvent {
 
     String name;
 
-    public CrashEvent(String name, String value, String category) {
+    public CrashEvent(String name, String value, String sessionId) {
         // The code is always "crash". The crash text travels in value, and name is added on top of
         // the base fields.
-        super("crash", value, category);
+        super("crash", value, sessionId);
         this.name = name;
     }
 

@@ -12,12 +12,12 @@ public class DurationEvent extends BaseEvent {
      */
     long duration;
 
-    public DurationEvent(String code, String category) {
-        super(code, category);
+    public DurationEvent(String code, String sessionId) {
+        super(code, sessionId);
     }
 
-    public DurationEvent(String code, String category, long duration) {
-        super(code, category);
+    public DurationEvent(String code, String sessionId, long duration) {
+        super(code, sessionId);
         this.duration = duration;
     }
 

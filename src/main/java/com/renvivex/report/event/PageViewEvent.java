@@ -10,8 +10,8 @@ public class PageViewEvent extends DurationEvent {
     String pageName;
     long startTime;
 
-    public PageViewEvent(String pageName, String category) {
-        super("page_view", category);
+    public PageViewEvent(String pageName, String sessionId) {
+        super("page_view", sessionId);
         this.pageName = pageName;
     }
 
