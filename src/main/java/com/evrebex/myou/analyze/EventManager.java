@@ -82,7 +82,7 @@ public class EventManager {
      * Takes epoch milliseconds, which DateFormat accepts as a Number. The -1 preference default
      * formats as one millisecond before the epoch in the local zone.
      */
-    void setmSessionStartTime(Long sessionStartTime) {
+    void setSessionStartTime(Long sessionStartTime) {
         mSessionStartTime = mSimpleDateFormat.format(sessionStartTime);
     }
 

@@ -66,7 +66,7 @@ public class MengYouAnalyzeAgent {
             Long sessionStartTime = prefs.getLong("session_start_time", -1);
             if (!TextUtils.isEmpty(sessionId)) {
                 sEventManager.setSessionId(sessionId);
-                sEventManager.setmSessionStartTime(sessionStartTime);
+                sEventManager.setSessionStartTime(sessionStartTime);
             }
 
             // Cached events are uploaded only when a new session starts and a network is
