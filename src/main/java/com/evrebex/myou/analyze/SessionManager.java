@@ -80,8 +80,8 @@ public class SessionManager {
             return;
         // With duration tracking on, a pause with no recorded start changes nothing. Clearing the
         // start makes a second pause a no-op.
-        long mAppStartTime = sharedPreferences.getLong(APP_START_TIME, 0);
-        if (mAppStartTime != 0 || !AnalyzeConfig.ACTIVITY_DURATION_OPEN) {
+        long appStartTime = sharedPreferences.getLong(APP_START_TIME, 0);
+        if (appStartTime != 0 || !AnalyzeConfig.ACTIVITY_DURATION_OPEN) {
             long curTime = System.currentTimeMillis();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putLong(APP_START_TIME, 0);
