@@ -48,15 +48,15 @@ public class PostDataHelper {
     private static HashMap<String, String> getDeviceInfo(Context context) {
         if (sDeviceInfo.size() == 0) {
             sDeviceInfo.clear();
-            HashMap<String, String> cpu = DeviceInfoUtil.getDeviceProperties();
-            sDeviceInfo.put("device_model", cpu.get("device_model"));
-            sDeviceInfo.put("os", cpu.get("os"));
-            sDeviceInfo.put("os_version", cpu.get("os_version"));
-            sDeviceInfo.put("device_board", cpu.get("device_board"));
-            sDeviceInfo.put("device_brand", cpu.get("device_brand"));
-            sDeviceInfo.put("device_manutime", cpu.get("device_manutime"));
-            sDeviceInfo.put("device_manuid", cpu.get("device_manuid"));
-            sDeviceInfo.put("device_name", cpu.get("device_name"));
+            HashMap<String, String> properties = DeviceInfoUtil.getDeviceProperties();
+            sDeviceInfo.put("device_model", properties.get("device_model"));
+            sDeviceInfo.put("os", properties.get("os"));
+            sDeviceInfo.put("os_version", properties.get("os_version"));
+            sDeviceInfo.put("device_board", properties.get("device_board"));
+            sDeviceInfo.put("device_brand", properties.get("device_brand"));
+            sDeviceInfo.put("device_manutime", properties.get("device_manutime"));
+            sDeviceInfo.put("device_manuid", properties.get("device_manuid"));
+            sDeviceInfo.put("device_name", properties.get("device_name"));
             // Only positive offsets get an explicit sign: 8 gives "+8", -5 gives "-5" and 0 gives
             // "0".
             int i = DeviceInfoUtil.getTimezoneOffset(context);
