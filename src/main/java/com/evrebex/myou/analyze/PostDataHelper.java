@@ -186,18 +186,18 @@ public class PostDataHelper {
      */
     private static JSONObject createPostObject(Context context, Map<String, List<IBaseEvent>> eventList, Set<StringBuilder> sessionIds, Set<StringBuilder> datetimes) {
         JSONObject postObject = new JSONObject();
-        JSONObject postObject2 = new JSONObject();
+        JSONObject encryptedObject = new JSONObject();
         try {
             postObject.put("header", createHeaderObject(context));
             postObject.put("body", createBodyObject(eventList));
             postObject.put("launch", createLaunchArray(context, sessionIds, datetimes));
-            postObject2.put("data", CryptoUtil.encrypt(postObject.toString()));
+            encryptedObject.put("data", CryptoUtil.encrypt(postObject.toString()));
         } catch (JSONException e) {
             LogUtil.e("Parse json object exception");
         }
         if (AnalyzeConfig.isEncrypt()) {
-            LogUtil.d("http send:" + postObject2.toString());
-            return postObject2;
+            LogUtil.d("http send:" + encryptedObject.toString());
+            return encryptedObject;
         } else {
             LogUtil.d("http send:" + postObject.toString());
             return postObject;
