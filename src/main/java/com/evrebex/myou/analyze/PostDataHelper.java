@@ -59,9 +59,9 @@ public class PostDataHelper {
             sDeviceInfo.put("device_name", properties.get("device_name"));
             // Only positive offsets get an explicit sign: 8 gives "+8", -5 gives "-5" and 0 gives
             // "0".
-            int i = DeviceInfoUtil.getTimezoneOffset(context);
-            String timezoneString = i + "";
-            if (i > 0) {
+            int timezoneOffset = DeviceInfoUtil.getTimezoneOffset(context);
+            String timezoneString = timezoneOffset + "";
+            if (timezoneOffset > 0) {
                 timezoneString = "+" + timezoneString;
             }
             sDeviceInfo.put("timezone", timezoneString);
