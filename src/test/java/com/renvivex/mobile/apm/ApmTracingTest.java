@@ -78,10 +78,10 @@ public class ApmTracingTest {
         call.setStatusCode(404);
         call.setHttpStartTime(1000L);
         AppLaunchRecord launch = new AppLaunchRecord();
-        launch.setKey("trace-1");
-        launch.setValue("span-1");
+        launch.setTraceId("trace-1");
+        launch.setSpanId("span-1");
         launch.setStartTime(500L);
-        launch.setEndTime(120L);
+        launch.setLaunchCostTime(120L);
         offMain(() -> {
             db.networkDao().insert(call);
             db.appLaunchDao().insert(launch);
@@ -96,9 +96,9 @@ public class ApmTracingTest {
         assertEquals(404, calls.get(0).getStatusCode());
         assertEquals(Long.valueOf(1000L), calls.get(0).getHttpStartTime());
         assertNull(calls.get(0).getDnsStartTime());
-        assertEquals("trace-1", launches.get(0).getKey());
-        assertEquals("span-1", launches.get(0).getValue());
-        assertEquals(Long.valueOf(120L), launches.get(0).getEndTime());
+        assertEquals("trace-1", launches.get(0).getTraceId());
+        assertEquals("span-1", launches.get(0).getSpanId());
+        assertEquals(Long.valueOf(120L), launches.get(0).getLaunchCostTime());
 
         offMain(() -> {
             db.networkDao().delete(calls);

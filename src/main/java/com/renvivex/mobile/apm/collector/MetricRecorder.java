@@ -25,11 +25,10 @@ public class MetricRecorder {
             public void run() {
                 try {
                     AppLaunchRecord record = new AppLaunchRecord();
-                    // The launchCostTime column keeps the cost, not the end time.
-                    record.setEndTime(endTime - startTime);
-                    // Value, key and uniqueId each get a separate generated id.
-                    record.setValue(IdGenerator.generateId());
-                    record.setKey(IdGenerator.generateId());
+                    record.setLaunchCostTime(endTime - startTime);
+                    // Span id, trace id and uniqueId each get a separate generated id.
+                    record.setSpanId(IdGenerator.generateId());
+                    record.setTraceId(IdGenerator.generateId());
                     record.setUniqueId(IdGenerator.generateId());
                     record.setStartTime(startTime);
                     store.insert(record);

@@ -156,8 +156,8 @@ public class SpanJsonConverter implements SpanConverter {
         try {
             // An exception here drops only this record's span and leaves earlier entries in the
             // array.
-            JSONObject json = buildSpanJson(appLaunchRecord.getKey(), appLaunchRecord.getValue(), "APP_LAUNCH_TIME",
-                    "APP_LAUNCH", appLaunchRecord.getStartTime(), appLaunchRecord.getEndTime());
+            JSONObject json = buildSpanJson(appLaunchRecord.getTraceId(), appLaunchRecord.getSpanId(), "APP_LAUNCH_TIME",
+                    "APP_LAUNCH", appLaunchRecord.getStartTime(), appLaunchRecord.getLaunchCostTime());
             jsonArray.put(json);
         } catch (Exception e) {
             ApmLogger.error(e);

@@ -23,9 +23,7 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
 
   public AppLaunchDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    // The six bind indices follow the column order in this SQL. The getters map to columns by
-    // position: getKey to traceId, getValue to spanId, getEndTime to launchCostTime and
-    // getPrimaryKey to mId.
+    // The six bind indices follow the column order in this SQL; getPrimaryKey maps to mId.
     this.__insertionAdapterOfAppLaunchRecord = new EntityInsertionAdapter<AppLaunchRecord>(__db) {
       @Override
       public String createQuery() {
@@ -36,25 +34,25 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
       public void bind(SupportSQLiteStatement stmt, AppLaunchRecord value) {
         // Every field is checked for null before it is bound, so records with empty fields can
         // still be inserted.
-        if (value.getKey() == null) {
+        if (value.getTraceId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getKey());
+          stmt.bindString(1, value.getTraceId());
         }
-        if (value.getValue() == null) {
+        if (value.getSpanId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getValue());
+          stmt.bindString(2, value.getSpanId());
         }
         if (value.getStartTime() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindLong(3, value.getStartTime());
         }
-        if (value.getEndTime() == null) {
+        if (value.getLaunchCostTime() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindLong(4, value.getEndTime());
+          stmt.bindLong(4, value.getLaunchCostTime());
         }
         // mId is the primary key, so OR REPLACE overwrites any existing row with the same mId.
         if (value.getPrimaryKey() == null) {
@@ -132,10 +130,10 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
     try {
       // Indices are looked up by name, so the column order of select * does not matter, but a
       // missing column throws.
-      final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("traceId");
-      final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("spanId");
+      final int _cursorIndexOfTraceId = _cursor.getColumnIndexOrThrow("traceId");
+      final int _cursorIndexOfSpanId = _cursor.getColumnIndexOrThrow("spanId");
       final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("startTime");
-      final int _cursorIndexOfEndTime = _cursor.getColumnIndexOrThrow("launchCostTime");
+      final int _cursorIndexOfLaunchCostTime = _cursor.getColumnIndexOrThrow("launchCostTime");
       final int _cursorIndexOfPrimaryKey = _cursor.getColumnIndexOrThrow("mId");
       final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("uniqueId");
       // Presized from the row count; an empty table yields an empty list, not null.
@@ -143,12 +141,12 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
       while(_cursor.moveToNext()) {
         final AppLaunchRecord _item;
         _item = new AppLaunchRecord();
-        final String _tmpKey;
-        _tmpKey = _cursor.getString(_cursorIndexOfKey);
-        _item.setKey(_tmpKey);
-        final String _tmpValue;
-        _tmpValue = _cursor.getString(_cursorIndexOfValue);
-        _item.setValue(_tmpValue);
+        final String _tmpTraceId;
+        _tmpTraceId = _cursor.getString(_cursorIndexOfTraceId);
+        _item.setTraceId(_tmpTraceId);
+        final String _tmpSpanId;
+        _tmpSpanId = _cursor.getString(_cursorIndexOfSpanId);
+        _item.setSpanId(_tmpSpanId);
         final Long _tmpStartTime;
         // Long fields check isNull so that a NULL column becomes null instead of 0.
         if (_cursor.isNull(_cursorIndexOfStartTime)) {
@@ -157,13 +155,13 @@ public final class AppLaunchDaoImpl implements AppLaunchDao {
           _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime);
         }
         _item.setStartTime(_tmpStartTime);
-        final Long _tmpEndTime;
-        if (_cursor.isNull(_cursorIndexOfEndTime)) {
-          _tmpEndTime = null;
+        final Long _tmpLaunchCostTime;
+        if (_cursor.isNull(_cursorIndexOfLaunchCostTime)) {
+          _tmpLaunchCostTime = null;
         } else {
-          _tmpEndTime = _cursor.getLong(_cursorIndexOfEndTime);
+          _tmpLaunchCostTime = _cursor.getLong(_cursorIndexOfLaunchCostTime);
         }
-        _item.setEndTime(_tmpEndTime);
+        _item.setLaunchCostTime(_tmpLaunchCostTime);
         final Long _tmpPrimaryKey;
         if (_cursor.isNull(_cursorIndexOfPrimaryKey)) {
           _tmpPrimaryKey = null;

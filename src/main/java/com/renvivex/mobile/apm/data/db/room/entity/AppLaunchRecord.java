@@ -4,7 +4,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 
 /**
- * Stored in table appLaunch with columns key, value, startTime and endTime, plus mId and uniqueId
+ * Stored in table appLaunch with columns traceId, spanId, startTime and launchCostTime, plus mId and uniqueId
  * inherited from BaseRecord.
  */
 @Entity(tableName = AppLaunchRecord.TABLE_NAME)
@@ -16,26 +16,26 @@ public class AppLaunchRecord extends BaseRecord {
     @Ignore
     public static final String TABLE_NAME = "appLaunch";
 
-    private String key;
-    private String value;
+    private String traceId;
+    private String spanId;
 
     private Long startTime;
-    private Long endTime;
+    private Long launchCostTime;
 
-    public String getKey() {
-        return key;
+    public String getTraceId() {
+        return traceId;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
     }
 
-    public String getValue() {
-        return value;
+    public String getSpanId() {
+        return spanId;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setSpanId(String spanId) {
+        this.spanId = spanId;
     }
 
     public Long getStartTime() {
@@ -46,11 +46,11 @@ public class AppLaunchRecord extends BaseRecord {
         this.startTime = startTime;
     }
 
-    public Long getEndTime() {
-        return endTime;
+    public Long getLaunchCostTime() {
+        return launchCostTime;
     }
 
-    public void setEndTime(Long endTime) {
-        this.endTime = endTime;
+    public void setLaunchCostTime(Long launchCostTime) {
+        this.launchCostTime = launchCostTime;
     }
 }
