@@ -12,7 +12,7 @@ interface TraceEventSink {
 
     void requestBodyEnd(long bytesWritten);
 
-    void responseBodyEnd(long l);
+    void responseBodyEnd(long totalBytesRead);
 
     void callEnd();
 
@@ -20,7 +20,7 @@ interface TraceEventSink {
 
     void connectFailed(String address, String protocol);
 
-    void callStart(String host, String pathName, String name);
+    void callStart(String host, String pathName, String method);
 
     void dnsStart();
 
@@ -32,5 +32,5 @@ interface TraceEventSink {
 
     void secureConnectEnd();
 
-    void recordValue(String address);
+    void connectStart(String address);
 }

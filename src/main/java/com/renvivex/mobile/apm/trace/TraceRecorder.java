@@ -14,7 +14,7 @@ public class TraceRecorder implements TraceEventSink {
 
     private NetworkRecord span = new NetworkRecord();
     private Flusher flusher = ReportManager.getInstance();
-    private NetworkDataSource reporter = new NetworkDataSource();
+    private NetworkDataSource store = new NetworkDataSource();
 
     /**
      * Wall-clock milliseconds. Stage durations come from differences of these stamps.
@@ -24,11 +24,11 @@ public class TraceRecorder implements TraceEventSink {
     }
 
     @Override
-    public void callStart(String host, String pathName, String name) {
+    public void callStart(String host, String pathName, String method) {
         span.setUniqueId(IdGenerator.generateId());
         span.setHost(host);
         span.setPath(pathName);
-        span.setHttpMethod(name);
+        span.setHttpMethod(method);
         span.setNetworkType(HttpInfoUtils.getNetworkType());
     }
 
@@ -44,11 +44,11 @@ public class TraceRecorder implements TraceEventSink {
     }
 
     @Override
-    public void recordValue(String value) {
+    public void connectStart(String address) {
         // Stamps the connect start and stores the target address. connectEnd or connectFailed
         // later overwrites the address.
         span.setConnectStartTime(now());
-        span.setConnectIPAddress(value);
+        span.setConnectIPAddress(address);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TraceRecorder implements TraceEventSink {
      * Every insert is followed by a flush, so each finished call triggers a report attempt.
      */
     private void reportAndFlush() {
-        reporter.insert(span);
+        store.insert(span);
         flusher.flush();
     }
 }

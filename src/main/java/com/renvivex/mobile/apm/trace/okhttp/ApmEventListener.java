@@ -86,7 +86,7 @@ public class ApmEventListener extends EventListener {
         super.connectStart(call, inetSocketAddress, proxy);
         ApmLogger.debug("connectStart");
         String address = HttpInfoUtils.formatAddress(inetSocketAddress);
-        recorder.recordValue(address);
+        recorder.connectStart(address);
 
     }
 
