@@ -41,7 +41,7 @@ public class ReportClient {
         return instance;
     }
 
-    private void post2(RequestBody body, Callback callback) {
+    private void post(RequestBody body, Callback callback) {
         ApmManager apmManager = ApmManager.getInstance();
         String prodUrl = "https://apm.example/api/apm/collect/metric";
         String testUrl = "http://apm-test.example/api/apm/collect/metric";
@@ -61,7 +61,7 @@ public class ReportClient {
     }
 
     public void upload(JSONArray jsonArray, Callback callback) {
-        post2(RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE), jsonArray.toString()), callback);
+        post(RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE), jsonArray.toString()), callback);
     }
 
     /**
@@ -69,10 +69,9 @@ public class ReportClient {
      * defaults.
      */
     private OkHttpClient createClient() {
-        OkHttpClient httpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
-        return httpClient;
     }
 
 }
