@@ -1,5 +1,7 @@
 package com.renvivex.mobile.apm.manager;
 
+import com.renvivex.mobile.apm.util.ApmConstants;
+
 public class ApmConfig {
 
     /**
@@ -15,7 +17,7 @@ public class ApmConfig {
      * Matches ApmConstants.MAX_BATCH_SIZE. setBatchSize does no range check, so zero or negative
      * values are stored as given.
      */
-    private int batchSize = 20;
+    private int batchSize = ApmConstants.MAX_BATCH_SIZE;
 
     private String appId = "";
 

@@ -8,6 +8,7 @@ import com.renvivex.mobile.apm.manager.ApmConfig;
 import com.renvivex.mobile.apm.manager.ApmManager;
 import com.renvivex.mobile.apm.network.ReportClient;
 import com.renvivex.mobile.apm.trace.Flusher;
+import com.renvivex.mobile.apm.util.ApmConstants;
 import com.renvivex.mobile.apm.util.ApmLogger;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class ReportManager implements Flusher {
     private void initDataSources() {
         this.dataManager = new DataManager();
         dataManager.addDataSource(new NetworkDataSource());
-        dataManager.addDataSource((new AppLaunchDataSource()));
+        dataManager.addDataSource(new AppLaunchDataSource());
     }
 
     public ReportManager() {
@@ -149,7 +150,7 @@ public class ReportManager implements Flusher {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only 204 counts as success and deletes the records; other statuses leave them
                 // stored and release their ids, as a failure does.
-                if (response.code() == 204) {
+                if (response.code() == ApmConstants.HTTP_NO_CONTENT) {
                     // 上报成功
                     ApmLogger.debug("Report succeed.");
                     dataManager.deleteReported(records);
