@@ -97,9 +97,8 @@ public class SpanJsonConverter implements SpanConverter {
                 return null;
             }
             long cost = networkRecord.getSecureConnectEndTime() - networkRecord.getSecureConnectStartTime();
-            JSONObject json = buildSpanJson(networkRecord.getTraceId(), IdGenerator.generateId(), "SSL",
+            return buildSpanJson(networkRecord.getTraceId(), IdGenerator.generateId(), "SSL",
                     "SSL_CONNECT", networkRecord.getSecureConnectStartTime(), cost);
-            return json;
         } catch (Exception e) {
             ApmLogger.error(e);
         }
