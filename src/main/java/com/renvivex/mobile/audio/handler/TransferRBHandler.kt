@@ -7,12 +7,12 @@ class TransferRBHandler(manager: RBHandlerManager) : AbstractRBHandler(manager){
     override fun handleBuffer(buffer: ByteArray, duration: Int, isEnd: Boolean) {
         // With no callback, nothing is built, and the buffer is never passed to a next handler.
         manager.mCallback?.let {
-            val obj = JSONObject()
+            val slice = JSONObject()
             // The bytes are decoded as text with the default charset. They are not Base64-encoded.
-            obj.put(RECORD_BASE_64, String(buffer, Charset.defaultCharset()))
-            obj.put(RECORD_DURATION, duration)
-            obj.put(RECORD_IS_END, isEnd)
-            it.handleTransferBuffer(obj)
+            slice.put(RECORD_BASE_64, String(buffer, Charset.defaultCharset()))
+            slice.put(RECORD_DURATION, duration)
+            slice.put(RECORD_IS_END, isEnd)
+            it.handleTransferBuffer(slice)
         }
     }
 
