@@ -95,8 +95,8 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
             val read =
                 audioRecord!!.read(collectByteArray, 0, collectByteArray.size)
             if (read > 0) {
-                val allocate = collectByteBuffer.capacity()
-                val remaining = allocate - collectByteBuffer.position()
+                val capacity = collectByteBuffer.capacity()
+                val remaining = capacity - collectByteBuffer.position()
                 // When this read would fill the slice, the slice is flushed first and the read
                 // starts a new one.
                 if (remaining > read) {
@@ -121,12 +121,12 @@ class AudioRBGather(manager: RBHandlerManager) : AbstractRBHandler(manager) {
         }
         try {
             //数据时长（毫秒）
-            val pcm = collectByteBuffer.position() * 8 / (pcmBitps * 1.0f) * 1000
+            val duration = collectByteBuffer.position() * 8 / (pcmBitps * 1.0f) * 1000
             collectByteBuffer.flip()
             val buffer = ByteArray(collectByteBuffer.remaining())
             collectByteBuffer[buffer]
             collectByteBuffer.clear()
-            handleBuffer(buffer, pcm.toInt(), isEnd)
+            handleBuffer(buffer, duration.toInt(), isEnd)
         } catch (e: Exception) {
             // Any handler failure stops recording and ends the read loop.
             isRecording = false
