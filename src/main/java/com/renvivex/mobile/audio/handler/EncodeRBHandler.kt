@@ -80,30 +80,30 @@ class EncodeRBHandler(manager: RBHandlerManager)
         val task = Mp3EncodeJob(buffer)
         val futureTask = object : FutureTask<ByteArray>(task) {
             override fun done() {
-                val bufferTemp = get()
+                val encoded = get()
                 // Encoded chunks are gathered until adding one would go past sliceSize. Then the
                 // cache is pushed as a non-final slice first. For example, with a slice size of
                 // 4096, 3000 bytes cached and a 1500-byte chunk, the 3000 bytes go out and the
                 // cache restarts at 1500. A chunk larger than the slice size is cached alone.
-                if (mBufferSize - mCacheBufferTotalSize >= bufferTemp.size) {
+                if (mBufferSize - mCacheBufferTotalSize >= encoded.size) {
                     mCacheBufferDuration += duration
-                    mCacheBufferTotalSize += bufferTemp.size
-                    mCacheBufferList.add(bufferTemp)
+                    mCacheBufferTotalSize += encoded.size
+                    mCacheBufferList.add(encoded)
                 } else {
                     pushCacheList(false)
                     mCacheBufferDuration += duration
-                    mCacheBufferTotalSize += bufferTemp.size
-                    mCacheBufferList.add(bufferTemp)
+                    mCacheBufferTotalSize += encoded.size
+                    mCacheBufferList.add(encoded)
                 }
                 // On the last buffer, the encoder's remaining output is flushed and only the bytes
                 // it wrote are appended. Then the final slice is pushed, the encoder is closed and
                 // the pool is shut down.
                 if (isEnd) {
                     val endBuff = ByteArray(7200)
-                    val flush = SimpleLame.flush(endBuff)
-                    if (flush > 0) {
-                        mCacheBufferTotalSize += flush
-                        mCacheBufferList.add(endBuff.copyOfRange(0, flush))
+                    val flushed = SimpleLame.flush(endBuff)
+                    if (flushed > 0) {
+                        mCacheBufferTotalSize += flushed
+                        mCacheBufferList.add(endBuff.copyOfRange(0, flushed))
                     }
                     pushCacheList(true)
                     SimpleLame.close()
@@ -122,9 +122,9 @@ class EncodeRBHandler(manager: RBHandlerManager)
         // the chunk sizes, so the array is filled exactly before the cache is reset.
         val cache = ByteArray(mCacheBufferTotalSize)
         var pos = 0
-        for (bite in mCacheBufferList) {
-            bite.copyInto(cache, pos, 0, bite.size)
-            pos += bite.size
+        for (chunk in mCacheBufferList) {
+            chunk.copyInto(cache, pos, 0, chunk.size)
+            pos += chunk.size
         }
         nextRBHandler?.handleBuffer(cache, mCacheBufferDuration, isEnd)
         mCacheBufferList.clear()
