@@ -16,21 +16,20 @@ class Mp3EncodeJob(buffer: ByteArray) : Callable<ByteArray?> {
     }
 
     fun encode(): ByteArray? {
-        val buffer = sourceData
-        val leftBuffer = ShortArray(buffer.size / 2)
+        val leftBuffer = ShortArray(sourceData.size / 2)
         val rightBuffer = ShortArray(0)
         // Two bytes per 16-bit sample, so 3200 bytes give 1600 samples; only one channel is
         // filled.
-        val samplesPerChannel = buffer.size * 8 / 16
+        val samplesPerChannel = sourceData.size * 8 / 16
         //转成16位list
-        ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(leftBuffer)
+        ByteBuffer.wrap(sourceData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(leftBuffer)
 
-        val encode = SimpleLame.encode(leftBuffer, rightBuffer, samplesPerChannel, mp3Buffer)
-        // A negative encoder result yields null; otherwise only the first encode bytes are copied
+        val encodedSize = SimpleLame.encode(leftBuffer, rightBuffer, samplesPerChannel, mp3Buffer)
+        // A negative encoder result yields null; otherwise only the first encodedSize bytes are copied
         // out.
-        return if (encode >= 0) {
-            val content = ByteArray(encode)
-            System.arraycopy(mp3Buffer, 0, content, 0, encode)
+        return if (encodedSize >= 0) {
+            val content = ByteArray(encodedSize)
+            System.arraycopy(mp3Buffer, 0, content, 0, encodedSize)
             content
         } else {
             null
