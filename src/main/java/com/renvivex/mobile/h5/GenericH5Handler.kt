@@ -208,11 +208,11 @@ class GenericH5Handler : JsonCommandHandler() {
         val activity = context as Activity
         val listener = object : IOnShareListener {
             override fun onStartShare(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onStartShare")
+                Log.d(TAG, "$platform: onStartShare")
             }
 
             override fun onSuccess(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onSuccess")
+                Log.d(TAG, "$platform: onSuccess")
                 // The page receives "shareStatus" true only on success. Failure and cancel both
                 // report false.
                 sendWebShareStatus(true)
@@ -222,19 +222,19 @@ class GenericH5Handler : JsonCommandHandler() {
                 platform: SharePlatform,
                 errorMsg: String
             ) {
-                Log.d(TAG2, platform.toString() + ": onFail, msg = " + errorMsg)
+                Log.d(TAG, platform.toString() + ": onFail, msg = " + errorMsg)
                 sendWebShareStatus(false)
             }
 
             override fun onCancel(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onCancel")
+                Log.d(TAG, "$platform: onCancel")
                 sendWebShareStatus(false)
             }
 
             // Only QQ and WeChat families get a toast; other platforms are just logged.
             override fun onPlatformNotInstall(platform: SharePlatform) {
                 Log.d(
-                    TAG2,
+                    TAG,
                     "$platform: onPlatformNotInstall"
                 )
                 if (SharePlatform.QQ == platform || SharePlatform.QZONE == platform) {
@@ -420,7 +420,7 @@ class GenericH5Handler : JsonCommandHandler() {
                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
             context!!.sendBroadcast(localIntent)
         } catch (e: Exception) {
-            Log.e(TAG2, e.message)
+            Log.e(TAG, e.message)
         }
     }
 
@@ -435,7 +435,7 @@ class GenericH5Handler : JsonCommandHandler() {
             data.put(KEY_PARAMS, param)
             jsBridge!!.executeAppEventToH5(data)
         } catch (e: Exception) {
-            Log.e(TAG2, e.message)
+            Log.e(TAG, e.message)
         }
     }
 
@@ -541,7 +541,7 @@ class GenericH5Handler : JsonCommandHandler() {
     }
 
     companion object {
-        private const val TAG2 = "generic_h5"
+        private const val TAG = "generic_h5"
         /**
          * Only this exact PNG prefix is stripped before Base64 decoding.
          */
