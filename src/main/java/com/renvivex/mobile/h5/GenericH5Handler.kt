@@ -188,7 +188,7 @@ class GenericH5Handler : JsonCommandHandler() {
         }
         // A "url" in extras goes to handleUrl; otherwise the whole extras object goes to
         // handleAction. The command is ignored when Builder had no navigation bar.
-        handlerMap[SHARE_URL_ACTION] = {
+        handlerMap[CONF_NAV_ACTION] = {
             if (navH5Handler != null) {
                 if (it != null && it.has("extras")) {
                     val jsonObject = it.getJSONObject("extras")
@@ -565,6 +565,6 @@ class GenericH5Handler : JsonCommandHandler() {
         private const val VALUE_SHARE_CHANNEL_WX_MOMENT = "weixin_moment"
         private const val VALUE_SHARE_CHANNEL_QQ_FRIEND = "qq"
         private const val VALUE_SHARE_CHANNEL_QZONE = "qzone"
-        const val SHARE_URL_ACTION = 10037
+        const val CONF_NAV_ACTION = 10037
     }
 }
