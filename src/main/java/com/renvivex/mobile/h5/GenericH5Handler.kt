@@ -308,10 +308,9 @@ class GenericH5Handler : JsonCommandHandler() {
         Observable.just(str.toByteArray()).subscribeOn(Schedulers.io())
             .map(object : Function<ByteArray, Bitmap?> {
                 override fun apply(base64Byte: ByteArray): Bitmap? {
-                    var base64Byte = base64Byte
                     // 解析Bitmap
-                    base64Byte = Base64.decode(base64Byte, Base64.NO_WRAP)
-                    return BitmapFactory.decodeByteArray(base64Byte, 0, base64Byte.size)
+                    val imageBytes = Base64.decode(base64Byte, Base64.NO_WRAP)
+                    return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 }
             }).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Bitmap?> {
