@@ -297,15 +297,15 @@ class GenericH5Handler : JsonCommandHandler() {
             ToastUtil.showToast(context, R.string.wrong_data)
             return
         }
-        var str = model.image
+        var base64Image = model.image
         // Only the PNG data-URI prefix is removed. Any other prefix stays in the string passed to
         // Base64.decode.
-        if (str.contains(DATA_URI_PREFIX)) {
-            str = str.replace(DATA_URI_PREFIX, "")
+        if (base64Image.contains(DATA_URI_PREFIX)) {
+            base64Image = base64Image.replace(DATA_URI_PREFIX, "")
         }
         // Base64 and bitmap decoding run off the main thread. The result comes back on the main
         // thread, where the share calls and toasts happen.
-        Observable.just(str.toByteArray()).subscribeOn(Schedulers.io())
+        Observable.just(base64Image.toByteArray()).subscribeOn(Schedulers.io())
             .map(object : Function<ByteArray, Bitmap?> {
                 override fun apply(base64Byte: ByteArray): Bitmap? {
                     // 解析Bitmap
