@@ -415,9 +415,9 @@ class GenericH5Handler : JsonCommandHandler() {
             }
             // The media scanner broadcast makes the new file visible in the photo album.
             val uri = Uri.fromFile(file)
-            val localIntent =
+            val scanIntent =
                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-            context!!.sendBroadcast(localIntent)
+            context!!.sendBroadcast(scanIntent)
         } catch (e: Exception) {
             Log.e(TAG, e.message)
         }
