@@ -454,7 +454,7 @@ class GenericH5Handler : JsonCommandHandler() {
     private val navHeight: Int
         private get() {
             var height = DEFAULT_NAV_HEIGHT
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 var statusHeight = StatusBarUtils.getStatusBarHeight(context)
                 if (statusHeight <= 0) {
                     // 获取失败使用默认高度
