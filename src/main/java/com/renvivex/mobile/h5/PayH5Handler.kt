@@ -119,11 +119,11 @@ class PayH5Handler(private val context: Context) : JsonCommandHandler() {
         handlerMap[40003] = { jsonObject ->
             if (jsonObject != null && jsonObject.has("extras")) {
                 val extras = jsonObject.getJSONObject("extras")
-                val callbackFuction = extras.getString("callbackFunction")
+                val callbackFunction = extras.getString("callbackFunction")
                 val resultObj = JSONObject()
                 // The reply always reports supportType 0, whatever the request contains.
                 resultObj.put("supportType", 0)
-                val appToJsEvent = jsBridge!!.buildAppToJsEvent(callbackFuction, resultObj)
+                val appToJsEvent = jsBridge!!.buildAppToJsEvent(callbackFunction, resultObj)
                 jsBridge!!.executeAppEventToH5(appToJsEvent)
             }
         }
