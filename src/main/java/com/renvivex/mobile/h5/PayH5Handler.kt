@@ -154,11 +154,10 @@ class PayH5Handler(private val context: Context) : JsonCommandHandler() {
      */
     private fun getOrderModelSignature(model: OrderInfo): String {
         val orderInfoModel = model.orderInfo
-        var signature = "appid=" + orderInfoModel.appId + "&noncestr=" + orderInfoModel.nonceStr +
+        return "appid=" + orderInfoModel.appId + "&noncestr=" + orderInfoModel.nonceStr +
             "&partnerid=" + orderInfoModel.partnerId +
             "&prepayid=" + orderInfoModel.prepayId + "&timestamp=" + orderInfoModel.timestamp +
             "&sign=" + orderInfoModel.sign
-        return signature
     }
 
     companion object {
