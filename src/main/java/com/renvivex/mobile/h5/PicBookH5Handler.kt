@@ -101,8 +101,8 @@ class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
                     recordBufferManager.update(config)
                     // The manager comes from getInstance(): the page that starts the recording gets its slices.
                     recordBufferManager.setRBHandlerCallback(object : RBHandlerManager.RBHandlerCallback {
-                        override fun handleTransferBuffer(it: JSONObject) {
-                            transferRecordData(it)
+                        override fun handleTransferBuffer(jsonObject: JSONObject) {
+                            transferRecordData(jsonObject)
                         }
                     })
 
@@ -240,9 +240,9 @@ class PicBookH5Handler(private val context: Context) : JsonCommandHandler() {
     }
 
     private fun notifyRecordPermissionRejected() {
-        val rdrResultCallback =
+        val refuseEvent =
                 jsBridge!!.buildAppToJsEvent("notifyRefuseAudioPermission")
-        jsBridge!!.executeAppEventToH5(rdrResultCallback)
+        jsBridge!!.executeAppEventToH5(refuseEvent)
     }
 
     /**
