@@ -346,10 +346,8 @@ class NavH5Handler(
                     // If decoding yields null, the item keeps whatever image it had before.
                     bitmap?.let {
                         // 按比例缩放图片
-                        val newWidth = DimenUtils.baseWidth / 3f
-                        val newHeight = DimenUtils.baseWidth / 3f
-                        val scaleWidth = newWidth
-                        val scaleHeight = newHeight
+                        val scaleWidth = DimenUtils.baseWidth / 3f
+                        val scaleHeight = DimenUtils.baseWidth / 3f
                         // 取得想要缩放的matrix参数
                         val matrix = Matrix()
                         // Both axes are scaled by baseWidth / 3, not to a target size. With
@@ -418,10 +416,8 @@ class NavH5Handler(
                     val bitmap = BitmapUtils.decodeBase64(model.confNavRightImg)
                     bitmap?.let {
                         // 按比例缩放图片
-                        val newWidth = DimenUtils.baseWidth / 3f
-                        val newHeight = DimenUtils.baseWidth / 3f
-                        val scaleWidth = newWidth
-                        val scaleHeight = newHeight
+                        val scaleWidth = DimenUtils.baseWidth / 3f
+                        val scaleHeight = DimenUtils.baseWidth / 3f
                         // 取得想要缩放的matrix参数
                         val matrix = Matrix()
                         matrix.postScale(scaleWidth, scaleHeight)
