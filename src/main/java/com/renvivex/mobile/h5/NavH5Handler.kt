@@ -354,9 +354,9 @@ class NavH5Handler(
                         // baseWidth 6, a 20x20 image becomes 40x40.
                         matrix.postScale(scaleWidth, scaleHeight)
                         // 得到新的图片
-                        val twoXBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
+                        val scaledBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
 
-                        iNavigationBar.setItemImage(twoXBitmap, false, 0)
+                        iNavigationBar.setItemImage(scaledBitmap, false, 0)
                         // The tint is cleared so the image shows its own colours, unless
                         // unfollowItemColor is true. A later items colour can still repaint it.
                         if (!unfollowItemColor) {
@@ -422,9 +422,9 @@ class NavH5Handler(
                         val matrix = Matrix()
                         matrix.postScale(scaleWidth, scaleHeight)
                         // 得到新的图片
-                        val twoXBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
+                        val scaledBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
 
-                        iNavigationBar.setItemImage(twoXBitmap, false, 1)
+                        iNavigationBar.setItemImage(scaledBitmap, false, 1)
                         if (!unfollowItemColor) {
                             iNavigationBar.setItemTintColor(null, 1)
                         }
