@@ -161,8 +161,7 @@ class JSBridge(private val webView: WebView, monitorSwitch: Boolean = false, web
 
     fun create(): JSBridge {
       // The constructor reads both flags, so initWebView runs only when webViewInit is set.
-      val bridge = JSBridge(webView, monitorSwitch, webViewInit)
-      return bridge
+      return JSBridge(webView, monitorSwitch, webViewInit)
     }
   }
 
