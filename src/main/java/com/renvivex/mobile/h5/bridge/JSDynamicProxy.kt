@@ -16,7 +16,7 @@ class JSDynamicProxy(/** 代理的真实对象 */
   }
 
   @Throws(IllegalAccessException::class, InvocationTargetException::class)
-  override fun invoke(`object`: Any?, method: Method, args: Array<out Any>?): Any? {
+  override fun invoke(proxy: Any?, method: Method, args: Array<out Any>?): Any? {
     // 将参数展开后转发给真实对象, 无返回值的方法结果为 null
     val result = method.invoke(target, *(args ?: arrayOf()))
     // Logs only after a successful call. A throwing target skips this log and surfaces as
