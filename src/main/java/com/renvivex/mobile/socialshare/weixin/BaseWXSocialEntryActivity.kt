@@ -2,7 +2,6 @@ package com.renvivex.mobile.socialshare.weixin
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
@@ -96,7 +95,7 @@ open class BaseWXSocialEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             intent.setPackage(packageName)
             intent.putExtra(
                 "result",
-                WXShareImpl.Response(baseResp) as Parcelable
+                WXShareImpl.Response(baseResp)
             )
             sendBroadcast(intent)
         }
