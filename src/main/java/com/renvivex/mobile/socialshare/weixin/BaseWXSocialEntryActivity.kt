@@ -71,8 +71,7 @@ open class BaseWXSocialEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
         mHasHandleResp = true
         if (baseResp is SendAuth.Resp) {
-            val authCode: Int = baseResp.errCode;
-            when (authCode) {
+            when (baseResp.errCode) {
                 // Only ERR_OK carries the auth code. Denied and any unknown code both report an
                 // error, so receivers only ever see three statuses.
                 BaseResp.ErrCode.ERR_OK -> {
