@@ -351,17 +351,17 @@ public class WXShareImpl {
             }
             // 0 and -2 are the SDK's OK and user-cancel codes. -4 and -5 get their own reasons,
             // and every other code shares the generic reason.
-            if (result.errCode == 0) {
+            if (result.errCode == BaseResp.ErrCode.ERR_OK) {
                 listener.onSuccess(SharePlatform.WEIXIN);
-            } else if (result.errCode == -2) {
+            } else if (result.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 listener.onCancel(SharePlatform.WEIXIN);
             } else {
                 String reason;
                 switch (result.errCode) {
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         reason = "发送被拒绝";
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         reason = "不支持错误";
                         break;
                     default:
