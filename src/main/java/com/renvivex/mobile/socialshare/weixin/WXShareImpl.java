@@ -209,12 +209,12 @@ public class WXShareImpl {
             @Override
             public void onLoadFailed() {
                 final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), defaultImgResId);
-                sendReq(bitmap, msg, 0, true);
+                sendReq(bitmap, msg, SendMessageToWX.Req.WXSceneSession, true);
             }
 
             @Override
             public void onLoadCompleted(Bitmap bitmap) {
-                sendReq(bitmap, msg, 0, true);
+                sendReq(bitmap, msg, SendMessageToWX.Req.WXSceneSession, true);
             }
         });
         return this;
@@ -233,7 +233,7 @@ public class WXShareImpl {
             // millisecond share an id.
             req.transaction = String.valueOf(System.currentTimeMillis());
             // Only 0 keeps scene 0. Any other value, such as 2 or -1, becomes scene 1.
-            req.scene = shareTo == 0 ? 0 : 1;
+            req.scene = shareTo == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             api.sendReq(req);
         } catch (Exception e) {
             if (listener != null) {
