@@ -29,8 +29,7 @@ public class PlatformHelper {
                 || platform == SharePlatform.WEIXIN_MOMENT) {
             // Chat, moments and mini-program shares all go through the same com.tencent.mm
             // package.
-            boolean isInstallWeixin = isInstallWeiXin(context);
-            return isInstallWeixin;
+            return isInstallWeiXin(context);
 
         } else if (platform == SharePlatform.QQ
                 || platform == SharePlatform.QZONE) {
