@@ -80,8 +80,7 @@ public class GsonFactory {
                 // The 36-character UUID string is joined to the key with no separator. For
                 // example, field "id" becomes a 38-character key. A new UUID is drawn on every
                 // call.
-                jsonKey = UUID.randomUUID().toString() + jsonKey;
-                return jsonKey;
+                return UUID.randomUUID().toString() + jsonKey;
             }
 
             if (aliasMap != null && aliasMap.containsKey(jsonKey)) {
