@@ -188,7 +188,7 @@ class GenericH5Handler : JsonCommandHandler() {
         }
         // A "url" in extras goes to handleUrl; otherwise the whole extras object goes to
         // handleAction. The command is ignored when Builder had no navigation bar.
-        handlerMap[SHARE_URL_ACTION] = {
+        handlerMap[CONF_NAV_ACTION] = {
             if (navH5Handler != null) {
                 if (it != null && it.has("extras")) {
                     val jsonObject = it.getJSONObject("extras")
@@ -208,11 +208,11 @@ class GenericH5Handler : JsonCommandHandler() {
         val activity = context as Activity
         val listener = object : IOnShareListener {
             override fun onStartShare(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onStartShare")
+                Log.d(TAG, "$platform: onStartShare")
             }
 
             override fun onSuccess(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onSuccess")
+                Log.d(TAG, "$platform: onSuccess")
                 // The page receives "shareStatus" true only on success. Failure and cancel both
                 // report false.
                 sendWebShareStatus(true)
@@ -222,19 +222,19 @@ class GenericH5Handler : JsonCommandHandler() {
                 platform: SharePlatform,
                 errorMsg: String
             ) {
-                Log.d(TAG2, platform.toString() + ": onFail, msg = " + errorMsg)
+                Log.d(TAG, platform.toString() + ": onFail, msg = " + errorMsg)
                 sendWebShareStatus(false)
             }
 
             override fun onCancel(platform: SharePlatform) {
-                Log.d(TAG2, "$platform: onCancel")
+                Log.d(TAG, "$platform: onCancel")
                 sendWebShareStatus(false)
             }
 
             // Only QQ and WeChat families get a toast; other platforms are just logged.
             override fun onPlatformNotInstall(platform: SharePlatform) {
                 Log.d(
-                    TAG2,
+                    TAG,
                     "$platform: onPlatformNotInstall"
                 )
                 if (SharePlatform.QQ == platform || SharePlatform.QZONE == platform) {
@@ -297,21 +297,20 @@ class GenericH5Handler : JsonCommandHandler() {
             ToastUtil.showToast(context, R.string.wrong_data)
             return
         }
-        var str = model.image
+        var base64Image = model.image
         // Only the PNG data-URI prefix is removed. Any other prefix stays in the string passed to
         // Base64.decode.
-        if (str.contains(DATA_URI_PREFIX)) {
-            str = str.replace(DATA_URI_PREFIX, "")
+        if (base64Image.contains(DATA_URI_PREFIX)) {
+            base64Image = base64Image.replace(DATA_URI_PREFIX, "")
         }
         // Base64 and bitmap decoding run off the main thread. The result comes back on the main
         // thread, where the share calls and toasts happen.
-        Observable.just(str.toByteArray()).subscribeOn(Schedulers.io())
+        Observable.just(base64Image.toByteArray()).subscribeOn(Schedulers.io())
             .map(object : Function<ByteArray, Bitmap?> {
                 override fun apply(base64Byte: ByteArray): Bitmap? {
-                    var base64Byte = base64Byte
                     // 解析Bitmap
-                    base64Byte = Base64.decode(base64Byte, Base64.NO_WRAP)
-                    return BitmapFactory.decodeByteArray(base64Byte, 0, base64Byte.size)
+                    val imageBytes = Base64.decode(base64Byte, Base64.NO_WRAP)
+                    return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 }
             }).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Bitmap?> {
@@ -416,11 +415,11 @@ class GenericH5Handler : JsonCommandHandler() {
             }
             // The media scanner broadcast makes the new file visible in the photo album.
             val uri = Uri.fromFile(file)
-            val localIntent =
+            val scanIntent =
                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-            context!!.sendBroadcast(localIntent)
+            context!!.sendBroadcast(scanIntent)
         } catch (e: Exception) {
-            Log.e(TAG2, e.message)
+            Log.e(TAG, e.message)
         }
     }
 
@@ -435,7 +434,7 @@ class GenericH5Handler : JsonCommandHandler() {
             data.put(KEY_PARAMS, param)
             jsBridge!!.executeAppEventToH5(data)
         } catch (e: Exception) {
-            Log.e(TAG2, e.message)
+            Log.e(TAG, e.message)
         }
     }
 
@@ -455,7 +454,7 @@ class GenericH5Handler : JsonCommandHandler() {
     private val navHeight: Int
         private get() {
             var height = DEFAULT_NAV_HEIGHT
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 var statusHeight = StatusBarUtils.getStatusBarHeight(context)
                 if (statusHeight <= 0) {
                     // 获取失败使用默认高度
@@ -541,7 +540,7 @@ class GenericH5Handler : JsonCommandHandler() {
     }
 
     companion object {
-        private const val TAG2 = "generic_h5"
+        private const val TAG = "generic_h5"
         /**
          * Only this exact PNG prefix is stripped before Base64 decoding.
          */
@@ -565,6 +564,6 @@ class GenericH5Handler : JsonCommandHandler() {
         private const val VALUE_SHARE_CHANNEL_WX_MOMENT = "weixin_moment"
         private const val VALUE_SHARE_CHANNEL_QQ_FRIEND = "qq"
         private const val VALUE_SHARE_CHANNEL_QZONE = "qzone"
-        const val SHARE_URL_ACTION = 10037
+        const val CONF_NAV_ACTION = 10037
     }
 }

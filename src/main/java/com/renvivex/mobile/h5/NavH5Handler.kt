@@ -346,19 +346,17 @@ class NavH5Handler(
                     // If decoding yields null, the item keeps whatever image it had before.
                     bitmap?.let {
                         // 按比例缩放图片
-                        val newWidth = DimenUtils.baseWidth / 3f
-                        val newHeight = DimenUtils.baseWidth / 3f
-                        val scaleWidth = newWidth
-                        val scaleHeight = newHeight
+                        val scaleWidth = DimenUtils.baseWidth / 3f
+                        val scaleHeight = DimenUtils.baseWidth / 3f
                         // 取得想要缩放的matrix参数
                         val matrix = Matrix()
                         // Both axes are scaled by baseWidth / 3, not to a target size. With
                         // baseWidth 6, a 20x20 image becomes 40x40.
                         matrix.postScale(scaleWidth, scaleHeight)
                         // 得到新的图片
-                        val twoXBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
+                        val scaledBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
 
-                        iNavigationBar.setItemImage(twoXBitmap, false, 0)
+                        iNavigationBar.setItemImage(scaledBitmap, false, 0)
                         // The tint is cleared so the image shows its own colours, unless
                         // unfollowItemColor is true. A later items colour can still repaint it.
                         if (!unfollowItemColor) {
@@ -418,17 +416,15 @@ class NavH5Handler(
                     val bitmap = BitmapUtils.decodeBase64(model.confNavRightImg)
                     bitmap?.let {
                         // 按比例缩放图片
-                        val newWidth = DimenUtils.baseWidth / 3f
-                        val newHeight = DimenUtils.baseWidth / 3f
-                        val scaleWidth = newWidth
-                        val scaleHeight = newHeight
+                        val scaleWidth = DimenUtils.baseWidth / 3f
+                        val scaleHeight = DimenUtils.baseWidth / 3f
                         // 取得想要缩放的matrix参数
                         val matrix = Matrix()
                         matrix.postScale(scaleWidth, scaleHeight)
                         // 得到新的图片
-                        val twoXBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
+                        val scaledBitmap = Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
 
-                        iNavigationBar.setItemImage(twoXBitmap, false, 1)
+                        iNavigationBar.setItemImage(scaledBitmap, false, 1)
                         if (!unfollowItemColor) {
                             iNavigationBar.setItemTintColor(null, 1)
                         }

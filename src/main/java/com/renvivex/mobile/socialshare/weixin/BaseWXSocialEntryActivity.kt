@@ -2,7 +2,6 @@ package com.renvivex.mobile.socialshare.weixin
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
@@ -72,8 +71,7 @@ open class BaseWXSocialEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
         mHasHandleResp = true
         if (baseResp is SendAuth.Resp) {
-            val authCode: Int = baseResp.errCode;
-            when (authCode) {
+            when (baseResp.errCode) {
                 // Only ERR_OK carries the auth code. Denied and any unknown code both report an
                 // error, so receivers only ever see three statuses.
                 BaseResp.ErrCode.ERR_OK -> {
@@ -96,7 +94,7 @@ open class BaseWXSocialEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             intent.setPackage(packageName)
             intent.putExtra(
                 "result",
-                WXShareImpl.Response(baseResp) as Parcelable
+                WXShareImpl.Response(baseResp)
             )
             sendBroadcast(intent)
         }

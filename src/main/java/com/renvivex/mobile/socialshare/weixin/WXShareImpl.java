@@ -209,12 +209,12 @@ public class WXShareImpl {
             @Override
             public void onLoadFailed() {
                 final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), defaultImgResId);
-                sendReq(bitmap, msg, 0, true);
+                sendReq(bitmap, msg, SendMessageToWX.Req.WXSceneSession, true);
             }
 
             @Override
             public void onLoadCompleted(Bitmap bitmap) {
-                sendReq(bitmap, msg, 0, true);
+                sendReq(bitmap, msg, SendMessageToWX.Req.WXSceneSession, true);
             }
         });
         return this;
@@ -233,7 +233,7 @@ public class WXShareImpl {
             // millisecond share an id.
             req.transaction = String.valueOf(System.currentTimeMillis());
             // Only 0 keeps scene 0. Any other value, such as 2 or -1, becomes scene 1.
-            req.scene = shareTo == 0 ? 0 : 1;
+            req.scene = shareTo == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             api.sendReq(req);
         } catch (Exception e) {
             if (listener != null) {
@@ -351,17 +351,17 @@ public class WXShareImpl {
             }
             // 0 and -2 are the SDK's OK and user-cancel codes. -4 and -5 get their own reasons,
             // and every other code shares the generic reason.
-            if (result.errCode == 0) {
+            if (result.errCode == BaseResp.ErrCode.ERR_OK) {
                 listener.onSuccess(SharePlatform.WEIXIN);
-            } else if (result.errCode == -2) {
+            } else if (result.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 listener.onCancel(SharePlatform.WEIXIN);
             } else {
                 String reason;
                 switch (result.errCode) {
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         reason = "发送被拒绝";
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         reason = "不支持错误";
                         break;
                     default:
