@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.renvivex.mobile.socialshare.SocialShareImpl
 import com.renvivex.picbook.base.IModuleJSSubscriber
 import com.renvivex.picbook.base.PicBookWebActivity
@@ -54,9 +55,9 @@ class MainPageWebActivity : PicBookWebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
-        setTitleBarVisibility(8)
+        setTitleBarVisibility(View.GONE)
         setProgressVisible(false)
-        EventBus.getDefault().post(TaskEvent(1000))
+        EventBus.getDefault().post(TaskEvent(TaskEvent.UPDATE_EYE_CARE))
         UserSession.getInstance().onMainPageOpened()
     }
 

@@ -482,7 +482,7 @@ class PicBookApplication : MultiDexApplication() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onToolBootEvent(bootEvent: ToolBootEvent) {
         // Only type 100 shows the dialog, and only while an activity is tracked.
-        if (bootEvent.type == 100) {
+        if (bootEvent.type == ToolBootEvent.BOOT_TYPE_DEBUG_MENU) {
             currentActivity?.let {
                 ToolBootDialog(currentActivity!! as FragmentActivity).show()
             }
@@ -492,7 +492,7 @@ class PicBookApplication : MultiDexApplication() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHandleTaskEvent(taskEvent: TaskEvent) {
         // Type 1000 restarts the 20-minute eye-care count and the reported usage.
-        if (taskEvent.type == 1000) {
+        if (taskEvent.type == TaskEvent.UPDATE_EYE_CARE) {
             eyeCareInterval = 0
             fridayUsageDuration = 0
         }

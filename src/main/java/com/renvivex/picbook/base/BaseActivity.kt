@@ -257,7 +257,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         // 屏蔽事件 -> 杜绝多次长按事件
         mForbidResponseOperation = true
         // 通知弹出调试工具栏
-        EventBus.getDefault().post(ToolBootEvent(100))
+        EventBus.getDefault().post(ToolBootEvent(ToolBootEvent.BOOT_TYPE_DEBUG_MENU))
     }
 
     fun showLoadingDialog(tip: String?) {

@@ -243,7 +243,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
                     if (extraJson.has("openEyeCare")) {
                         val status: Boolean = extraJson.get("openEyeCare").asBoolean
                         ConfigBusinessInfo.instance.setEyeCareStatus(status)
-                        EventBus.getDefault().post(TaskEvent(1000))
+                        EventBus.getDefault().post(TaskEvent(TaskEvent.UPDATE_EYE_CARE))
                     }
                 }
             }
