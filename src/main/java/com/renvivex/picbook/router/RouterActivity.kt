@@ -8,6 +8,7 @@ import android.os.Message
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import com.renvivex.picbook.R
+import com.renvivex.picbook.base.BaseConstant
 import com.renvivex.picbook.base.BaseNavigationBarActivity
 import com.renvivex.picbook.base.UserSession
 import com.renvivex.picbook.base.event.SessionDiedEvent
@@ -32,7 +33,7 @@ class RouterActivity : BaseNavigationBarActivity() {
      */
     private val mHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
-            if (1001 == msg?.what) {
+            if (BaseConstant.MSG_RE_KILL_SELF == msg?.what) {
                 finish()
             }
         }
@@ -55,7 +56,7 @@ class RouterActivity : BaseNavigationBarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops a pending 1001 so the delayed finish never fires after the activity is destroyed.
-        mHandler.removeMessages(1001)
+        mHandler.removeMessages(BaseConstant.MSG_RE_KILL_SELF)
     }
 
     private fun dispatch() {
@@ -89,7 +90,7 @@ class RouterActivity : BaseNavigationBarActivity() {
     // 兜底：延时关闭自身
     private fun killSelfDelay() {
         // Finishes again after 5000 ms in case the activity is still alive.
-        mHandler.sendEmptyMessageDelayed(1001, MSG_RE_KILL_SELF_DELAY)
+        mHandler.sendEmptyMessageDelayed(BaseConstant.MSG_RE_KILL_SELF, MSG_RE_KILL_SELF_DELAY)
     }
 
 
