@@ -14,6 +14,7 @@ import com.renvivex.mobile.util.StringUtil
 import com.renvivex.mobile.util.ToastUtil
 import com.renvivex.picbook.R
 import com.renvivex.picbook.base.BaseNavigationBarActivity
+import com.renvivex.picbook.base.ErrorCode
 import com.renvivex.picbook.base.ui.widget.CommonButton
 import com.renvivex.picbook.helper.DialogFragmentUtils
 import com.renvivex.picbook.helper.MainPageHelper
@@ -73,7 +74,7 @@ class EasiClassLoginActivity : BaseNavigationBarActivity() {
                 /**
                  *  弹出验证码弹窗
                  */
-                3010 -> {
+                ErrorCode.GET_VERIFY_NEED_PIC -> {
                     popPictureVerifyCodeDialog()
                 }
                 3001, 3014 -> {
@@ -83,7 +84,7 @@ class EasiClassLoginActivity : BaseNavigationBarActivity() {
                 /**
                  * 验证失败
                  */
-                3011 -> {
+                ErrorCode.GET_VERIGY_PIC_ERROR -> {
                     PictureVerifyCodeDialogHelper.verifyFail(
                         mPictureVerifyCodeDialogFragment,
                         integer!!

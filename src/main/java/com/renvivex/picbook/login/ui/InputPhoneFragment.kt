@@ -17,6 +17,7 @@ import com.renvivex.mobile.util.StringUtil
 import com.renvivex.mobile.util.ToastUtil
 import com.renvivex.picbook.R
 import com.renvivex.picbook.base.BaseFragment
+import com.renvivex.picbook.base.ErrorCode
 import com.renvivex.picbook.base.PicBookWebActivity
 import com.renvivex.picbook.base.config.ConfigServerInfo
 import com.renvivex.picbook.base.friday.FridayEventHelper
@@ -248,7 +249,7 @@ class InputPhoneFragment : BaseFragment() {
             // A result of 0 moves on. 3010 opens the picture verify-code dialog. Null or any other
             // value only shows a toast.
             if (it == null || it != 0) {
-                if (it == null || it != 3010) {
+                if (it == null || it != ErrorCode.GET_VERIFY_NEED_PIC) {
                     ToastUtil.showToast(mContext, R.string.login_get_verify_code_error)
                 } else {
                     popPictureVerifyCodeDialog()

@@ -11,6 +11,7 @@ import com.renvivex.mobile.util.StringUtil
 import com.renvivex.mobile.util.ToastUtil
 import com.renvivex.picbook.R
 import com.renvivex.picbook.base.BaseFragment
+import com.renvivex.picbook.base.ErrorCode
 import com.renvivex.picbook.base.config.ConfigDeviceInfo
 import com.renvivex.picbook.base.friday.FridayEventHelper
 import com.renvivex.picbook.base.ui.widget.VerifyCodeView
@@ -161,7 +162,7 @@ class InputVerifyCodeFragment : BaseFragment() {
                 // showing instead of the countdown.
                 if (integer == null || integer != 0) {
                     // 3010: a picture verify code is required before sending the SMS
-                    if (integer != null && integer == 3010) {
+                    if (integer != null && integer == ErrorCode.GET_VERIFY_NEED_PIC) {
                         popPictureVerifyCodeDialog()
                     } else {
                         ToastUtil.showToast(mContext, R.string.login_get_verify_code_error)
