@@ -93,7 +93,7 @@ class WelcomeActivity : BaseNavigationBarActivity() {
         })
 
         val filter = IntentFilter(WeiXinConstant.WX_AUTH_BROADCAST_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mWxAuthReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(mWxAuthReceiver, filter)

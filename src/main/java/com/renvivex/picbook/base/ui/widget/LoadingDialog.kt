@@ -1,6 +1,7 @@
 package com.renvivex.picbook.base.ui.widget
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,7 +32,7 @@ class LoadingDialog : DialogFragment() {
       savedInstanceState: Bundle?): View? {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     // The window background is transparent, so only the layout's content is visible.
-    dialog.window?.setBackgroundDrawable(ColorDrawable(0x00000000))
+    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     val dialogView = LayoutInflater.from(mActivity)
         .inflate(R.layout.base_dialog_loading, null)
     mProgressBar = dialogView.findViewById(R.id.base_loading_pb)
