@@ -13,12 +13,12 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         startedCount++
-        PicBookApplication.getInstance().setIForeground(startedCount > 0)
+        PicBookApplication.getInstance().setInForeground(startedCount > 0)
     }
 
     override fun onActivityStopped(activity: Activity) {
         if (startedCount > 0) startedCount--
-        PicBookApplication.getInstance().setIForeground(startedCount > 0)
+        PicBookApplication.getInstance().setInForeground(startedCount > 0)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

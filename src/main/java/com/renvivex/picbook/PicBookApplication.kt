@@ -15,7 +15,6 @@ import android.os.Process
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.Log
-import androidx.fragment.app.FragmentActivity
 import androidx.multidex.MultiDexApplication
 import com.renvivex.core.FridayAgent
 import com.renvivex.library.push.PushManager
@@ -355,8 +354,8 @@ class PicBookApplication : MultiDexApplication() {
         return false
     }
 
-    fun setIForeground(inBackground: Boolean) {
-        isInForeground = inBackground
+    fun setInForeground(inForeground: Boolean) {
+        isInForeground = inForeground
     }
 
     /**
@@ -372,12 +371,12 @@ class PicBookApplication : MultiDexApplication() {
     private fun getAppName(pID: Int): String? {
         var processName: String? = null
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val l = am.runningAppProcesses
+        val processes = am.runningAppProcesses
 
-        val i = l.iterator()
+        val iterator = processes.iterator()
         val pm = this.packageManager
-        while (i.hasNext()) {
-            val info = i.next() as ActivityManager.RunningAppProcessInfo
+        while (iterator.hasNext()) {
+            val info = iterator.next()
             try {
                 if (info.pid == pID) {
                     // Throws for process names that are not package names; the catch leaves
@@ -484,7 +483,7 @@ class PicBookApplication : MultiDexApplication() {
         // Only type 100 shows the dialog, and only while an activity is tracked.
         if (bootEvent.type == ToolBootEvent.BOOT_TYPE_DEBUG_MENU) {
             currentActivity?.let {
-                ToolBootDialog(currentActivity!! as FragmentActivity).show()
+                ToolBootDialog(currentActivity!!).show()
             }
         }
     }
