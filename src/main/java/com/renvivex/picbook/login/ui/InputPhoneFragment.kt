@@ -116,12 +116,12 @@ class InputPhoneFragment : BaseFragment() {
 
         initView()
 
-        mCheckBox!!.setOnCheckedChangeListener { compoundButton, b ->
-            mAgreeTextView!!.isEnabled = b
-            mAgreeTextView!!.isEnabled = b
-            mGetCodeButton!!.isEnabled = b
-            mLinkTextView!!.isActivated = b
-            mLinkTextHelper!!.isEnabled = b
+        mCheckBox!!.setOnCheckedChangeListener { compoundButton, isChecked ->
+            mAgreeTextView!!.isEnabled = isChecked
+            mAgreeTextView!!.isEnabled = isChecked
+            mGetCodeButton!!.isEnabled = isChecked
+            mLinkTextView!!.isActivated = isChecked
+            mLinkTextHelper!!.isEnabled = isChecked
             // Checking the box clears the shake switch, and unchecking it can re-arm it.
             updateShakeSwitch()
         }
@@ -189,8 +189,8 @@ class InputPhoneFragment : BaseFragment() {
         // Getting a code stays disabled until the agreement box is checked.
         mGetCodeButton!!.isEnabled = false
 
-        val message = mPhoneLoginViewModel!!.getToastMessage()
-        if (!message.isNullOrBlank()) {
+        val wxAuthCode = mPhoneLoginViewModel!!.getWxAuthCode()
+        if (!wxAuthCode.isNullOrBlank()) {
             mPhoneNumberTitleView!!.setText(R.string.login_phone_bind)
         }
         // 协议
@@ -198,9 +198,9 @@ class InputPhoneFragment : BaseFragment() {
     }
 
     private fun initUserAgreement() {
-        val colorStyles = mLinkTextView!!.text.toString()
+        val linkText = mLinkTextView!!.text.toString()
         val colorStateList = resources.getColorStateList(R.color.widget_text_gray_color_selector)
-        mLinkTextHelper = TextViewLinkHelper(colorStyles)
+        mLinkTextHelper = TextViewLinkHelper(linkText)
         mLinkTextHelper!!.isEnabled = false
         var agreementUrl = ConfigServerInfo.holder.userProtocolUrl
         val colorSpan = mLinkTextHelper!!.createSpannable(agreementUrl, colorStateList, object : OnLinkClickListener {
@@ -281,8 +281,8 @@ class InputPhoneFragment : BaseFragment() {
         mPictureVerifyCodeDialogFragment = PictureVerifyCodeDialogFragment.createBuilder(activity!!, activity!!.supportFragmentManager)
             .setCancelable(false)
             .setConfirmListener(object : PictureVerifyCodeDialogFragment.IPictureVerifyConfirmListener {
-                override fun onConfirmClick(pageId: String?, rand: String?) {
-                    mPhoneLoginViewModel?.getVerifyCode(phone, pageId!!, rand!!)
+                override fun onConfirmClick(captchaKey: String?, captchaCode: String?) {
+                    mPhoneLoginViewModel?.getVerifyCode(phone, captchaKey!!, captchaCode!!)
                 }
             })
             .build()
@@ -303,11 +303,11 @@ class InputPhoneFragment : BaseFragment() {
         if (mPhoneNumberEditText == null || mCheckBox == null) {
             return
         }
-        val s = mPhoneNumberEditText!!.text.toString()
-        val ischeck = mCheckBox!!.isChecked
+        val phone = mPhoneNumberEditText!!.text.toString()
+        val isChecked = mCheckBox!!.isChecked
         // Only the length is checked here, not the pattern. Eleven typed characters with the box
         // unchecked arm the shake reminder.
-        mSharkSwitch = s.length == 11 && !ischeck
+        mSharkSwitch = phone.length == 11 && !isChecked
 
     }
 
@@ -327,9 +327,9 @@ class InputPhoneFragment : BaseFragment() {
     }
 
     private fun isWeChatLogin(): Boolean {
-        // A non-blank toast message from the shared view model marks the WeChat binding flow.
+        // A non-blank WeChat auth code in the shared view model marks the WeChat binding flow.
         // initView uses the same test to switch the title.
-        val message = mPhoneLoginViewModel!!.getToastMessage()
-        return !message.isNullOrBlank()
+        val wxAuthCode = mPhoneLoginViewModel!!.getWxAuthCode()
+        return !wxAuthCode.isNullOrBlank()
     }
 }

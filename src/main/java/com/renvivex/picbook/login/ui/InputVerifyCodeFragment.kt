@@ -78,29 +78,29 @@ class InputVerifyCodeFragment : BaseFragment() {
             }
         }
         // Before onCreate has set mContext, keyboard handling is skipped.
-        val b1 = mContext ?: return
+        val loginActivity = mContext ?: return
         if(isVisibleToUser) {
             if(mVerifyCodeView != null) {
-                b1.showKeyboard(mVerifyCodeView!!.editText)
+                loginActivity.showKeyboard(mVerifyCodeView!!.editText)
             }
         } else {
             // Leaving the page drops any partly typed code, so the user starts with an empty field
             // on return.
             mVerifyCodeView?.clearText()
-            b1.hideKeyboard()
+            loginActivity.hideKeyboard()
         }
     }
 
     private fun initView() {
-        val s1: String? = mPhoneLoginViewModel.weiXinAuthCode.value
-        if (!StringUtil.isBlank(s1)) {
-            val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
-            mPhoneSendVerifyCodeTextView.setText(s2)
+        val phone: String? = mPhoneLoginViewModel.livePhoneNumber.value
+        if (!StringUtil.isBlank(phone)) {
+            val sendStatus: String = String.format(resources.getString(R.string.login_verify_code_send_status, phone))
+            mPhoneSendVerifyCodeTextView.setText(sendStatus)
         }
 
         mVerifyCodeView!!.setInputCompleteListener(object : VerifyCodeView.InputCompleteListener {
             override fun inputComplete() {
-                // A non-blank toast message from the shared model marks the WeChat flow.
+                // A non-blank WeChat auth code in the shared model marks the WeChat flow.
                 if (isWeChatLogin()) {
                     loginWithVerifyCode()
                 } else {
@@ -114,10 +114,10 @@ class InputVerifyCodeFragment : BaseFragment() {
         })
         mReSendVerifyCodeTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val s1: String? = mPhoneLoginViewModel.weiXinAuthCode.value
-                if (!StringUtil.isBlank(s1)) {
-                    // Nothing is sent while weiXinAuthCode is null or blank.
-                    mInputVerifyCodeViewModel.getVerifyCode(s1!!)
+                val phone: String? = mPhoneLoginViewModel.livePhoneNumber.value
+                if (!StringUtil.isBlank(phone)) {
+                    // Nothing is sent while the phone number is null or blank.
+                    mInputVerifyCodeViewModel.getVerifyCode(phone!!)
                 }
             }
         })
@@ -130,24 +130,24 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mPhoneLoginViewModel.weiXinAuthCode.observe(viewLifecycleOwner, object : Observer<String?> {
-            override fun onChanged(s1: String?) {
-                if (!StringUtil.isBlank(s1)) {
-                    val s2: String = String.format(resources.getString(R.string.login_verify_code_send_status, s1))
-                    mPhoneSendVerifyCodeTextView.setText(s2)
+        mPhoneLoginViewModel.livePhoneNumber.observe(viewLifecycleOwner, object : Observer<String?> {
+            override fun onChanged(phone: String?) {
+                if (!StringUtil.isBlank(phone)) {
+                    val sendStatus: String = String.format(resources.getString(R.string.login_verify_code_send_status, phone))
+                    mPhoneSendVerifyCodeTextView.setText(sendStatus)
                 }
             }
         })
 
         mInputVerifyCodeViewModel.liveVerifyCodeCountDown.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
-                val s1: String = String.format(resources.getString(R.string.login_verify_code_count_down), *arrayOf(integer))
-                mVerifyCodeCountDownTextView.setText(s1)
+            override fun onChanged(seconds: Int?) {
+                val countDown: String = String.format(resources.getString(R.string.login_verify_code_count_down), *arrayOf(seconds))
+                mVerifyCodeCountDownTextView.setText(countDown)
             }
         })
         mInputVerifyCodeViewModel.liveVerifyCodeCountDownFinished.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b1: Boolean) {
-                if (b1) {
+            override fun onChanged(finished: Boolean) {
+                if (finished) {
                     mReSendVerifyCodeTextView.setVisibility(View.VISIBLE)
                     mVerifyCodeCountDownTextView.setVisibility(View.GONE)
                 } else {
@@ -157,12 +157,12 @@ class InputVerifyCodeFragment : BaseFragment() {
             }
         })
         mInputVerifyCodeViewModel.liveGetVerifyCodeResult.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(code: Int?) {
                 // Zero means the code was sent; null or any other code leaves the resend button
                 // showing instead of the countdown.
-                if (integer == null || integer != 0) {
+                if (code == null || code != 0) {
                     // 3010: a picture verify code is required before sending the SMS
-                    if (integer != null && integer == ErrorCode.GET_VERIFY_NEED_PIC) {
+                    if (code != null && code == ErrorCode.GET_VERIFY_NEED_PIC) {
                         popPictureVerifyCodeDialog()
                     } else {
                         ToastUtil.showToast(mContext, R.string.login_get_verify_code_error)
@@ -176,15 +176,15 @@ class InputVerifyCodeFragment : BaseFragment() {
             }
         })
         mInputVerifyCodeViewModel.liveLoginResult.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(code: Int?) {
                 // Zero is success. A user without a username is sent to fragment 3 instead of the
                 // main page.
-                if (integer != null && integer == 0) {
+                if (code != null && code == 0) {
                     val userInfo = mPhoneLoginViewModel.liveUserInfo.value
                     if (userInfo != null && !userInfo!!.getUsername().isNullOrBlank()) {
                         MainPageHelper.goToMainPage(activity!!)
                     } else {
-                        loginWithWeChat()
+                        goToInputChildrenInfo()
                     }
 
                     if (isWeChatLogin()) {
@@ -197,25 +197,25 @@ class InputVerifyCodeFragment : BaseFragment() {
                     // On any failure the input is cleared; only 3013 and 3012 show a toast, and
                     // other codes fail silently.
                     mVerifyCodeView!!.clearText()
-                    if (integer != null && integer == 3013) {
+                    if (code != null && code == 3013) {
                         ToastUtil.showToast(activity, R.string.login_message_verify_code_invalid)
-                    } else if (integer != null && integer == 3012) {
+                    } else if (code != null && code == 3012) {
                         ToastUtil.showToast(activity, R.string.login_message_verify_code_error)
                     }
                 }
             }
         })
         mPhoneLoginViewModel.liveMessageVerifyCodeResult.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(code: Int?) {
                 // After the picture code passes, the SMS countdown starts again here, because the
                 // 3010 path had switched to the resend button.
-                if (integer != null && integer == 0) {
+                if (code != null && code == 0) {
                     PictureVerifyCodeDialogHelper.verifySuccess(mPictureVerifyCodeDialogFragment)
                     mReSendVerifyCodeTextView.setVisibility(View.GONE)
                     mVerifyCodeCountDownTextView.setVisibility(View.VISIBLE)
                     mInputVerifyCodeViewModel.startCountDown()
                 } else {
-                    PictureVerifyCodeDialogHelper.verifyFail(mPictureVerifyCodeDialogFragment, integer!!)
+                    PictureVerifyCodeDialogHelper.verifyFail(mPictureVerifyCodeDialogFragment, code!!)
                 }
             }
         })
@@ -231,28 +231,28 @@ class InputVerifyCodeFragment : BaseFragment() {
     }
 
     private fun loginWithVerifyCode() {
-        val s1: String? = mPhoneLoginViewModel.getToastMessage()
+        val wxAuthCode: String? = mPhoneLoginViewModel.getWxAuthCode()
         val editContent: String? = mVerifyCodeView!!.editContent
-        val s2: String? = mPhoneLoginViewModel.weiXinAuthCode.value
+        val phone: String? = mPhoneLoginViewModel.livePhoneNumber.value
 
         if (!StringUtil.isBlank(editContent)) {
-            // Only reached when isWeChatLogin() is true, so the toast message is non-blank here.
-            mInputVerifyCodeViewModel.loginWithWeChat(s1!!, s2, editContent)
+            // Only reached when isWeChatLogin() is true, so the auth code is non-blank here.
+            mInputVerifyCodeViewModel.loginWithWeChat(wxAuthCode!!, phone, editContent)
         } else {
             ToastUtil.showToast(activity, R.string.login_tip_input_verify_code)
         }
     }
 
     private fun popPictureVerifyCodeDialog() {
-        val b: String? = mPhoneLoginViewModel.weiXinAuthCode.value
-        // When weiXinAuthCode is blank no dialog is built, and mPictureVerifyCodeDialogFragment
+        val phone: String? = mPhoneLoginViewModel.livePhoneNumber.value
+        // When the phone number is blank no dialog is built, and mPictureVerifyCodeDialogFragment
         // keeps any earlier instance.
-        if (!StringUtil.isBlank(b)) {
+        if (!StringUtil.isBlank(phone)) {
             mPictureVerifyCodeDialogFragment = PictureVerifyCodeDialogFragment.createBuilder(activity!!, activity!!.supportFragmentManager)
                     .setConfirmListener(object : PictureVerifyCodeDialogFragment.IPictureVerifyConfirmListener {
-                        override fun onConfirmClick(s1: String?, s2: String?) {
-                            // Uses b as read when the dialog was built, not the current value.
-                            mPhoneLoginViewModel.getVerifyCode(b!!, s1!!, s2!!)
+                        override fun onConfirmClick(captchaKey: String?, captchaCode: String?) {
+                            // Uses the phone as read when the dialog was built, not the current value.
+                            mPhoneLoginViewModel.getVerifyCode(phone!!, captchaKey!!, captchaCode!!)
                         }
                     })
                     .setCancelable(false)
@@ -261,15 +261,14 @@ class InputVerifyCodeFragment : BaseFragment() {
 
     }
 
-    private fun loginWithWeChat() {
+    private fun goToInputChildrenInfo() {
         (activity as PhoneLoginActivity).switchFragment(PhoneLoginActivity.INDEX_INPUT_CHILDREN_INFO)
     }
 
     private fun isWeChatLogin(): Boolean {
-        val sequence: CharSequence? = mPhoneLoginViewModel.getToastMessage()
-        // A null or blank message means plain phone login.
-        val isWeChatLogin: Boolean = !(sequence == null || sequence!!.isBlank())
-        return isWeChatLogin
+        val wxAuthCode: CharSequence? = mPhoneLoginViewModel.getWxAuthCode()
+        // A null or blank auth code means plain phone login.
+        return !(wxAuthCode == null || wxAuthCode!!.isBlank())
     }
 
     // Eight taps on the title, each within two seconds of the last counted one, toggle the debug switch

@@ -38,7 +38,7 @@ class InputPhoneNumberViewModel : BaseViewModel() {
                         liveLoading.value = false
                         // The phone is stored in the shared view model on error too, so later
                         // steps have the number either way.
-                        mPhoneLoginViewModel.weiXinAuthCode.value = phone
+                        mPhoneLoginViewModel.livePhoneNumber.value = phone
                         // 0 means success; errors post their own code.
                         liveGetVerifyCodeResult.value = 0
                     }
@@ -46,7 +46,7 @@ class InputPhoneNumberViewModel : BaseViewModel() {
                     override fun onError(code: Int, message: String?) {
                         Log.d(TAG, "onError code $code - message $message")
                         liveLoading.value = false
-                        mPhoneLoginViewModel.weiXinAuthCode.value = phone
+                        mPhoneLoginViewModel.livePhoneNumber.value = phone
                         liveGetVerifyCodeResult.value = code
                     }
                 })

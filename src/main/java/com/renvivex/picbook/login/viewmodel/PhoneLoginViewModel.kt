@@ -14,22 +14,20 @@ class PhoneLoginViewModel : BaseViewModel() {
     val livePhoneNumber = MutableLiveData<String?>()
     var loadingDisplayStatus: MutableLiveData<Boolean> = MutableLiveData()
     var toastDisplayStatus: MutableLiveData<Boolean> = MutableLiveData()
-    // The WeChat auth code of a WeChat login that binds a phone; the screens read it as getToastMessage()
-    private var toastMessage: String? = null
+    // The WeChat auth code of a WeChat login that binds a phone
+    private var wxAuthCode: String? = null
     private var countDownShouldReSend = false
 
-    // The phone number the SMS code went to: the screens read it under this name, the login under livePhoneNumber
-    val weiXinAuthCode = livePhoneNumber
     val liveUserInfo = MutableLiveData<UserEntity?>()
     var liveMessageVerifyCodeResult = MutableLiveData<Int>()
 
     private val mLoginRepository = LoginRepository()
 
     fun setWxAuthCode(code: String) {
-        toastMessage = code
+        wxAuthCode = code
     }
 
-    fun getToastMessage(): String? = toastMessage
+    fun getWxAuthCode(): String? = wxAuthCode
 
     fun getCountDownShouldReSend() = countDownShouldReSend
 
