@@ -65,8 +65,8 @@ class EasiClassLoginActivity : BaseNavigationBarActivity() {
             mViewModel.loginWithEasiClass(account, password, "", "")
         }
 
-        mViewModel.liveLoginResult.observe(this, Observer { integer: Int? ->
-            when (integer) {
+        mViewModel.liveLoginResult.observe(this, Observer { code: Int? ->
+            when (code) {
                 0 -> {
                     MainPageHelper.goToMainPage(this)
                     PictureVerifyCodeDialogHelper.verifySuccess(mPictureVerifyCodeDialogFragment)
@@ -87,7 +87,7 @@ class EasiClassLoginActivity : BaseNavigationBarActivity() {
                 ErrorCode.GET_VERIGY_PIC_ERROR -> {
                     PictureVerifyCodeDialogHelper.verifyFail(
                         mPictureVerifyCodeDialogFragment,
-                        integer!!
+                        code!!
                     )
                 }
 
