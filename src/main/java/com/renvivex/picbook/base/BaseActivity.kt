@@ -302,7 +302,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         stopLoadingTimer()
         // Seconds to milliseconds, e.g. 30 gives 30000 ms; the one-second ticks do nothing.
         mCountDownTimer = object : CountDownTimer(timeSec * 1000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
             }
 
             override fun onFinish() {

@@ -28,8 +28,8 @@ public abstract class BaseWebActivity extends BaseNavigationBarActivity {
      */
     private H5BackListener webCallback = new H5BackListener() {
         @Override
-        public void onWebBackSwitch(boolean b) {
-            webReady = b;
+        public void onWebBackSwitch(boolean needResponse) {
+            webReady = needResponse;
         }
 
         @Override

@@ -30,9 +30,9 @@ class UpgradeHelper {
             }
             // A non-zero result code and an error both fall back to the Bugly check.
             agent.setUpdateListener(object : MengYouUpdateListener() {
-                override fun onUpdateReturned(i: Int, update: Update?) {
-                    super.onUpdateReturned(i, update)
-                    if (i != 0) {
+                override fun onUpdateReturned(updateStatus: Int, update: Update?) {
+                    super.onUpdateReturned(updateStatus, update)
+                    if (updateStatus != 0) {
                         // 如果没有获取到更新，就使用腾讯Bugly检查更新
                         buglyUpdate
                     } else {
@@ -43,8 +43,8 @@ class UpgradeHelper {
                     }
                 }
 
-                override fun onUpdateError(i: Int) {
-                    super.onUpdateError(i)
+                override fun onUpdateError(errorCode: Int) {
+                    super.onUpdateError(errorCode)
                     // 如果检测更新出现异常，就使用腾讯bugly检查更新
                     buglyUpdate
                 }

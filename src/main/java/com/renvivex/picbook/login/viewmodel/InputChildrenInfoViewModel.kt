@@ -43,7 +43,7 @@ class InputChildrenInfoViewModel : BaseViewModel() {
         liveLoading.value = true
         mLoginRepository.updateUserInfo(nickname, sex, null, null, true,
                 object : IGetDataCallback<Void> {
-                    override fun onSuccess(v: Void?) {
+                    override fun onSuccess(result: Void?) {
                         liveLoading.value = false
                         liveUpdateUserInfoResult.value = true
                     }

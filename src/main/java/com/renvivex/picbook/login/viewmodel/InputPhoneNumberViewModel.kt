@@ -34,7 +34,7 @@ class InputPhoneNumberViewModel : BaseViewModel() {
         liveLoading.value = true
         mVerifyCodeHelper.getVerifyCode(phone, captchaKey, captchaValue,
                 object : IGetDataCallback<Any> {
-                    override fun onSuccess(o: Any?) {
+                    override fun onSuccess(result: Any?) {
                         liveLoading.value = false
                         // The phone is stored in the shared view model on error too, so later
                         // steps have the number either way.

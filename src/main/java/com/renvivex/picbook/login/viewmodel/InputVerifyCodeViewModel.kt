@@ -51,9 +51,9 @@ class InputVerifyCodeViewModel : BaseViewModel() {
                 liveVerifyCodeCountDownFinished.value = true
             }
 
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Milliseconds left are cut to whole seconds, so 59,400 ms shows 59.
-                liveVerifyCodeCountDown.value = (p0/1000).toInt()
+                liveVerifyCodeCountDown.value = (millisUntilFinished/1000).toInt()
             }
 
         }

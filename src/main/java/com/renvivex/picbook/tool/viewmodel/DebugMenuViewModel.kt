@@ -18,7 +18,7 @@ class DebugMenuViewModel : ViewModel() {
         // setValue needs the main thread, so these callbacks must arrive there. Observers get true
         // on success and false on any error.
         mLoginRepository.logout(object : IGetDataCallback<Void> {
-            override fun onSuccess(t: Void?) {
+            override fun onSuccess(result: Void?) {
                 liveLogoutResult.value = true
             }
 

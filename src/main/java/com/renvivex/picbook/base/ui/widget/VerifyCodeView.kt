@@ -51,12 +51,12 @@ class VerifyCodeView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
 
   private fun setEditTextListener() {
     editText.addTextChangedListener(object : TextWatcher {
-      override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int,
-          i2: Int) {
+      override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int,
+          after: Int) {
       }
 
-      override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int,
-          i2: Int) {
+      override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int,
+          count: Int) {
       }
 
       override fun afterTextChanged(editable: Editable) {
