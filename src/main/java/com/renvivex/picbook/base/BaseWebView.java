@@ -65,7 +65,7 @@ public class BaseWebView extends WebView {
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbacks;
     /**
-     * When true, loadUrl passes every URL through WebHelper.appendCommonParams before loading it.
+     * When true, loadUrl passes every URL through WebHelper.getAppendUrl before loading it.
      */
     public boolean appendParams = true;
     /**
@@ -380,11 +380,11 @@ public class BaseWebView extends WebView {
          */
         private void launchFileChooser() {
             if (getContext() == null) return;
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("*/*");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
             ((Activity) getContext()).startActivityForResult(
-                    Intent.createChooser(i, "选择文件"), 0);
+                    Intent.createChooser(intent, "选择文件"), 0);
         }
     }
 
@@ -572,7 +572,7 @@ public class BaseWebView extends WebView {
 
     protected void notifyPageFinished(WebView webView, String url) {
         if (webCallback != null) {
-            webCallback.onPageFinished2();
+            webCallback.onPageFinished();
         }
     }
 
@@ -587,7 +587,7 @@ public class BaseWebView extends WebView {
      * a timeout.
      */
     public interface WebCallback {
-        void onPageFinished2();
+        void onPageFinished();
         void onTitleChanged(String title);
         void onError();
         void onReload();

@@ -77,10 +77,10 @@ class BearTipPopupWindow(private val context: Context) {
         val min = (ms - hour * MS_PER_HOUR) / MS_PER_MINUTE
         val hStr = context.getString(R.string.hour)
         val mStr = context.getString(R.string.min)
-        val hour2 = "$hour $hStr"
-        val min3 = "$min $mStr"
-        val timeStr = (if (hour == 0L) "" else hour2) +
-                " " + (if (min == 0L) "" else min3)
+        val hourText = "$hour $hStr"
+        val minText = "$min $mStr"
+        val timeStr = (if (hour == 0L) "" else hourText) +
+                " " + (if (min == 0L) "" else minText)
 
         val finalStr = timeStr.trim()
         // Both parts zero, e.g. 59,999 ms, yields only the separator space, which trims to blank.
