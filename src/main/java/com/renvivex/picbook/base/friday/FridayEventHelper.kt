@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.renvivex.core.FridaySettings as AnalyzeConfig
+import com.renvivex.core.FridaySettings
 import com.renvivex.core.FridayAgent
 import com.renvivex.core.util.DeviceIdentifier
 import com.renvivex.picbook.base.BaseModuleConfig
@@ -33,20 +33,20 @@ object FridayEventHelper {
      * only after FridayAgent.init. Reports are batched every 45 000 ms.
      */
     fun init(context: Context, appKey: String) {
-        AnalyzeConfig.setAppKey(appKey)
-        AnalyzeConfig.setReportIntervalMillis(45 * 1000L)
-        AnalyzeConfig.putUserProperty(KEY_APP_VERSION, BaseModuleConfig.versionName)
-        AnalyzeConfig.putUserProperty(KEY_CHANNEL, ChannelUtil.getChannel(context))
-        AnalyzeConfig.putUserProperty(KEY_APP_KEY, appKey)
-        AnalyzeConfig.putUserProperty(KEY_OPERATOR, DeviceIdentifier.getOperator(context))
-        AnalyzeConfig.putUserProperty(KEY_OS, "Android")
-        AnalyzeConfig.putUserProperty(KEY_OS_VERSION, Build.VERSION.RELEASE)
-        AnalyzeConfig.putUserProperty(KEY_DPI, DeviceIdentifier.getDpi(context))
-        AnalyzeConfig.putUserProperty(KEY_MODEL, Build.MODEL)
-        AnalyzeConfig.setCrashEnabled(true)
-        AnalyzeConfig.setAnrEnabled(true)
+        FridaySettings.setAppKey(appKey)
+        FridaySettings.setReportIntervalMillis(45 * 1000L)
+        FridaySettings.putUserProperty(KEY_APP_VERSION, BaseModuleConfig.versionName)
+        FridaySettings.putUserProperty(KEY_CHANNEL, ChannelUtil.getChannel(context))
+        FridaySettings.putUserProperty(KEY_APP_KEY, appKey)
+        FridaySettings.putUserProperty(KEY_OPERATOR, DeviceIdentifier.getOperator(context))
+        FridaySettings.putUserProperty(KEY_OS, "Android")
+        FridaySettings.putUserProperty(KEY_OS_VERSION, Build.VERSION.RELEASE)
+        FridaySettings.putUserProperty(KEY_DPI, DeviceIdentifier.getDpi(context))
+        FridaySettings.putUserProperty(KEY_MODEL, Build.MODEL)
+        FridaySettings.setCrashEnabled(true)
+        FridaySettings.setAnrEnabled(true)
         FridayAgent.init(context)
-        globalEventProps[KEY_DEVICE_ID] = AnalyzeConfig.getDeviceId()
+        globalEventProps[KEY_DEVICE_ID] = FridaySettings.getDeviceId()
     }
 
     fun setFridayInitListener(listener: FridayInitListener) {
@@ -126,13 +126,13 @@ object FridayEventHelper {
                     // applies. Globals also overwrite event props with the same key.
                     addGlobalEventProperties(map)
                     FridayAgent.onEventMap(eventKey, map)
-                    clearCommonProps()
+                    flushIfFridayTest()
                 }
             }, (10 * 1000).toLong())
         } else {
             addGlobalEventProperties(map)
             FridayAgent.onEventMap(eventKey, map)
-            clearCommonProps()
+            flushIfFridayTest()
         }
     }
 
@@ -140,7 +140,7 @@ object FridayEventHelper {
         map.putAll(globalEventProps)
     }
 
-    private fun clearCommonProps() {
+    private fun flushIfFridayTest() {
         // Inner builds flush every event at once.
         if (isOpenFridayTest) {
             FridayAgent.flushNow()
@@ -150,8 +150,8 @@ object FridayEventHelper {
     private val isOpenFridayTest: Boolean
         get() = BaseModuleConfig.inner
 
-    fun setTid(tip: String) {
-        globalEventProps[KEY_TID] = tip
+    fun setTid(tid: String) {
+        globalEventProps[KEY_TID] = tid
     }
 
     fun clearTid() {
