@@ -19,10 +19,10 @@ open class MainPageJSSubscriber constructor(private val mWebView: BaseWebView) :
      * Only 30017 is registered, and receivedCommand ignores every other type.
      */
     override fun getCommandList(): MutableList<Int> {
-        val commandPList = mutableListOf<Int>()
+        val commandList = mutableListOf<Int>()
         // 数据解密命令
-        commandPList.add(30017)
-        return commandPList
+        commandList.add(30017)
+        return commandList
     }
 
     /**
@@ -42,10 +42,10 @@ open class MainPageJSSubscriber constructor(private val mWebView: BaseWebView) :
         if (type == 30017) {
             if (commandJosnObj != null
                     && commandJosnObj.has("extras")) {
-                val exs = commandJosnObj.getAsJsonObject("extras")
+                val extras = commandJosnObj.getAsJsonObject("extras")
 
-                if (exs.has("ciphertext")) {
-                    val ciphertext = exs.get("ciphertext").asString//密文
+                if (extras.has("ciphertext")) {
+                    val ciphertext = extras.get("ciphertext").asString//密文
 
                     val callbackData = JSONObject()
                     // The result code is sent as "error" and the message as "decryptData".

@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
 import com.evrebex.myou.update.MengYouUpdateAgent
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.renvivex.mobile.h5.GenericH5Handler
@@ -168,8 +167,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
         if (!jsonObject.has("type")) {
             return
         }
-        val jsonElement: JsonElement? = jsonObject.get("type")
-        val type = jsonElement!!.asInt
+        val type = jsonObject.get("type").asInt
         if (BaseModuleConfig.isDebug()) {
             Log.d(TAG, "command : $jsonObject")
         }
@@ -187,7 +185,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
         }
         when (type) {
             30005 -> {
-               val mDeviceId: String = ConfigDeviceInfo.getInstance().getUniqueDeviceId() ?: ""
+               val deviceId: String = ConfigDeviceInfo.getInstance().getUniqueDeviceId() ?: ""
                 val jsonData = JSONObject()
                 jsonData.put("token", UserSession.instance.tokenId)
                 jsonData.put("appVersion", "1.1.0")
@@ -198,7 +196,7 @@ class PicbookJSSubscriber(private val mContext: Context, private val mWebView: B
                     jsonData.put("appKey", "picbook-android")
                 }
 
-                jsonData.put("appUDID", mDeviceId)
+                jsonData.put("appUDID", deviceId)
                 jsonData.put("deviceClient", if (UserSession.instance.mIsInRenvivexPad) "student-client" else "common-client")
                 jsonData.put("loginAccount", if (UserSession.instance.mIsInRenvivexPad || !UserSession.instance.isCommonAccount()) "student-account" else "common-account")
                 mWebView!!.let { it.sendBridgeMessage(it.sendBridgeCall("picBookGetTokenCallback", jsonData)) }
