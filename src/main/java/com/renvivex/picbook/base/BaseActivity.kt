@@ -279,9 +279,9 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
             }
         }
         stopLoadingTimer()
-        val callback = LoadingDialog.LoadingDialogBuilder(this)
-        callback.setLoadingTip(tip)
-        loadingDialog = callback.show()
+        val loadingDialogBuilder = LoadingDialog.LoadingDialogBuilder(this)
+        loadingDialogBuilder.setLoadingTip(tip)
+        loadingDialog = loadingDialogBuilder.show()
         // A zero or negative time starts no timer.
         if (timeSec > 0) {
             startLoadingTimer(timeSec)

@@ -129,11 +129,11 @@ class UpgradeDialogFragment : DialogFragment() {
                     if (mMYouUpdate == null) {
                         return
                     }
-                    val idi = IDownloadInterface.Stub.asInterface(service)
+                    val downloadInterface = IDownloadInterface.Stub.asInterface(service)
                     try {
                         // On RemoteException the service stays bound and this callback does not
                         // dismiss the dialog.
-                        idi.doDownload(0, mMYouUpdate)
+                        downloadInterface.doDownload(0, mMYouUpdate)
                         host.unbindService(this)
                         dismissAllowingStateLoss()
                     } catch (e: RemoteException) {

@@ -73,15 +73,15 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
         // This runs before inflation and throws if the fragment was created without an arguments
         // bundle. Create instances through getInstance or the builder.
         initData()
-        val inflate = LayoutInflater.from(mActivity).inflate(R.layout.login_picture_verify_dialog, null)
-        mVerifyCodeImageView = inflate.findViewById(R.id.dialog_pic_verify_code_imageView)
-        mCaptchaLayout = inflate.findViewById(R.id.dialog_pic_verify_code_layout)
-        mConfirmTextView = inflate.findViewById(R.id.dialog_pic_verify_code_confirm_textView)
-        mCancelTextView = inflate.findViewById(R.id.dialog_pic_verify_code_cancel_textView)
-        mVerifyCodeEditText = inflate.findViewById(R.id.dialog_pic_verify_code_editText)
-        mLoadFailedTextView = inflate.findViewById(R.id.dialog_pic_verify_code_failed_textView)
-        mLoadingProgressBar = inflate.findViewById(R.id.dialog_pic_verify_code_loading_bar)
-        mErrorResultTipTextView = inflate.findViewById(R.id.dialog_pic_verify_code_tip_textView)
+        val dialogView = LayoutInflater.from(mActivity).inflate(R.layout.login_picture_verify_dialog, null)
+        mVerifyCodeImageView = dialogView.findViewById(R.id.dialog_pic_verify_code_imageView)
+        mCaptchaLayout = dialogView.findViewById(R.id.dialog_pic_verify_code_layout)
+        mConfirmTextView = dialogView.findViewById(R.id.dialog_pic_verify_code_confirm_textView)
+        mCancelTextView = dialogView.findViewById(R.id.dialog_pic_verify_code_cancel_textView)
+        mVerifyCodeEditText = dialogView.findViewById(R.id.dialog_pic_verify_code_editText)
+        mLoadFailedTextView = dialogView.findViewById(R.id.dialog_pic_verify_code_failed_textView)
+        mLoadingProgressBar = dialogView.findViewById(R.id.dialog_pic_verify_code_loading_bar)
+        mErrorResultTipTextView = dialogView.findViewById(R.id.dialog_pic_verify_code_tip_textView)
 
         mConfirmTextView!!.setOnClickListener(this)
         mCancelTextView!!.setOnClickListener(this)
@@ -107,7 +107,7 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
             }
         })
 
-        return inflate
+        return dialogView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -231,8 +231,8 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
         try {
             // Invalid Base64 throws and is only logged. Bytes that are not an image give a null
             // bitmap, which clears the image without throwing.
-            val decode = Base64.decode(captchaEntity.captcha, Base64.NO_WRAP)
-            val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
+            val bytes = Base64.decode(captchaEntity.captcha, Base64.NO_WRAP)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             mVerifyCodeImageView!!.setImageBitmap(bitmap)
         } catch (e: Exception) {
             Log.e(TAG, TAG, e)
