@@ -65,9 +65,8 @@ class UpgradeHelper {
                         // When the task status equals 2, the downloading toast is shown and no new
                         // check starts.
                         if (task.status == 2) {
-                            val pbModuleConfig: BaseModuleConfig = BaseModuleConfig.getInstance()
                             ToastUtil.showToast(
-                                pbModuleConfig.context,
+                                BaseModuleConfig.getInstance().context,
                                 R.string.upgrade_downloading
                             )
                             return

@@ -26,7 +26,6 @@ class GuideActivity : BaseNavigationBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // The app is already running and was only brought to front: drop this instance
         if (intent != null && intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             finish()

@@ -125,8 +125,7 @@ class PictureVerifyCodeDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             // This variant does not throw if dismissed after the host state was saved.
             R.id.dialog_pic_verify_code_cancel_textView -> dismissAllowingStateLoss()
             R.id.dialog_pic_verify_code_confirm_textView -> onClickConfirm()

@@ -504,9 +504,8 @@ public class CommonDialogFragment extends DialogFragment {
 
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Every dialog is added under the same tag, so several shown dialogs share it.
-            String tag = CommonDialogFragment.TAG;
             CommonDialogFragment fragment = new CommonDialogFragment(this);
-            ft.add(fragment, tag);
+            ft.add(fragment, TAG);
             ft.commitAllowingStateLoss();
         }
     }

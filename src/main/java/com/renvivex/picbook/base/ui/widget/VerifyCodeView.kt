@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
-import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -34,15 +33,15 @@ class VerifyCodeView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
   init {
     inflate(context, R.layout.base_widget_verify_code_edit_view, this)
     textViews = arrayOf(
-        findViewById<View>(R.id.tv_0) as TextView,
-        findViewById<View>(R.id.tv_1) as TextView,
-        findViewById<View>(R.id.tv_2) as TextView,
-        findViewById<View>(R.id.tv_3) as TextView,
-        findViewById<View>(R.id.tv_4) as TextView,
-        findViewById<View>(R.id.tv_5) as TextView
+        findViewById<TextView>(R.id.tv_0),
+        findViewById<TextView>(R.id.tv_1),
+        findViewById<TextView>(R.id.tv_2),
+        findViewById<TextView>(R.id.tv_3),
+        findViewById<TextView>(R.id.tv_4),
+        findViewById<TextView>(R.id.tv_5)
     )
 
-    editText = findViewById<View>(R.id.edit_text_view) as EditText
+    editText = findViewById<EditText>(R.id.edit_text_view)
     // The typed text is shown in the boxes, so the cursor is hidden.
     editText.setCursorVisible(false)
 
