@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Declares one table, user; the create statement, the expected column map checked in e and the
+ * Declares one table, user; the create statement, the expected column map checked in validateMigration and the
  * table named in createInvalidationTracker must describe the same schema.
  */
 public final class AppDatabase_Impl extends AppDatabase {
