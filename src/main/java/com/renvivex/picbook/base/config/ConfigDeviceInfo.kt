@@ -91,9 +91,9 @@ class ConfigDeviceInfo {
         var localMac = ""
 
         // 获取设备的imei码
-        val phone = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        if (phone != null && PermissionHelper.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
-            deviceId = phone.deviceId
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        if (telephonyManager != null && PermissionHelper.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
+            deviceId = telephonyManager.deviceId
         }
 
         // 获取AndroidId
@@ -103,10 +103,10 @@ class ConfigDeviceInfo {
         }
 
         // 获取设备的mac地址
-        val mac0 = getLocalMacByApi()
+        val apiMac = getLocalMacByApi()
         // The API lookup comes first and the shell read is the fallback. Colons are dropped either
         // way, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-        localMac = if (mac0.isNotBlank()) mac0.replace(":", "") else getLocalMacByCommand().replace(":", "")
+        localMac = if (apiMac.isNotBlank()) apiMac.replace(":", "") else getLocalMacByCommand().replace(":", "")
 
         // Blank parts are skipped. The rest are joined in the order IMEI, Android ID, MAC before
         // hashing.
@@ -128,14 +128,14 @@ class ConfigDeviceInfo {
         val buf = StringBuffer()
         try {
             // eth1 is preferred; wlan0 is used only when eth1 is absent.
-            var works = NetworkInterface.getByName("eth1")
-            if (works == null) {
-                works = NetworkInterface.getByName("wlan0")
+            var networkInterface = NetworkInterface.getByName("eth1")
+            if (networkInterface == null) {
+                networkInterface = NetworkInterface.getByName("wlan0")
             }
-            if (works == null) {
+            if (networkInterface == null) {
                 return ""
             }
-            val mac = works.hardwareAddress ?: return ""
+            val mac = networkInterface.hardwareAddress ?: return ""
             for (s in mac) {
                 // Each byte becomes two uppercase hex digits plus a colon, e.g. bytes 0x0A and
                 // 0xFF give "0A:FF:".
@@ -155,12 +155,12 @@ class ConfigDeviceInfo {
 
     private fun getLocalMacByCommand(): String {
         try {
-            val p = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
-            val lin = LineNumberReader(InputStreamReader(p.inputStream))
+            val process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
+            val lin = LineNumberReader(InputStreamReader(process.inputStream))
             // Only the first line is used; no output yields "".
             var mac = lin.readLine()
             lin.close()
-            p.destroy()
+            process.destroy()
             mac = mac?:return ""
             // Strips spaces and control characters, including the trailing newline.
             return mac.trim { it <= ' ' }
