@@ -26,12 +26,12 @@ class UserAgentInterceptor : Interceptor {
      */
     init {
         try {
-            val sSysVersion: String = if (TextUtils.isEmpty(Build.VERSION.RELEASE)) {
+            val sysVersion: String = if (TextUtils.isEmpty(Build.VERSION.RELEASE)) {
                 ""
             } else {
                 Build.VERSION.RELEASE
             }
-            val sPhoneModel: String = if (TextUtils.isEmpty(Build.MODEL)) {
+            val phoneModel: String = if (TextUtils.isEmpty(Build.MODEL)) {
                 ""
             } else {
                 Build.MODEL
@@ -41,10 +41,10 @@ class UserAgentInterceptor : Interceptor {
             mUserAgentHeaderValue = MessageFormat.format(
                 "Mozilla/5.0 (Android {0}) AppleWebKit (KHTML, like Gecko) "
                         + "PicBook Android/{1} {2} {3}",
-                sSysVersion,
+                sysVersion,
                 "1.1.0",
                 if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND,
-                sPhoneModel
+                phoneModel
             )
         } catch (e: Exception) {
             // If building fails, a bare product string is used, so requests still carry a
