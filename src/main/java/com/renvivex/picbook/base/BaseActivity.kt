@@ -257,7 +257,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         // 屏蔽事件 -> 杜绝多次长按事件
         mForbidResponseOperation = true
         // 通知弹出调试工具栏
-        EventBus.getDefault().post(ToolBootEvent(100))
+        EventBus.getDefault().post(ToolBootEvent(ToolBootEvent.BOOT_TYPE_DEBUG_MENU))
     }
 
     fun showLoadingDialog(tip: String?) {
@@ -279,9 +279,9 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
             }
         }
         stopLoadingTimer()
-        val callback = LoadingDialog.LoadingDialogBuilder(this)
-        callback.setLoadingTip(tip)
-        loadingDialog = callback.show()
+        val loadingDialogBuilder = LoadingDialog.LoadingDialogBuilder(this)
+        loadingDialogBuilder.setLoadingTip(tip)
+        loadingDialog = loadingDialogBuilder.show()
         // A zero or negative time starts no timer.
         if (timeSec > 0) {
             startLoadingTimer(timeSec)
@@ -302,7 +302,7 @@ abstract class BaseActivity: FragmentActivity(), PermissionHelper.IPermissionLis
         stopLoadingTimer()
         // Seconds to milliseconds, e.g. 30 gives 30000 ms; the one-second ticks do nothing.
         mCountDownTimer = object : CountDownTimer(timeSec * 1000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
             }
 
             override fun onFinish() {
