@@ -38,7 +38,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
         JSONObject json = new JSONObject();
         try {
             JSONObject device = new JSONObject();
-            device.put("mac", MetaDataReader.getMacAddress2(this));
+            device.put("mac", MetaDataReader.getMacAddress(this));
             device.put("device_id", MetaDataReader.getDeviceId(this));
             device.put("CPU_ABI", Build.CPU_ABI);
             device.put("phone_brand", Build.BRAND);

@@ -29,7 +29,7 @@ public class MetaDataReader {
      * revoked.
      */
     public static String getDeviceId(Context context) {
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
         String guid = "";
         String androidId = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -113,7 +113,7 @@ public class MetaDataReader {
     /**
      * Returns the Wi-Fi MAC in uppercase, or an empty string when none is found.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String wifiMac = null;
         if (wifiMan != null) {
