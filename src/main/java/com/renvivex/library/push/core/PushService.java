@@ -22,7 +22,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
 
     private PushActionReceiver actionReceiver;
 
-    private NotificationSender tracker;
+    private NotificationSender notificationSender;
 
     private void reportOpenedNotifications() {
         for (Long id : PushData.getReopenNotifications()) {
@@ -54,7 +54,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
     }
 
     // Reports the notification as opened; keeps it for a later retry if reporting fails.
-    private static void forgetNotification(long id) {
+    private static void reportNotificationOpened(long id) {
         if (!NativePushClient.getInstance().openMessage(id)) {
             PushData.saveReopenNotification(id);
         }
@@ -79,10 +79,10 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
         saveSettings();
 
         actionReceiver = new PushActionReceiver();
-        tracker = new NotificationSender();
+        notificationSender = new NotificationSender();
 
         actionReceiver.register(this, this);
-        tracker.register(this, PushService::forgetNotification);
+        notificationSender.register(this, PushService::reportNotificationOpened);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
         super.onDestroy();
 
         actionReceiver.unregister(this);
-        tracker.unregister(this);
+        notificationSender.unregister(this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
 
     @Override
     public void setNotificationBuilder(int builderId, String builderJson) {
-        tracker.cacheBuilder(builderId, builderJson);
+        notificationSender.cacheBuilder(builderId, builderJson);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PushService extends Service implements PushActionReceiver.ActionLis
     @Override
     public void onNotificationReceived(NotificationMessage message) {
         if (message != null) {
-            tracker.send(message);
+            notificationSender.send(message);
             PushBroadcaster.sendNotificationReceived(message);
         }
     }
