@@ -28,14 +28,14 @@ class ProviderStore {
         // Reads go through getType() with a URI such as ".../int/heartbeat". The returned string
         // is the value, and null means the key is absent. A non-numeric string throws
         // NumberFormatException.
-        String type = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_INT + StorageKeys.PATH_SEPARATOR + name));
-        return type != null ? Integer.parseInt(type) : defValue;
+        String value = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_INT + StorageKeys.PATH_SEPARATOR + name));
+        return value != null ? Integer.parseInt(value) : defValue;
     }
 
     static long queryLong(String name, long defValue) {
         ContentResolver contentResolver = PushSettings.context.getContentResolver();
-        String type = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_LONG + StorageKeys.PATH_SEPARATOR + name));
-        return type != null ? Long.parseLong(type) : defValue;
+        String value = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_LONG + StorageKeys.PATH_SEPARATOR + name));
+        return value != null ? Long.parseLong(value) : defValue;
     }
 
     /**
@@ -115,22 +115,22 @@ class ProviderStore {
      */
     static boolean contains(String key) {
         ContentResolver contentResolver = PushSettings.context.getContentResolver();
-        String type = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.PATH_CONTAIN + StorageKeys.PATH_SEPARATOR + key));
-        return type != null && Boolean.parseBoolean(type);
+        String value = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.PATH_CONTAIN + StorageKeys.PATH_SEPARATOR + key));
+        return value != null && Boolean.parseBoolean(value);
     }
 
     static boolean queryBoolean(String name, boolean defValue) {
         ContentResolver contentResolver = PushSettings.context.getContentResolver();
-        String uri = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_BOOLEAN + StorageKeys.PATH_SEPARATOR + name));
+        String value = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_BOOLEAN + StorageKeys.PATH_SEPARATOR + name));
         // Unlike the numeric reads, any text other than "true" (ignoring case) gives false rather
         // than throwing.
-        return uri != null ? Boolean.parseBoolean(uri) : defValue;
+        return value != null ? Boolean.parseBoolean(value) : defValue;
     }
 
     static String queryString(String name, String defValue) {
         ContentResolver contentResolver = PushSettings.context.getContentResolver();
-        String type = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_STRING + StorageKeys.PATH_SEPARATOR + name));
-        return type == null ? defValue : type;
+        String value = contentResolver.getType(Uri.parse(providerUri + StorageKeys.PATH_SEPARATOR + StorageKeys.TYPE_STRING + StorageKeys.PATH_SEPARATOR + name));
+        return value == null ? defValue : value;
     }
 
     static void clear() {
