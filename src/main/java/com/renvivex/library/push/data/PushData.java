@@ -131,24 +131,24 @@ public class PushData {
     }
 
     public static String getSavedDeviceInfo() {
-        String string = ProviderStore.queryString(KEY_DEVICE_INFO, "");
-        if (TextUtils.isEmpty(string)) {
+        String stored = ProviderStore.queryString(KEY_DEVICE_INFO, "");
+        if (TextUtils.isEmpty(stored)) {
             return "";
         } else {
-            String[] split = string.split("__");
+            String[] parts = stored.split("__");
             // Fewer than three parts is treated the same as no saved info.
-            if (split.length < 3) {
+            if (parts.length < 3) {
                 return "";
             } else {
                 // Only the first part is returned, without the appended app id and key.
-                String s = split[0];
-                String appId = split[1];
-                String preAppKey = split[2];
+                String deviceInfo = parts[0];
+                String appId = parts[1];
+                String preAppKey = parts[2];
                 // appId 或 appKey 与保存时不同，则视为无效
                 if (!preAppKey.equals(MetaDataReader.getAppKey(PushSettings.context)) || !appId.equals(getAppId())) {
                     return "";
                 } else {
-                    return s;
+                    return deviceInfo;
                 }
             }
         }
