@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.renvivex.library.push.util.Logger;
-import com.renvivex.library.push.util.Reflector;
+import org.joor.Reflect;
 
 class ChannelHelper {
     static void ensureChannel(
@@ -32,13 +32,13 @@ class ChannelHelper {
     }
 
     private static void setChannelId(Notification.Builder builder, String channelId) {
-        Reflector.on(builder)
+        Reflect.on(builder)
                 .call("setChannelId", new Object[]{channelId})
                 .get();
     }
 
     private static void createNotificationChannel(NotificationManager systemService, Object channel) {
-        Reflector.on(systemService)
+        Reflect.on(systemService)
                 .call("createNotificationChannel", new Object[]{channel})
                 .get();
     }

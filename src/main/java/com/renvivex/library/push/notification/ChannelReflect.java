@@ -2,19 +2,19 @@ package com.renvivex.library.push.notification;
 
 import android.app.NotificationManager;
 
-import com.renvivex.library.push.util.Reflector;
+import org.joor.Reflect;
 
 class ChannelReflect {
 
     static Object getNotificationChannel(NotificationManager manager, String channelId) {
-        return Reflector.on(manager)
+        return Reflect.on(manager)
                 .call("getNotificationChannel", new Object[]{channelId})
                 .get();
     }
 
     static Object newNotificationChannel(String channelId, String channelName, int importance) {
         try {
-            return Reflector.on(Class.forName("android.app.NotificationChannel"))
+            return Reflect.on(Class.forName("android.app.NotificationChannel"))
                     .create(new Object[]{channelId, channelName, importance})
                     .get();
         } catch (ClassNotFoundException e) {
@@ -24,14 +24,14 @@ class ChannelReflect {
     }
 
     public static String describe(Object channel) {
-        return Reflector.on(channel).call("toString").get();
+        return Reflect.on(channel).call("toString").get();
     }
 
     static void enableLights(Object channel, boolean enable) {
-        Reflector.on(channel).call("enableLights", new Object[]{enable}).get();
+        Reflect.on(channel).call("enableLights", new Object[]{enable}).get();
     }
 
     static void enableVibration(Object channel, boolean enable) {
-        Reflector.on(channel).call("enableVibration", new Object[]{enable}).get();
+        Reflect.on(channel).call("enableVibration", new Object[]{enable}).get();
     }
 }

@@ -3,6 +3,8 @@ package com.renvivex.library.push.util;
 import android.os.Build;
 import android.text.TextUtils;
 
+import org.joor.Reflect;
+
 /**
  * Chooses the device vendor and reports whether that vendor's push SDK classes are present.
  */
@@ -59,7 +61,7 @@ public class VendorDetector {
     private static boolean isEmui() {
         int version = 0;
         try {
-            String apiLevel = (String) Reflector.on("android.os.SystemProperties").call("get", new Object[]{"ro.build.hw_emui_api_level"}).get();
+            String apiLevel = (String) Reflect.on("android.os.SystemProperties").call("get", new Object[]{"ro.build.hw_emui_api_level"}).get();
             if (!TextUtils.isEmpty(apiLevel)) {
                 version = Integer.parseInt(apiLevel);
             }
