@@ -307,8 +307,8 @@ public class PushBroadcaster {
     /* Send inbound message to Renvivex Push SDK */
 
     private static void sendInnerBundleMessage(String action) {
-        // The cast selects the Bundle overload; an intent without extras is sent.
-        sendInnerBundleMessage(action, (Bundle) null);
+        // An intent without extras is sent.
+        sendInnerBundleMessage(action, null);
     }
 
     private static void sendInnerBundleMessage(String action, Bundle bundle) {

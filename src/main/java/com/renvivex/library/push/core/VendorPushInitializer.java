@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.huawei.android.hms.agent.HMSAgent;
-import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.renvivex.library.push.PushSettings;
 import com.renvivex.library.push.data.PushData;
 import com.renvivex.library.push.util.Logger;
@@ -110,7 +109,7 @@ class VendorPushInitializer {
 
     private static void initHuawei(final Application application) {
         HMSAgent.init(application, null);
-        HMSAgent.Push.getToken((GetTokenHandler) resultCode -> logHuaweiResult(resultCode));
+        HMSAgent.Push.getToken(resultCode -> logHuaweiResult(resultCode));
     }
 
     private static void logHuaweiResult(int resultCode) {

@@ -61,7 +61,7 @@ public class VendorDetector {
     private static boolean isEmui() {
         int version = 0;
         try {
-            String apiLevel = (String) Reflect.on("android.os.SystemProperties").call("get", new Object[]{"ro.build.hw_emui_api_level"}).get();
+            String apiLevel = Reflect.on("android.os.SystemProperties").call("get", new Object[]{"ro.build.hw_emui_api_level"}).get();
             if (!TextUtils.isEmpty(apiLevel)) {
                 version = Integer.parseInt(apiLevel);
             }
