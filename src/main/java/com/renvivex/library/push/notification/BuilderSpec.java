@@ -48,8 +48,7 @@ public class BuilderSpec extends NotificationBuilder {
 
         Notification notification = super.buildWithChannel(builder);
 
-        int flagChange = Notification.FLAG_SHOW_LIGHTS | flags;
-        notification.flags = flagChange;
+        notification.flags = Notification.FLAG_SHOW_LIGHTS | flags;
 
         return notification;
     }
@@ -80,8 +79,7 @@ public class BuilderSpec extends NotificationBuilder {
         StringBuilder buffer = new StringBuilder();
         buffer.append("basic")
                 .append("_____");
-        String value = serialize();
-        buffer.append(value);
+        buffer.append(serialize());
         return buffer.toString();
     }
 }

@@ -35,12 +35,10 @@ public class CustomBuilderSpec extends BuilderSpec {
         return views;
     }
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     @Override
     final String serialize() {
-        String value = super.serialize();
         StringBuilder buffer = new StringBuilder();
-        buffer.append(value)
+        buffer.append(super.serialize())
                 .append("_____")
                 .append(layoutId)
                 .append("_____")
@@ -51,8 +49,7 @@ public class CustomBuilderSpec extends BuilderSpec {
                 .append(textViewId)
                 .append("_____")
                 .append(defaultIcon);
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     @Override
@@ -72,8 +69,7 @@ public class CustomBuilderSpec extends BuilderSpec {
         StringBuilder buffer = new StringBuilder();
         buffer.append("custom")
                 .append("_____");
-        String value = serialize();
-        buffer.append(value);
+        buffer.append(serialize());
         return buffer.toString();
     }
 }

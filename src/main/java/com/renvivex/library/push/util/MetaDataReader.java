@@ -86,11 +86,10 @@ public class MetaDataReader {
             char str[] = new char[16 * 2];
             int k = 0;
             for (byte value : tmp) {
-                byte byte0 = value;
                 // The byte is sign-extended before the shift, so 0xA7 becomes 0xFFFFFFA7. The &
                 // 0xf keeps only 'A'.
-                str[k++] = HexCode[(byte0 >>> 4) & 0xf];
-                str[k++] = HexCode[byte0 & 0xf];
+                str[k++] = HexCode[(value >>> 4) & 0xf];
+                str[k++] = HexCode[value & 0xf];
             }
             result = new String(str);
         } catch (Exception e) {
