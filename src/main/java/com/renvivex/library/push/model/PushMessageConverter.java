@@ -41,7 +41,6 @@ public class PushMessageConverter {
         result.setLargeIcon(notification.largeIcon);
         result.setBigPicPath(notification.bigPicPath);
         result.setStyle(notification.style);
-        result.setStyle(notification.style);
         result.setPriority(notification.priority);
         result.setAlertType(notification.alertType);
         result.setBuilderId(notification.builderId);
