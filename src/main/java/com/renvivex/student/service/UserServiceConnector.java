@@ -207,7 +207,7 @@ public class UserServiceConnector {
         });
     }
 
-    public void sendCommand(final IUserLoginWorker worker) {
+    public void registerLoginWorker(final IUserLoginWorker worker) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
@@ -220,11 +220,11 @@ public class UserServiceConnector {
         });
     }
 
-    public void postCommand(final IUserLoginWorker worker) {
-        runWhenConnected(() -> doSendCommand(worker));
+    public void unregisterLoginWorker(final IUserLoginWorker worker) {
+        runWhenConnected(() -> doUnregisterLoginWorker(worker));
     }
 
-    private void doSendCommand(IUserLoginWorker worker) {
+    private void doUnregisterLoginWorker(IUserLoginWorker worker) {
         try {
             service.unregisterLoginWorker(worker);
         } catch (Exception e) {
@@ -232,11 +232,11 @@ public class UserServiceConnector {
         }
     }
 
-    public void stopWork() {
-        runWhenConnected(() -> doStopWork());
+    public void start() {
+        runWhenConnected(() -> doStart());
     }
 
-    private void doStopWork() {
+    private void doStart() {
         try {
             service.start();
         } catch (Exception e) {
