@@ -135,8 +135,8 @@ public class UserServiceConnector {
         return false;
     }
 
-    public void setListener(Listener provider) {
-        this.listener = provider;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public void setBridge(RemoteServiceBase callback) {
