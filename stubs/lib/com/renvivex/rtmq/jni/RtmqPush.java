@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the native RTMQ push client (libRtmqSDK.so behind the first commit's RtmqPush,
+ * Stand-in for the native RTMQ push client (libRtmqSDK.so behind src/main/java's RtmqPush,
  * which stays out of the build since the library is absent): the called members of RtmqPush in
  * Java. It connects to the push server at "ip:port" over TCP and speaks JSON lines: it sends
  * connect, alias and tag operations, stop/resume and opened acks (each answered by a response with
