@@ -29,7 +29,7 @@ public class MetaDataReader {
      * revoked.
      */
     public static String getDeviceId(Context context) {
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
         String guid = "";
         String androidId = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -86,11 +86,10 @@ public class MetaDataReader {
             char str[] = new char[16 * 2];
             int k = 0;
             for (byte value : tmp) {
-                byte byte0 = value;
                 // The byte is sign-extended before the shift, so 0xA7 becomes 0xFFFFFFA7. The &
                 // 0xf keeps only 'A'.
-                str[k++] = HexCode[(byte0 >>> 4) & 0xf];
-                str[k++] = HexCode[byte0 & 0xf];
+                str[k++] = HexCode[(value >>> 4) & 0xf];
+                str[k++] = HexCode[value & 0xf];
             }
             result = new String(str);
         } catch (Exception e) {
@@ -113,7 +112,7 @@ public class MetaDataReader {
     /**
      * Returns the Wi-Fi MAC in uppercase, or an empty string when none is found.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String wifiMac = null;
         if (wifiMan != null) {
