@@ -60,9 +60,7 @@ public class PushManagerTest {
         // so are the SDK's in-flight flags, which an earlier test's app may have left set (its gateway request
         // retrying for minutes): this test's app starts with none in flight
         for (String[] flag : new String[][]{{"PushInitializer", "hostRequesting"}, {"VendorPushInitializer", "initializing"}}) {
-            Field field = Class.forName("com.renvivex.library.push.core." + flag[0]).getDeclaredField(flag[1]);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
+            sdkFlag(flag[0], flag[1]).setBoolean(null, false);
         }
         // the app's start may have registered while they were set: register again, as it does
         PushManager.register();
@@ -70,11 +68,21 @@ public class PushManagerTest {
 
     @After
     public void stopServer() throws Exception {
+        // a gateway request still in flight would retry against the stopped server for minutes, holding up the
+        // SDK's one background thread that the next test's start waits on
+        Field hostRequesting = sdkFlag("PushInitializer", "hostRequesting");
+        await(() -> !hostRequesting.getBoolean(null));
         server.stop();
         await(() -> last(CONNECTION_CHANGED) == null || !last(CONNECTION_CHANGED).getBooleanExtra("extra_is_connected", false));
         if (service != null) {
             service.destroy();
         }
+    }
+
+    private static Field sdkFlag(String owner, String name) throws Exception {
+        Field field = Class.forName("com.renvivex.library.push.core." + owner).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until the value is there (not null, not false). */
