@@ -133,7 +133,7 @@ class UpgradeDialogFragment : DialogFragment() {
                     try {
                         // On RemoteException the service stays bound and this callback does not
                         // dismiss the dialog.
-                        downloadInterface.doDownload(0, mMYouUpdate)
+                        downloadInterface.doDownload(DownLoadService.DOWNLOAD_INSTALL, mMYouUpdate)
                         host.unbindService(this)
                         dismissAllowingStateLoss()
                     } catch (e: RemoteException) {
